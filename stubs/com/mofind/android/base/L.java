@@ -16,8 +16,16 @@ public class L {
 		Log.d(tag, String.valueOf(msg));
 	}
 
+	public static void i(String msg) {
+		Log.i("L", String.valueOf(msg));
+	}
+
 	public static void i(String tag, String msg) {
 		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void e(String msg) {
+		Log.e("L", String.valueOf(msg));
 	}
 
 	public static void e(String tag, String msg) {

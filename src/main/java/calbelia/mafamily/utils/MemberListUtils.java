@@ -45,7 +45,7 @@ import calbelia.mafamily.act.member.AddByAcountActivity;
 import calbelia.mafamily.act.member.CaptureActivity;
 import calbelia.mafamily.act.member.MemberInfoActivity;
 import calbelia.mafamily.act.setup.MyCenterActivityNew;
-import calbelia.mafamily.adapter.MemberSpinnerAdapter;
+import calbelia.mafamily.adapter.FriendsAdapter;
 import calbelia.mafamily.db.model.MembersModel;
 import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.entity.MemberInfoEntity;
@@ -291,7 +291,7 @@ public class MemberListUtils
 			{
 				memberlist = getNowMembers();
 			}
-			final MemberSpinnerAdapter adapter = new MemberSpinnerAdapter(c, memberlist);
+			final FriendsAdapter adapter = new FriendsAdapter(c, memberlist);
 			list.setAdapter(adapter);
 			list.setOnItemClickListener(new OnItemClickListener()
 			{
@@ -471,7 +471,7 @@ public class MemberListUtils
 		}
 		else
 		{
-			final MemberSpinnerAdapter adapter = new MemberSpinnerAdapter(c, memberLists);
+			final FriendsAdapter adapter = new FriendsAdapter(c, memberLists);
 			list.setVisibility(View.VISIBLE);
 			list.setAdapter(adapter);
 			map_allmember.setOnClickListener(new OnClickListener()

@@ -546,7 +546,7 @@ public class MyTaskUtils {
 	public void doRecReward2Server(final Context c, String code,
 			final int codeTag, final ImageView view, final TextView tv,
 			final Handler handler) {
-		String postData = URLUtils.getAwardPara(c, SPUtils.getMySelf("myuid"),
+		Map<String, String> postData = URLUtils.getAwardPara(c, SPUtils.getMySelf("myuid"),
 				code, codeTag);
 		HttpUtils.startHttpPost("http://api.familyapp.example/api/gpc_set_api.php", postData,
 				new HttpUtils.HttpResultCallback() {

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.act.map.MainTrackActivity;
 import calbelia.mafamily.db.model.ClickModuleModel;
 import calbelia.mafamily.db.model.UserModel;
@@ -194,9 +195,8 @@ public class ReviewApplyActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 11101: {
-				// msg.obj must be a List<Map<String, String>>. The cast is unchecked.
-				FS.getInstance().mMemberAll = (List<Map<String, String>>) msg.obj;
-				MemberListUtils.getInstance().setMembers((List<Map<String, String>>)msg.obj);
+				FS.getInstance().mMemberAll = (List<UserInfoEntity>) msg.obj;
+				MemberListUtils.getInstance().setMembers((List<UserInfoEntity>)msg.obj);
 				UserModel userModel = new UserModel(FS.getInstance());
 				userModel.deleteUserInfoTable();
 				userModel.insertMemberAll(FS.getInstance().mMemberAll);
@@ -233,7 +233,7 @@ public class ReviewApplyActivity extends BaseActivity implements
 				switch (msg.what) {
 				case 360:
 					SPUtils.setLoginState(true);
-					List<Map<String, String>> apiMembers = (List<Map<String, String>>) msg.obj;
+					List<UserInfoEntity> apiMembers = (List<UserInfoEntity>) msg.obj;
 					MemberListUtils.getInstance().setMembers(apiMembers);
 					if(FS.getInstance().mLoginRegActivity != null){
 						FS.getInstance().mLoginRegActivity.finish();

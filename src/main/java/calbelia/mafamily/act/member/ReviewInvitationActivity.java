@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.model.UDPSocket;
 import calbelia.mafamily.service.MainService;
@@ -125,7 +126,7 @@ public class ReviewInvitationActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 11101:
-				FS.getInstance().mMemberAll = (List<Map<String,String>>)msg.obj; 
+				FS.getInstance().mMemberAll = (List<UserInfoEntity>)msg.obj; 
 				UserModel userModel = new UserModel(FS.getInstance());
 				userModel.deleteUserInfoTable();
 				userModel.insertMemberAll(FS.getInstance().mMemberAll);

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.db.model.ClickModuleModel;
 import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.model.UDPSocket;
@@ -166,13 +167,13 @@ public class ReviewInvitationDialogActivity extends BaseActivity implements View
 					// 360 updates only the in-memory member list. The database table is left
 					// unchanged.
 					case 360:
-						FS.getInstance().mMemberAll = (List<Map<String,String>>)msg.obj; 
+						FS.getInstance().mMemberAll = (List<UserInfoEntity>)msg.obj; 
 						if(onMemberChangeListener != null){
 							onMemberChangeListener.onChangeMember();
 						}
 						break;
 					case 11101:
-						FS.getInstance().mMemberAll = (List<Map<String,String>>)msg.obj; 
+						FS.getInstance().mMemberAll = (List<UserInfoEntity>)msg.obj; 
 						UserModel userModel = new UserModel(FS.getInstance());
 						userModel.deleteUserInfoTable();
 						userModel.insertMemberAll(FS.getInstance().mMemberAll);

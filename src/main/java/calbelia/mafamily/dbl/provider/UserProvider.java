@@ -1,0 +1,82 @@
+package calbelia.mafamily.dbl.provider;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.mofind.android.base.L;
+
+public class UserProvider extends ContentProvider {
+
+	public final static Uri USER_URI = Uri
+			.parse("content://calbelia.mafamily.dbl.provider.UserProvider");
+	public final static String ID = "_id", UID = "_uid", FID = "_fid",
+			NICKNAME = "_nickname", ICON = "_icon", BIRTHDAY = "_birthday",
+			GENDER = "_gender", ROLE = "_role", TELEPHONE = "_telephone",
+			SCLOCKPWD = "_sclockpwd", ECALLNUM = "_ecallnum", WEEKNUM = "_weeknum",
+			SCLOCKSTATE = "_sclockstate", DURATION_TIME = "_durationTime";
+	public final static String USER_TABLE = "userTable";
+
+	private SQLiteDatabase dbRead;
+	private SQLiteDatabase dbWrite;
+
+	@Override
+	public boolean onCreate() {
+		boolean ret = true;
+
+		try {
+			dbRead = DBMain.getInstance(getContext()).getReadableDatabase();
+			dbWrite = DBMain.getInstance(getContext()).getWritableDatabase();
+		} catch (Exception ex) {
+			L.e("maf", "error--", ex);
+			ret = false;
+		}
+
+		return ret;
+	}
+
+	@Override
+	public synchronized int delete(Uri uri, String selection,
+			String[] selectionArgs) {
+		DBMain dbm = DBMain.getInstance(getContext());
+		SQLiteDatabase sd = dbm.getWritableDatabase();
+
+		return sd.delete(USER_TABLE, selection, selectionArgs);
+	}
+
+	@Override
+	public synchronized String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public synchronized Uri insert(Uri uri, ContentValues values) {
+		DBMain dbm = DBMain.getInstance(getContext());
+		SQLiteDatabase sd = dbm.getWritableDatabase();
+
+		sd.insert(USER_TABLE, null, values);
+
+		return uri;
+	}
+
+	@Override
+	public synchronized Cursor query(Uri uri, String[] projection,
+			String selection, String[] selectionArgs, String sortOrder) {
+		DBMain db = DBMain.getInstance(getContext());
+		SQLiteDatabase sd = db.getReadableDatabase();
+
+		return sd.query(USER_TABLE, projection, selection, selectionArgs, null,
+				null, sortOrder);
+	}
+
+	@Override
+	public synchronized int update(Uri uri, ContentValues values,
+			String selection, String[] selectionArgs) {
+		DBMain dbm = DBMain.getInstance(getContext());
+		SQLiteDatabase sd = dbm.getWritableDatabase();
+
+		return sd.update(USER_TABLE, values, selection, selectionArgs);
+	}
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Umeng social SDK (share/sign-in): Sina Weibo handler. */
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SinaSsoHandler extends UMSsoHandler {
+	public SinaSsoHandler() {
+		super(SHARE_MEDIA.SINA, 5650);
+	}
+}
