@@ -327,15 +327,11 @@ public class MainTrackActivity extends BaseActivity {
 		}
 		curPage = page;
 		FragmentManager fm = getFragmentManager();
-		ChatMainFragment chat = ChatMainFragment.getInstance();
 		if (page == PAGE_CHAT) {
 			mBaiduMap.hideInfoWindow();
 			mapPage.setVisibility(View.GONE);
 			chatPage.setVisibility(View.VISIBLE);
-			if (!chat.isAdded()) {
-				fm.beginTransaction().add(R.id.main_chat_page, chat, CHAT_TAG).commitAllowingStateLoss();
-				fm.executePendingTransactions();
-			}
+			attachChat();
 		} else {
 			Fragment f = fm.findFragmentByTag(CHAT_TAG);
 			if (f != null) {
@@ -350,6 +346,24 @@ public class MainTrackActivity extends BaseActivity {
 		tabMap.setTextColor(page == PAGE_MAP ? on : off);
 		tabChatTv.setTextColor(page == PAGE_CHAT ? on : off);
 		refreshChatMark();
+	}
+
+	/**
+	 * 把聊天 Fragment 放进聊天页。它是单例：另一个主界面（如重新登录后新开的）还占着时先从那里移走。
+	 */
+	private void attachChat() {
+		ChatMainFragment chat = ChatMainFragment.getInstance();
+		if (chat.isAdded() && chat.getActivity() == this) {
+			return;
+		}
+		if (chat.isAdded() && chat.getFragmentManager() != null) {
+			FragmentManager old = chat.getFragmentManager();
+			old.beginTransaction().remove(chat).commitAllowingStateLoss();
+			old.executePendingTransactions();
+		}
+		FragmentManager fm = getFragmentManager();
+		fm.beginTransaction().add(R.id.main_chat_page, chat, CHAT_TAG).commitAllowingStateLoss();
+		fm.executePendingTransactions();
 	}
 
 	/**
@@ -667,6 +681,8 @@ public class MainTrackActivity extends BaseActivity {
 		if (SPUtils.getPageNum() == PAGE_CHAT) {
 			SPUtils.savePageNum(PAGE_MAP);
 			showPage(PAGE_CHAT);
+		} else if (curPage == PAGE_CHAT) {
+			attachChat();
 		}
 		loadMenuIcon();
 		loadMembers();

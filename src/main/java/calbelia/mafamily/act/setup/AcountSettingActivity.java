@@ -81,7 +81,9 @@ public class AcountSettingActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		telTv.setText(FS.getInstance().self().getTelephone());
+		String tel = FS.getInstance().self().getTelephone();
+		// 未登录时帐号为 "0"
+		telTv.setText(tel == null || tel.length() < 2 ? "" : tel);
 	}
 
 	@Override
