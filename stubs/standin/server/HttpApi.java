@@ -66,6 +66,14 @@ class HttpApi implements HttpHandler {
 			} else if (path.contains("/geocoder/") || path.endsWith("/api/gpc_geocoder.php")) {
 				text = geocode(form);
 				type = "application/json; charset=utf-8";
+			} else if (path.contains("/files/")) {
+				byte[] file = store.files.get(path.substring(path.lastIndexOf('/') + 1));
+				if (file != null) {
+					send(ex, 200, "application/octet-stream", file);
+					return;
+				}
+				code = 404;
+				text = "not found";
 			} else if (path.startsWith("/avatar/") || path.contains("/avatar/")) {
 				byte[] img = avatar(path.substring(path.lastIndexOf('/') + 1));
 				if (img == null) {
@@ -75,6 +83,17 @@ class HttpApi implements HttpHandler {
 					send(ex, 200, "image/jpeg", img);
 					return;
 				}
+			} else if (path.contains("/goods/") && path.endsWith(".png")) {
+				// a goods picture of the coin mall: a square in a colour of its own
+				java.awt.image.BufferedImage bi = new java.awt.image.BufferedImage(48, 48,
+						java.awt.image.BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics g = bi.getGraphics();
+				g.setColor(new java.awt.Color(path.hashCode() & 0xFFFFFF));
+				g.fillRect(0, 0, 48, 48);
+				ByteArrayOutputStream png = new ByteArrayOutputStream();
+				javax.imageio.ImageIO.write(bi, "png", png);
+				send(ex, 200, "image/png", png.toByteArray());
+				return;
 			} else if (path.contains("/page/")) {
 				text = page(path.substring(path.lastIndexOf('/') + 1), form);
 				type = "text/html; charset=utf-8";
@@ -332,7 +351,8 @@ class HttpApi implements HttpHandler {
 			return store.passwordLogin(a, b);
 		}
 		Store.Account acc = store.find(a);
-		if ("variety".equals(op) || "policy".equals(op) || "fence".equals(op) || "referee".equals(op)) {
+		if ("variety".equals(op) || "policy".equals(op) || "fence".equals(op) || "referee".equals(op)
+				|| "appdetails".equals(op)) {
 			if (acc == null || !acc.urad.equals(b)) {
 				return status("false");
 			}
@@ -351,8 +371,10 @@ class HttpApi implements HttpHandler {
 			if ("fence".equals(op)) {
 				return store.fencesOf(acc.phone);
 			}
-			// no lock plans are kept for anyone
-			return new JsonArray();
+			if ("appdetails".equals(op)) {
+				return store.appUsageOf(acc.phone);
+			}
+			return store.lockPlansOf(acc.phone);
 		}
 		if (op.startsWith("Integral") || "integral".equals(op) || op.startsWith("Mall")) {
 			if (acc == null || !acc.irad.equals(b)) {
@@ -390,9 +412,17 @@ class HttpApi implements HttpHandler {
 		copy.put("time", String.valueOf(System.currentTimeMillis()));
 		synchronized (store) {
 			if ("device".equals(kind)) {
-				store.devices.put(f.get("uid"), copy);
+				// before a sign-in (uid "0") the device is known by its uuid only
+				store.devices.put(store.find(f.get("uid")) != null ? f.get("uid") : "uuid:" + f.get("uuid"), copy);
 			} else if ("online".equals(kind)) {
 				store.onlineReports.add(copy);
+				// a device registered before its sign-in (uid "0") now reports for this user: it is theirs
+				for (Map<String, String> d : new java.util.ArrayList<Map<String, String>>(store.devices.values())) {
+					if (f.get("uuid") != null && f.get("uuid").equals(d.get("uuid"))) {
+						store.devices.put(f.get("uid"), d);
+						break;
+					}
+				}
 				// the reporter is online; the answer carries the family's online states
 				Store.Account a = store.find(f.get("uid"));
 				Store.Family fam = store.familyOf(a);
@@ -404,6 +434,9 @@ class HttpApi implements HttpHandler {
 				}
 			} else if ("feedback".equals(kind)) {
 				store.feedbacks.add(copy);
+			} else if ("app_details".equals(f.get("from"))) {
+				// app use from a member's phone
+				return status(String.valueOf(store.addAppUsage(f.get("uid"), f.get("data")))).toString();
 			} else {
 				store.activities.add(copy);
 			}
@@ -451,9 +484,12 @@ class HttpApi implements HttpHandler {
 		if (!keyOk(f)) {
 			return status("false").toString();
 		}
-		// no promotion is running
 		JsonObject o = status("true");
-		o.add("data", new JsonArray());
+		JsonArray data = new JsonArray();
+		for (String url : store.promotionImages) {
+			data.add(url);
+		}
+		o.add("data", data);
 		return o.toString();
 	}
 
@@ -504,6 +540,10 @@ class HttpApi implements HttpHandler {
 		} else if (name.startsWith("tta_help") || name.startsWith("gpc_help")) {
 			String open = f.get("open");
 			title = "帮助" + (open == null ? "" : " - " + open);
+		} else if (name.startsWith("tta_security")) {
+			// how to put the app on the whitelist of each security app the phone has
+			String pks = f.get("pk_name");
+			title = "白名单设置" + (pks == null || pks.length() == 0 ? "" : " - " + pks.replace(",", "、"));
 		} else {
 			title = name;
 		}

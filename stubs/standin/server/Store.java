@@ -39,6 +39,9 @@ public class Store {
 		public final Map<String, Integer> awardsTaken = new HashMap<String, Integer>();
 		public String channel;
 		public String signedDate;
+		/** Uses of the daily tasks (codes 1-4) on dailyDate */
+		public final Map<String, Integer> daily = new HashMap<String, Integer>();
+		public String dailyDate;
 		public byte[] avatarBytes;
 	}
 
@@ -98,6 +101,10 @@ public class Store {
 	final List<Map<String, String>> activities = new ArrayList<Map<String, String>>();
 	/** Latest client release offered by gpc_update.php; null = the client is up to date. */
 	public volatile String latestVersion, latestUrl, latestChangeLog = "[]";
+	/** Files served over HTTP under /files/NAME (release packages, promotion images). */
+	public final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<String, byte[]>();
+	/** Image URLs of the running promotion (gpc_get_promotion.php); empty = none. */
+	public final List<String> promotionImages = new java.util.concurrent.CopyOnWriteArrayList<String>();
 	/** Minimum seconds between two SMS codes of one kind to one phone, and codes per phone per day. */
 	public volatile int smsInterval = 30, smsDailyLimit = 10;
 	/** A member counts as online this long after their last report or UDP contact. */
@@ -343,6 +350,11 @@ public class Store {
 		sdkReports.put(phone, status);
 	}
 
+	/** Whether the SMS SDK's report of sending a code to this phone has arrived. */
+	public synchronized boolean sdkReported(String phone) {
+		return sdkReports.containsKey(phone);
+	}
+
 	/**
 	 * Checks a code; the latest code for a phone stays valid (the app signs in again with it). A code the SMS SDK
 	 * reported sending is checked with the SMS service and then kept like one of ours.
@@ -483,6 +495,71 @@ public class Store {
 		return ja;
 	}
 
+	/** Lock plans of a member (set by a parent): phone -> plans {id, start_time, stop_time, week, enable} */
+	final Map<String, List<JsonObject>> lockPlans = new HashMap<String, List<JsonObject>>();
+
+	/** Adds a lock plan for a member: times "HHmm", week the day digits (1 = Monday), enable "1"/"0". */
+	public synchronized String addLockPlan(String phone, String start, String stop, String week, String enable) {
+		List<JsonObject> l = lockPlans.get(phone);
+		if (l == null) {
+			l = new ArrayList<JsonObject>();
+			lockPlans.put(phone, l);
+		}
+		JsonObject o = new JsonObject();
+		String id = String.valueOf(l.size() + 1 + nextCode++);
+		o.addProperty("id", id);
+		o.addProperty("start_time", start);
+		o.addProperty("stop_time", stop);
+		o.addProperty("week", week);
+		o.addProperty("enable", enable);
+		l.add(o);
+		return id;
+	}
+
+	synchronized JsonArray lockPlansOf(String phone) {
+		JsonArray ja = new JsonArray();
+		List<JsonObject> l = lockPlans.get(phone);
+		if (l != null) {
+			for (JsonObject o : l) {
+				ja.add(o);
+			}
+		}
+		return ja;
+	}
+
+	/** App use reported from a member's phone: phone -> sessions {pkg, name, start, stop} (ms) */
+	final Map<String, List<JsonObject>> appUsage = new HashMap<String, List<JsonObject>>();
+
+	/** Keeps the sessions of an upload (a JSON array); a session already kept is not added twice. */
+	synchronized boolean addAppUsage(String uid, String data) {
+		Account a = find(uid);
+		if (a == null || data == null) {
+			return false;
+		}
+		List<JsonObject> l = appUsage.get(a.phone);
+		if (l == null) {
+			l = new ArrayList<JsonObject>();
+			appUsage.put(a.phone, l);
+		}
+		for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(data).getAsJsonArray()) {
+			if (!l.contains(e.getAsJsonObject())) {
+				l.add(e.getAsJsonObject());
+			}
+		}
+		return true;
+	}
+
+	public synchronized JsonArray appUsageOf(String phone) {
+		JsonArray ja = new JsonArray();
+		List<JsonObject> l = appUsage.get(phone);
+		if (l != null) {
+			for (JsonObject o : l) {
+				ja.add(o);
+			}
+		}
+		return ja;
+	}
+
 	synchronized boolean deleteFence(Account me, String target, String id) {
 		Account t = find(target);
 		if (t == null || !(t == me || sameFamily(me, t))) {
@@ -515,7 +592,7 @@ public class Store {
 		g.addProperty("amount", amount);
 		g.addProperty("sale_amount", 0);
 		g.addProperty("is_entity", entity ? 1 : 0);
-		g.addProperty("image", "");
+		g.addProperty("image", "http://mall.example/goods/" + id + ".png");
 		g.addProperty("instruction", name);
 		g.addProperty("detail", name);
 		goods.add(g);
@@ -554,9 +631,10 @@ public class Store {
 				JsonObject g = goodsById(Integer.parseInt(e[1]));
 				JsonObject c = g == null ? new JsonObject() : g.deepCopy();
 				c.addProperty("id", Integer.parseInt(e[1]));
-				c.addProperty("sn", e[2]);
-				c.addProperty("courier_name", "");
-				c.addProperty("courier_number", "");
+				boolean post = g != null && g.get("is_entity").getAsInt() == 1;
+				c.addProperty("sn", post ? "" : e[2]);
+				c.addProperty("courier_name", post ? "顺丰速运" : "");
+				c.addProperty("courier_number", post ? e[2] : "");
 				mine.add(c);
 			}
 		}
@@ -788,7 +866,8 @@ public class Store {
 		if (!sameFamily(me, m)) {
 			return "对方不是您的家庭成员";
 		}
-		if (me != m && me.role != 0) {
+		// as the app offers it: an administrator deletes anyone but an administrator, a parent only a child
+		if (me != m && (m.role == 0 || me.role != 0 && !(me.role == 1 && m.role == 2))) {
 			return "只有管理员可以删除成员";
 		}
 		Family f = familyOf(me);
@@ -875,6 +954,11 @@ public class Store {
 		return m;
 	}
 
+	/** A text chat message from a member to the family, as if sent from their phone (tests and runs). */
+	public synchronized void say(String phone, String text) {
+		addMessage(accounts.get(phone), "0", text, null, null, null, null, null, null);
+	}
+
 	static JsonObject msgJson(Msg m) {
 		JsonObject o = new JsonObject();
 		o.addProperty("cid", String.valueOf(m.cid));
@@ -956,11 +1040,26 @@ public class Store {
 		return ja;
 	}
 
-	/** Province/city/district of a position: its 5°, 1° and 0.1° grid cells. */
+	/** Some real cities: name, province, centre; a position within 50 km of one lies in it. */
+	private static final Object[][] CITIES = {
+			{ "北京市", "北京市", 39.915, 116.404 }, { "上海市", "上海市", 31.231, 121.472 },
+			{ "天津市", "天津市", 39.084, 117.201 }, { "重庆市", "重庆市", 29.563, 106.551 },
+			{ "广州市", "广东省", 23.129, 113.264 }, { "深圳市", "广东省", 22.543, 114.058 },
+			{ "南京市", "江苏省", 32.061, 118.763 }, { "杭州市", "浙江省", 30.274, 120.155 },
+			{ "成都市", "四川省", 30.573, 104.066 }, { "武汉市", "湖北省", 30.593, 114.305 } };
+
+	/** Province/city/district of a position: a listed city near it, else its 5°, 1° and 0.1° grid cells. */
 	public static JsonObject addressComponent(double lat, double lng) {
 		JsonObject o = new JsonObject();
 		o.addProperty("province", String.format(Locale.US, "%d-%d省", (long) Math.floor(lat / 5), (long) Math.floor(lng / 5)));
 		o.addProperty("city", String.format(Locale.US, "%d-%d市", (long) Math.floor(lat), (long) Math.floor(lng)));
+		for (Object[] c : CITIES) {
+			double dy = (lat - (Double) c[2]) * 111.0, dx = (lng - (Double) c[3]) * 111.0 * Math.cos(Math.toRadians(lat));
+			if (dx * dx + dy * dy < 50 * 50) {
+				o.addProperty("province", (String) c[1]);
+				o.addProperty("city", (String) c[0]);
+			}
+		}
 		o.addProperty("district", String.format(Locale.US, "%d-%d区", (long) Math.floor(lat * 10) % 10,
 				(long) Math.floor(lng * 10) % 10));
 		return o;
@@ -991,6 +1090,14 @@ public class Store {
 				Integer old = a.clicks.get(k);
 				a.clicks.put(k, (old == null ? 0 : old) + n);
 				a.points += n;
+				if (Integer.parseInt(k) <= 4) {
+					if (!today().equals(a.dailyDate)) {
+						a.daily.clear();
+						a.dailyDate = today();
+					}
+					old = a.daily.get(k);
+					a.daily.put(k, (old == null ? 0 : old) + n);
+				}
 			} else if ("18".equals(k)) {
 				a.channel = e.getValue();
 			}
@@ -1014,7 +1121,7 @@ public class Store {
 		o.add("medal", medals(a));
 		JsonObject disp = new JsonObject();
 		for (String k : a.awardsTaken.keySet()) {
-			if (k.matches("1[7-9]|20")) {
+			if (k.matches("[789]|1[7-9]|20")) {
 				disp.addProperty(k, 1);
 			}
 		}
@@ -1033,6 +1140,15 @@ public class Store {
 		if (fam != null && fam.members.size() > 1 && !a.awardsTaken.containsKey("17")) {
 			coins.addProperty("17", AWARD[17]);
 		}
+		if (a.channel != null && !a.awardsTaken.containsKey("18")) {
+			coins.addProperty("18", AWARD[18]);
+		}
+		for (int code = 10; code <= 15; code++) {
+			if (a.clicks.containsKey(String.valueOf(code)) && !a.awardsTaken.containsKey("20")) {
+				coins.addProperty("20", AWARD[20]);
+				break;
+			}
+		}
 		for (int i = 0; i < 4; i++) {
 			int reached = a.points / ((i + 1) * 100);
 			if (reached > a.medals[i]) {
@@ -1045,6 +1161,11 @@ public class Store {
 		JsonObject daily = new JsonObject();
 		daily.addProperty("date", Integer.parseInt(today()));
 		daily.addProperty("16", today().equals(a.signedDate) ? 1 : 0);
+		if (today().equals(a.dailyDate)) {
+			for (Map.Entry<String, Integer> e : a.daily.entrySet()) {
+				daily.addProperty(e.getKey(), e.getValue());
+			}
+		}
 		o.add("daily", daily);
 		int adds = 0;
 		Family f = familyOf(a);
@@ -1094,6 +1215,13 @@ public class Store {
 		coinLog.add(new String[] {a.phone, k, String.valueOf(AWARD[tag]),
 				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())});
 		return true;
+	}
+
+	/** A one-time task done (8 avatar, 9 nickname): its coins are paid the first time. */
+	public synchronized void oneTime(Account a, int code) {
+		if (!a.awardsTaken.containsKey(String.valueOf(code))) {
+			claim(a, "coin", code);
+		}
 	}
 
 	synchronized JsonArray coinLog(Account a) {

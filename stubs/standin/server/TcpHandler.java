@@ -145,6 +145,7 @@ class TcpHandler implements Runnable {
 					return null;
 				}
 				me.avatarBytes = body;
+				store.oneTime(me, 8);
 				me.avatar = "http://" + publicHost + "/avatar/" + me.uid + "_" + Integer.toHexString(
 						java.util.Arrays.hashCode(body)) + ".jpg";
 				r.addProperty("what", 30205);

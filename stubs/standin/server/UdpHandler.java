@@ -11,6 +11,7 @@ import java.net.DatagramSocket;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -245,6 +246,7 @@ class UdpHandler implements Runnable, Store.Pusher {
 					reply(from, q, 50013, null, str("昵称不合法"));
 				} else {
 					me.name = name.trim();
+					store.oneTime(me, 9);
 					reply(from, q, 40001, null, null);
 				}
 			} else if ("user_state".equals(op)) {
@@ -254,6 +256,21 @@ class UdpHandler implements Runnable, Store.Pusher {
 					o.addProperty("uid", m.phone);
 					o.addProperty("online", isOnline(m) ? "1" : "0");
 					o.addProperty("install_lock", m.installLock ? "1" : "0");
+					// the last position the member's phone reported, as in a day's track
+					Store.Loc last = null;
+					List<Store.Loc> locs = store.locations.get(m.phone);
+					for (int i = 0; locs != null && i < locs.size(); i++) {
+						if (last == null || locs.get(i).time >= last.time) {
+							last = locs.get(i);
+						}
+					}
+					if (last != null) {
+						o.addProperty("Latitude", String.valueOf(last.lat));
+						o.addProperty("Longitude", String.valueOf(last.lng));
+						o.addProperty("LastTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+								java.util.Locale.US).format(new java.util.Date(last.time)));
+						o.addProperty("LocType", String.valueOf(last.locType));
+					}
 					reply(from, q, 11105, null, o);
 				}
 			} else if ("user_topapp".equals(op)) {
@@ -273,8 +290,35 @@ class UdpHandler implements Runnable, Store.Pusher {
 			} else if ("location".equals(op)) {
 				try {
 					long t = q.has("time") ? q.get("time").getAsLong() : System.currentTimeMillis();
-					store.addLocation(me.phone, q.get("lat").getAsDouble(), q.get("lng").getAsDouble(), t,
-							q.has("loctype") ? q.get("loctype").getAsInt() : 0);
+					double lat = q.get("lat").getAsDouble(), lng = q.get("lng").getAsDouble();
+					store.addLocation(me.phone, lat, lng, t, q.has("loctype") ? q.get("loctype").getAsInt() : 0);
+					// 50025: users of other families whose last position is within 5 km
+					JsonArray near = new JsonArray();
+					for (Map.Entry<String, List<Store.Loc>> e : store.locations.entrySet()) {
+						Store.Account o = store.account(e.getKey());
+						if (o == null || o == me || store.sameFamily(me, o) || e.getValue().isEmpty()) {
+							continue;
+						}
+						Store.Loc last = e.getValue().get(0);
+						for (Store.Loc x : e.getValue()) {
+							last = x.time >= last.time ? x : last;
+						}
+						double dLat = Math.toRadians(last.lat / 1e6 - lat), dLng = Math.toRadians(last.lng / 1e6 - lng);
+						double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+								* Math.cos(Math.toRadians(last.lat / 1e6)) * Math.pow(Math.sin(dLng / 2), 2);
+						if (2 * 6371 * Math.asin(Math.sqrt(h)) <= 5) {
+							JsonObject n = new JsonObject();
+							n.addProperty("NNAME", o.name);
+							n.addProperty("FID", o.fid);
+							near.add(n);
+						}
+					}
+					if (near.size() > 0) {
+						JsonObject p = new JsonObject();
+						p.addProperty("what", 50025);
+						p.add("data", near);
+						store.push(me.phone, p);
+					}
 				} catch (Exception e) {
 					// a malformed position is dropped
 				}

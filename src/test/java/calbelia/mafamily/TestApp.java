@@ -55,6 +55,14 @@ public class TestApp {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
+	/** The code the SMS service sent, once its report of the sending has reached the server. */
+	public static String sdkCode(String phone) throws Exception {
+		for (int i = 0; i < 100 && !server().store().sdkReported(phone); i++) {
+			pump(50);
+		}
+		return cn.smssdk.SMSSDK.lastCode(phone);
+	}
+
 	/**
 	 * Signs in on LoginRegActivity as a user does: number, "获取验证码", the code the SMS service
 	 * issued, "登录". Returns the activity opened afterwards (MainTrackActivity), or null.
@@ -64,11 +72,7 @@ public class TestApp {
 		Activity reg = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
 		((EditText) reg.findViewById(R.id.et_codelogin_tel)).setText(phone);
 		reg.findViewById(R.id.tv_getCode).performClick();
-		String code = null;
-		for (int i = 0; i < 100 && code == null; i++) {
-			pump(50);
-			code = cn.smssdk.SMSSDK.lastCode(phone);
-		}
+		String code = sdkCode(phone);
 		((EditText) reg.findViewById(R.id.et_codelogin_code)).setText(code);
 		reg.findViewById(R.id.tv_login).performClick();
 		return nextStarted(15000);

@@ -159,7 +159,6 @@ public class MallGoodsAdapter extends BaseAdapter {
 				}
 				if (("" + goods.getId()).equals(id)) {// 如果ids中有此商品，则改变其状态
 					isChanged.put(goods.getId(), true);
-					notifyDataSetChanged();
 					break;
 				}
 			}

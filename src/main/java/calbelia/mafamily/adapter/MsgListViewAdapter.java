@@ -228,6 +228,7 @@ public class MsgListViewAdapter extends BaseAdapter {
 				holder.ftv.setLayoutParams(lp_ftv);
 				holder.ftv.setVisibility(View.VISIBLE);
 				holder.showvoiceLayout.setVisibility(View.GONE);
+				holder.receiverVoiceLayout.setVisibility(View.GONE);
 				holder.tv_voice_listen.setVisibility(View.GONE);
 				holder.img_pic.setVisibility(View.GONE);
 				holder.ftv.setText(msg.getText());
@@ -330,20 +331,15 @@ public class MsgListViewAdapter extends BaseAdapter {
 						con.startActivity(intent);
 					} else {
 						// Message 175 is sent to the owner's handler before the download is
-						// requested.
+						// requested. The stored path already names the full image (<imageDir>/<cid>.jpg),
+						// where the download lands, so the next tap finds the file.
 						m_handler.obtainMessage(175).sendToTarget();
 						TCPSocket.getInstance().get_image(msg);
-						// The stored path becomes the download target, e.g. "dir" and cid 42 give
-						// "dir/42.jpg", so the next tap finds the file.
-						String ipath_pp=msg.getImage_path() + "/" + msg.getCid() + ".jpg";
-						msg.setImage_path(ipath_pp);
 						Toast.makeText(FS.getInstance(), "正在为你下载原图\n请稍后...",Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					m_handler.obtainMessage(175).sendToTarget();
 					TCPSocket.getInstance().get_image(msg);
-					String ipath_pp = msg.getImage_path() + "/" + msg.getCid() + ".jpg";
-					msg.setImage_path(ipath_pp);
 					Toast.makeText(FS.getInstance(), "正在为你下载原图\n请稍后...",Toast.LENGTH_SHORT).show();
 				}
 			}

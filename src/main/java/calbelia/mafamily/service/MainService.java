@@ -26,6 +26,7 @@ import android.view.WindowManager;
 import com.mofind.android.base.L;
 
 import java.lang.ref.WeakReference;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,14 +38,18 @@ import calbelia.mafamily.act.member.InvitationDialogActivity;
 import calbelia.mafamily.act.member.ReviewApplyActivity;
 import calbelia.mafamily.act.member.ReviewInvitationDialogActivity;
 import calbelia.mafamily.db.model.UserModel;
+import calbelia.mafamily.db.model.WeekPlanDBModel;
 import calbelia.mafamily.entity.MessageBean;
 import calbelia.mafamily.entity.UserInfoEntity;
+import calbelia.mafamily.entity.WeekPlanBean;
 import calbelia.mafamily.lockscreen.BarrageView;
 import calbelia.mafamily.lockscreen.BarrageViewV;
 import calbelia.mafamily.lockscreen.GIFShowView;
 import calbelia.mafamily.model.UDPSocket;
 import calbelia.mafamily.receiver.MsgReceiver;
+import calbelia.mafamily.utils.BaiduLocationUtils;
 import calbelia.mafamily.utils.LocationUtis;
+import calbelia.mafamily.utils.LoginUtils;
 import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.MySelfUtils;
 import calbelia.mafamily.utils.SPUtils;
@@ -92,6 +97,8 @@ public class MainService extends Service {
 	private static final String BIG_MOVE_TEXT = "大招已发送，等我消息吧！+";
 	/** 紧急联系（拨号）后恢复锁屏的时间 */
 	private static final long LOCK_RESUME_DELAY = 2 * 60 * 1000L;
+	/** 检查锁屏计划的间隔 */
+	private static final long PLAN_CHECK_INTERVAL = 60 * 1000L;
 	private static final long LOCATION_MIN_TIME = 5 * 60 * 1000L;
 	private static final float LOCATION_MIN_DISTANCE = 50f;
 
@@ -102,6 +109,8 @@ public class MainService extends Service {
 	private boolean lockIsPwd = false;
 	private View barrageView;
 	private GIFShowView gifView;
+	/** 弹幕是由“大招”打开的：收起弹幕时接着显示GIF */
+	private boolean gifPending = false;
 	private ServiceHandler mHandler;
 	private LocationManager mLocationManager;
 
@@ -135,6 +144,14 @@ public class MainService extends Service {
 		}
 	};
 
+	private final Runnable planCheckTask = new Runnable() {
+		@Override
+		public void run() {
+			checkLockPlan();
+			mHandler.postDelayed(this, PLAN_CHECK_INTERVAL);
+		}
+	};
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -153,6 +170,10 @@ public class MainService extends Service {
 			// 服务被系统重启时恢复锁屏
 			if (SPUtils.getIsLockedState())
 				showLockView(false);
+			// 自己的锁屏计划（家长设置的），取到后及每分钟检查一次
+			LoginUtils.getInstance().getLockPolicy(this, SPUtils.getMySelf(SPUtils.MYUID),
+					SPUtils.getMySelf(SPUtils.MYURAD), mHandler);
+			mHandler.postDelayed(planCheckTask, PLAN_CHECK_INTERVAL);
 		}
 	}
 
@@ -180,7 +201,12 @@ public class MainService extends Service {
 			removeLockView();
 		} else if (ACTION_BARRAGE_HIDE.equals(action)) {
 			removeBarrageView();
+			if (gifPending) {
+				gifPending = false;
+				showGifView();
+			}
 		} else if (ACTION_BAR_TO_GIF.equals(action)) {
+			gifPending = false;
 			removeBarrageView();
 			showGifView();
 		} else if (ACTION_GIF_HIDE.equals(action)) {
@@ -260,6 +286,10 @@ public class MainService extends Service {
 					FS.getInstance().doApplyOnlineInfo2Server();
 				}
 				break;
+			case LoginUtils.WEEKPLAN_SUCCESS:
+			case LoginUtils.WEEKPLAN_NULL:
+				service.checkLockPlan();
+				break;
 			case MemberListUtils.GET_MEMBERS_ERROR:
 				L.e("MainService", "get members error");
 				break;
@@ -320,7 +350,7 @@ public class MainService extends Service {
 	}
 
 	/**
-	 * 新聊天消息：标记未读；应用在后台时以弹幕显示（“大招”显示GIF）。
+	 * 新聊天消息：标记未读；应用在后台时以弹幕显示，“大招”先以弹幕显示，弹幕收起时显示GIF。
 	 * 弹幕显示期间，后续消息由弹幕视图自己接收。
 	 */
 	private void onChatMessage(MessageBean msg) {
@@ -342,13 +372,13 @@ public class MainService extends Service {
 			} catch (NumberFormatException e) {
 				FS.gif_type = -1;
 			}
-			showGifView();
-		} else {
-			List<MessageBean> list = FS.getInstance().getBarrageList();
-			list.clear();
-			list.add(msg);
-			showBarrageView();
+			msg.setText(rev[0]);
+			gifPending = true;
 		}
+		List<MessageBean> list = FS.getInstance().getBarrageList();
+		list.clear();
+		list.add(msg);
+		showBarrageView();
 	}
 
 	private boolean isAppInBackground() {
@@ -427,6 +457,26 @@ public class MainService extends Service {
 		if (addOverlay(v, newParams(true, true))) {
 			lockView = v;
 			lockIsPwd = pwd;
+		}
+	}
+
+	/**
+	 * 锁屏计划：计划的时段开始时锁屏，每个时段只锁一次（输对密码解锁后这个时段不再锁），
+	 * 时段结束时解锁。正在锁的时段记在 SPUtils WeekPlanTime（没有时为 "0"）。
+	 */
+	private void checkLockPlan() {
+		if (!FS.getLoginState())
+			return;
+		WeekPlanBean plan = WeekPlanDBModel.getActivePlan(this, Calendar.getInstance());
+		if (plan != null) {
+			String key = plan.getPlan_id() + plan.getWeek() + plan.getStart_time() + plan.getEnd_time();
+			if (!key.equals(SPUtils.getWeekPlanTime())) {
+				SPUtils.setWeekPlanTime(plan.getPlan_id(), plan.getWeek(), plan.getStart_time(), plan.getEnd_time());
+				handleAction(ACTION_LOCK);
+			}
+		} else if (!"0".equals(SPUtils.getWeekPlanTime())) {
+			SPUtils.setWeekPlanTime("0", "", "", "");
+			handleAction(ACTION_UNLOCK);
 		}
 	}
 
@@ -535,6 +585,8 @@ public class MainService extends Service {
 	}
 
 	private void startLocation() {
+		// 所在城市（离线地图页显示在最上面）也从这时开始定位
+		BaiduLocationUtils.getInstance(this);
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (mLocationManager == null || !hasLocationPermission())
 			return;

@@ -69,7 +69,8 @@ public class BaiduLocationUtils {
 	}
 
 	public static synchronized BaiduLocationUtils getInstance(Context c) {
-		if (instance == null) {
+		Context app = c.getApplicationContext() != null ? c.getApplicationContext() : c;
+		if (instance == null || instance.mContext != app) {
 			instance = new BaiduLocationUtils(c);
 		} else if (!instance.mListening) {
 			// 之前没有权限或没有可用的定位方式，再试一次

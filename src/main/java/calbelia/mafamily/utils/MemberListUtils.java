@@ -563,24 +563,7 @@ public class MemberListUtils
 			@Override
 			public void onClick(View v)
 			{
-				View codeView = LayoutInflater.from(c).inflate(R.layout.dlg_mycode, null);
-				ImageView imageView = (ImageView) codeView.findViewById(R.id.iv_dl_qrcode);
-				try
-				{
-					imageView.setImageBitmap(CodeUtils.getInstance(c).qr_code(BarcodeFormat.QR_CODE));
-				}
-				catch (WriterException e)
-				{
-					L.e("maf", "error--", e);
-				}
-
-				ImageView iv_mycard_icon = (ImageView) codeView.findViewById(R.id.iv_mycode_headericon);
-				FS.getInstance().loadIcon(c, iv_mycard_icon, FS.getInstance().self().getUid(), 1);
-				TextView tv_mycode_nickname = (TextView) codeView.findViewById(R.id.tv_mycode_nickname);
-				tv_mycode_nickname.setText(FS.getInstance().self().getNickname());
-				TextView tv_mycode_uid = (TextView) codeView.findViewById(R.id.tv_mycode_uid);
-				tv_mycode_uid.setText(FS.getInstance().self().getUid());
-				new AlertDialog.Builder(c).setView(codeView).show();
+				showMyCode(c);
 				if (mPopupWindow != null)
 				{
 					mPopupWindow.dismiss();
@@ -641,24 +624,7 @@ public class MemberListUtils
 			@Override
 			public void onClick(View v)
 			{
-				View codeView = LayoutInflater.from(c).inflate(R.layout.dlg_mycode, null);
-				ImageView imageView = (ImageView) codeView.findViewById(R.id.iv_dl_qrcode);
-				try
-				{
-					imageView.setImageBitmap(CodeUtils.getInstance(c).qr_code(BarcodeFormat.QR_CODE));
-				}
-				catch (WriterException e)
-				{
-					L.e("maf", "error--", e);
-				}
-
-				ImageView iv_my_icon = (ImageView) codeView.findViewById(R.id.iv_mycode_headericon);
-				FS.getInstance().loadIcon(c, iv_my_icon, FS.getInstance().self().getUid(), 1);
-				TextView tv_mycode_nickname = (TextView) codeView.findViewById(R.id.tv_mycode_nickname);
-				tv_mycode_nickname.setText(FS.getInstance().self().getNickname());
-				TextView tv_mycode_uid = (TextView) codeView.findViewById(R.id.tv_mycode_uid);
-				tv_mycode_uid.setText(FS.getInstance().self().getUid());
-				new AlertDialog.Builder(c).setView(codeView).show();
+				showMyCode(c);
 				if (mPopupWindow != null)
 				{
 					mPopupWindow.dismiss();
@@ -667,6 +633,31 @@ public class MemberListUtils
 		});
 	}
 	
+	/**
+	 * 展示自己的二维码（添加成员弹窗和添加引导页的“我的二维码”）
+	 */
+	public void showMyCode(Context c)
+	{
+		View codeView = LayoutInflater.from(c).inflate(R.layout.dlg_mycode, null);
+		ImageView imageView = (ImageView) codeView.findViewById(R.id.iv_dl_qrcode);
+		try
+		{
+			imageView.setImageBitmap(CodeUtils.getInstance(c).qr_code(BarcodeFormat.QR_CODE));
+		}
+		catch (WriterException e)
+		{
+			L.e("maf", "error--", e);
+		}
+
+		ImageView iv_mycard_icon = (ImageView) codeView.findViewById(R.id.iv_mycode_headericon);
+		FS.getInstance().loadIcon(c, iv_mycard_icon, FS.getInstance().self().getUid(), 1);
+		TextView tv_mycode_nickname = (TextView) codeView.findViewById(R.id.tv_mycode_nickname);
+		tv_mycode_nickname.setText(FS.getInstance().self().getNickname());
+		TextView tv_mycode_uid = (TextView) codeView.findViewById(R.id.tv_mycode_uid);
+		tv_mycode_uid.setText(FS.getInstance().self().getUid());
+		new AlertDialog.Builder(c).setView(codeView).show();
+	}
+
 	/**
 	 * 判断是否是家庭成员
 	 * @param aUid
@@ -1026,7 +1017,7 @@ public class MemberListUtils
 		if(FS.getInstance().self().getRole()!=2)
 		{
 			boolean hasBaby = false;
-			for(UserInfoEntity u:members)
+			for(UserInfoEntity u:getMembers())
 			{
 				if(u.getRole()==2)
 				{

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.act.setup.GrowUpActivity;
 import calbelia.mafamily.db.model.ActionModel;
 import calbelia.mafamily.db.model.SelfModel;
 import calbelia.mafamily.db.model.UserModel;
@@ -528,6 +530,7 @@ public class MySelfUtils {
 							memEntity.setFrad(frad);
 							memEntity.setFid(fid);
 							memEntity.setIrad(irad);
+							memEntity.setLockpwd(lockpwd);
 							// 存储到SharedPreferences
 							SPUtils.saveMySelf(memEntity);
 							UserInfoEntity userInfo = new UserInfoEntity();
@@ -691,6 +694,30 @@ public class MySelfUtils {
 						}
 					}
 				} catch (Exception e) {
+				}
+			}
+		});
+	}
+	/**
+	 * 成长页：服务器有进行中的活动时（gpc_get_promotion 回复的 data 为图片地址），用 GrowUpActivity 逐页显示
+	 */
+	public void getGrowUp(final Activity act){
+		Map<String,String> map = URLUtils.getCalbeliaActivityPara(act, SPUtils.getMySelf("myuid"));
+		HttpUtils.startHttpPost(URLUtils.URL_NEW_ACTIVITY, map, new HttpUtils.HttpResultCallback() {
+			@Override
+			public void result(String url, boolean isResult, String jsonStr) {
+				JSONArray data = isResult ? JSONParser.getJSONArray(JSONParser.getString(JSONParser.getJSONObject(jsonStr), "data")) : null;
+				ArrayList<String> images = new ArrayList<String>();
+				for (int i = 0; data != null && i < data.length(); i++) {
+					images.add(JSONParser.getString(data, i));
+				}
+				if (images.size() > 0 && !act.isFinishing()) {
+					Bundle bundle = new Bundle();
+					bundle.putStringArrayList("imagesurl", images);
+					Intent intent = new Intent(act, GrowUpActivity.class);
+					intent.putExtra("bundle", bundle);
+					act.startActivity(intent);
+					act.overridePendingTransition(R.anim.activity_help_open, 0);
 				}
 			}
 		});

@@ -44,7 +44,7 @@ public class SPUtils {
 	public static final String IS_PAGE_FIRST = "isPageFirst";
 	public static final String IS_REG_FIRST = "isRegFirst";
 	public static final String LOCKUSERLIST = "lockuserlist";
-	public static final String BABY_LOCK_PASSWORD = "baby_lock_password";//儿童锁密码
+	public static final String BABY_LOCK_PASSWORD = MYLOCKPWD;//儿童锁密码（登录时存的锁屏密码）
 	public static final String MSG_NOTIFY_VOICE="MsgNotifyVoice";//轨迹结束 语音提示
 	public static final String MSG_NOTIFY_VERBERATE="MsgNotifyVerberate";//轨迹结束 震动
 	
@@ -64,15 +64,16 @@ public class SPUtils {
 	
 	//设置baby_lock_password
 		public static synchronized void setBabyLockPwd(String pwd) {
-					// The value is stored as plain text under baby_lock_password. The getter
-					// returns a fixed default until something is written.
+					// The value is stored as plain text under mylockpwd, the key sign-in writes the
+					// lock password to. The getter returns a fixed default while it is unset or empty.
 					PreferenceUtils.getInstance(FS.getInstance(), spfname)
 					.writeString(BABY_LOCK_PASSWORD,pwd); 
 		}
 		//获得baby_lock_password
 		public static synchronized String getBabyLockPwd() {
-					return PreferenceUtils.getInstance(FS.getInstance(), spfname)
-							.readString(BABY_LOCK_PASSWORD,"123456");
+					String pwd = PreferenceUtils.getInstance(FS.getInstance(), spfname)
+							.readString(BABY_LOCK_PASSWORD,"");
+					return pwd == null || pwd.length() == 0 ? "123456" : pwd;
 		}
 
 	public static synchronized void setLoginState(boolean state) {

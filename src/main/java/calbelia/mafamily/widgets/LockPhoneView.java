@@ -18,8 +18,6 @@ import com.mofind.java.utils.TimeUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.TimeZone;
 
 import calbelia.mafamily.act.main.FS;
@@ -276,8 +274,9 @@ public class LockPhoneView extends FrameLayout {
 	private void valiPwd(){
 		if(currentPassWord.length() == 6){
 			if(currentPassWord.equals(lockPassWord)){//解锁成功
-				Map<String,String> map = new HashMap<String,String>();
-				map.put("IDto", SPUtils.getUID());
+				Intent i = new Intent(context , MainService.class);
+				i.setAction("unlockphone");
+				FS.getInstance().startService(i);
 			}else{
 				tishiTv.setText("密码错误");
 				for(int i=0;i<6;i++){

@@ -424,7 +424,11 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 					msgBean.setTime(format.format(new Date()));
 					txtSendList.add(msgBean);
 					edt_text_content.setText("");
-					UDPSocket.getInstance(con).Send_Message_toServer(msgBean);
+					// Only the head of txtSendList is in flight, as for voice and images; the reply
+					// for the head sends the next one.
+					if (txtSendList.size() == 1) {
+						UDPSocket.getInstance(con).Send_Message_toServer(msgBean);
+					}
 				}
 			}
 			lil_more.setVisibility(View.GONE);
@@ -699,11 +703,13 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 				break;
 			case 60001:// 收到新的消息
 				MessageBean messageBean = (MessageBean) msg.obj;
+				messageBean.setFid(SPUtils.getFID());// 推送的是本家庭的消息，存储时按家庭区分
 				if (messageBean.getSort().equals("3")) {// 图片信息
 					synchronized (msgRecvTempList) {
 						msgRecvTempList.put(messageBean.getCid(), messageBean);
 						String ipath_pp = getPreviewImagePath() + "/" + cidFileName(messageBean.getCid()) + ".jpg";
 						messageBean.setImage_preview_path(ipath_pp);
+						messageBean.setImage_path(getImagePath() + "/" + cidFileName(messageBean.getCid()) + ".jpg");
 					}
 					TCPSocket.getInstance().get_imagepreview(messageBean);
 				} else if (messageBean.getSort().equals("2")) {// 语音信息
@@ -826,7 +832,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 						L.i(TAG, "发送成功");
 						refreshListView(true);
 						if (txtSendList.size() > 0) {
-							MessageBean msgBean1 = txtSendList.remove(0);
+							MessageBean msgBean1 = txtSendList.get(0);
 							UDPSocket.getInstance(con).Send_Message_toServer(msgBean1);
 						}
 					}
@@ -845,7 +851,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 						MessageBean bean = txtSendList.remove(0);
 						Toast.makeText(FS.getInstance(), "发送失败",Toast.LENGTH_SHORT).show();
 						if (txtSendList.size() > 0) {
-							MessageBean msgBean = txtSendList.remove(0);
+							MessageBean msgBean = txtSendList.get(0);
 							UDPSocket.getInstance(con).Send_Message_toServer(msgBean);
 						}
 					}
@@ -873,7 +879,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 						L.i(TAG, "语音发送成功");
 						refreshListView(true);
 						if (voiSendList.size() > 0) {
-							MessageBean msgBean1 = voiSendList.remove(0);
+							MessageBean msgBean1 = voiSendList.get(0);
 							TCPSocket.getInstance().send_voice(msgBean1);
 						}
 					}
@@ -893,7 +899,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 						new File(strVoiceFile).delete();
 						Toast.makeText(FS.getInstance(), "语音发送失败",Toast.LENGTH_SHORT).show();
 						if (voiSendList.size() > 0) {
-							MessageBean msgBean1 = voiSendList.remove(0);
+							MessageBean msgBean1 = voiSendList.get(0);
 							TCPSocket.getInstance().send_voice(msgBean1);
 						}
 					}

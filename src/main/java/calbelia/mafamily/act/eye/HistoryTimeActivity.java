@@ -1,5 +1,6 @@
 package calbelia.mafamily.act.eye;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,8 +15,13 @@ import android.widget.TextView;
 
 import com.calbelia.love.R;
 import com.mofind.android.base.L;
+import com.mofind.android.net.HttpUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -32,17 +38,21 @@ import calbelia.mafamily.adapter.AppExAdapter;
 import calbelia.mafamily.dbl.provider.AppDetailsProvider;
 import calbelia.mafamily.dbl.provider.AppProvider;
 import calbelia.mafamily.entity.AppInfo;
+import calbelia.mafamily.entity.MemberInfoEntity;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.utils.AppDetailsManager;
 import calbelia.mafamily.utils.AppInfoUtils;
 import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.SPUtils;
+import calbelia.mafamily.utils.TripleDESUtil;
+import calbelia.mafamily.utils.URLUtils;
 import calbelia.mafamily.widgets.BaseActivity;
 
 /**
  * 应用详情：当前家人某一天各应用的使用时间（每个应用一组，展开是当天的时间轴）。
  * 可以看今天和之前7天，标题下选择家人（MemberListUtils.showList，ACT_HISTIME）。
  * 记录来源：自己的手机记在 appDetailsTab（先由 AppDetailsManager 记到现在），
- * 家人的记录在 appTable。
+ * 家人的记录在 appTable（从服务器取家人手机上报的，fetchRecords）。
  */
 public class HistoryTimeActivity extends BaseActivity {
 
@@ -144,6 +154,48 @@ public class HistoryTimeActivity extends BaseActivity {
 			emptyTv.setVisibility(View.GONE);
 			totalTv.setText("共使用" + all.size() + "个应用，" + adapter.getHHmm(total));
 		}
+	}
+
+	/**
+	 * 家人的记录从服务器取（家人的手机上报的），换掉 appTable 里此人的记录后重新显示
+	 */
+	private void fetchRecords() {
+		final String uid = MemberListUtils.getInstance().getCurrentUser().getUid();
+		MemberInfoEntity m = MemberListUtils.getInstance().getCurMemberURAD(this);
+		if (TextUtils.isEmpty(uid) || uid.equals(FS.getInstance().self().getUid()) || m == null) {
+			return;
+		}
+		final String id = m.getUid();
+		final String urad = m.getUrad();
+		HttpUtils.startHttpGet(URLUtils.URL_TASK_GET + id + "_" + urad + "_appdetails", new HttpUtils.HttpResultCallback() {
+			@Override
+			public void result(String url, boolean isResult, String body) {
+				String json = isResult ? TripleDESUtil.getJsonArrStr(id, urad, body) : null;
+				if (TextUtils.isEmpty(json) || isFinishing()) {
+					return;
+				}
+				try {
+					JSONArray ja = new JSONArray(json);
+					getContentResolver().delete(AppProvider.APP_URI, AppProvider.UID + "=?", new String[] { uid });
+					SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+					for (int i = 0; i < ja.length(); i++) {
+						JSONObject o = ja.getJSONObject(i);
+						ContentValues cv = new ContentValues();
+						cv.put(AppProvider.UID, uid);
+						cv.put(AppProvider.FID, SPUtils.getFID());
+						cv.put(AppProvider.PACKAGE_NAME, o.getString("pkg"));
+						cv.put(AppProvider.APP_NAME, o.optString("name"));
+						cv.put(AppProvider.START_TIME, o.getString("start"));
+						cv.put(AppProvider.END_TIME, o.getString("stop"));
+						cv.put(AppProvider.DATE, day.format(parseTime(o.getString("start"))));
+						getContentResolver().insert(AppProvider.APP_URI, cv);
+					}
+				} catch (JSONException e) {
+					L.e(TAG, "app details " + json, e);
+				}
+				showDay();
+			}
+		});
 	}
 
 	/**
@@ -258,6 +310,7 @@ public class HistoryTimeActivity extends BaseActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		showDay();
+		fetchRecords();
 	}
 
 	@Override
@@ -287,6 +340,7 @@ public class HistoryTimeActivity extends BaseActivity {
 			}
 			if (msg.what == MemberListUtils.MEMBER_CHANGER) {
 				a.showDay();
+				a.fetchRecords();
 			}
 		}
 	}

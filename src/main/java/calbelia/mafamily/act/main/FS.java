@@ -51,6 +51,7 @@ import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.IconImageUtils;
 import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.AppDetailsManager;
 import calbelia.mafamily.utils.NetUtils;
 import calbelia.mafamily.utils.PhoneInfoUtils;
 import calbelia.mafamily.utils.SPUtils;
@@ -293,6 +294,16 @@ public class FS extends Application {
 		}
 	}
 
+	/** 一个成员的在线状态（成员状态应答） */
+	public void setOnline(String uid, boolean online) {
+		synchronized (onlineUids) {
+			if (online)
+				onlineUids.add(uid);
+			else
+				onlineUids.remove(uid);
+		}
+	}
+
 	/**
 	 * 上报注册信息（设备、版本），成功后记住已上报的渠道和版本
 	 */
@@ -408,6 +419,9 @@ public class FS extends Application {
 		public void run() {
 			if (getLoginState() && !SPUtils.getIsStopTime() && NetUtils.getInstance().netstate() != 0) {
 				reportActionHistory();
+				// 本机的应用使用记录记到现在并上报（家人在“应用详情”里看）
+				AppDetailsManager.getInstance().LogAppDetails();
+				AppDetailsManager.getInstance().reportAppDetails();
 			}
 			timerHandler.postDelayed(this, HISTORY_REPORT_INTERVAL);
 		}

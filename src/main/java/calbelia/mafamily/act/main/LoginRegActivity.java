@@ -175,7 +175,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.act_reg_login);
         initView();
         initSDK();
-
+        FS.getInstance().mLoginRegActivity = LoginRegActivity.this;
     }
 
     private void initSDK() {

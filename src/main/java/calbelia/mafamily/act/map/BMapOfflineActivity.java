@@ -625,8 +625,10 @@ public class BMapOfflineActivity extends BaseActivity implements
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
 						cityHolder.operatorTv.setText("安装成功");
-						if (null != myRecord && data.cityID == myRecord.cityID) {
-							updateView();
+						// only the header, and only once: refreshing the list from here would redraw this row again
+						if (null != myRecord && subRrecord.cityID == myRecord.cityID
+								&& !"安装成功".equals(myOperatorTv.getText().toString())) {
+							setLocalCityStatus(sta);
 						}
 						break;
 					case 5:
@@ -803,9 +805,11 @@ public class BMapOfflineActivity extends BaseActivity implements
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
 						cityHolder.operatorTv.setText("安装成功");
 						// When the located city shows as installed, the header row is refreshed as
-						// well through updateView.
-						if (null != myRecord && data.cityID == myRecord.cityID) {
-							updateView();
+						// well (only the header, and only once: refreshing the list from here would
+						// redraw this row again without end).
+						if (null != myRecord && data.cityID == myRecord.cityID
+								&& !"安装成功".equals(myOperatorTv.getText().toString())) {
+							setLocalCityStatus(sta);
 						}
 						break;
 					case 5:

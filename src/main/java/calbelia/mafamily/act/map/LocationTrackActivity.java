@@ -108,6 +108,8 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 
 	private boolean	isFirst;
 	private int iCount;
+	/** Zoom level the markers were last drawn for. */
+	private float drawnZoom = -1;
 
 	private View vLoc;
 	private List<Map<String, String>> clist = null;
@@ -373,6 +375,11 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 				// Cleared before redrawing so generateOverlay does not recenter the map, which
 				// would change map status again.
 				isFirst = false;
+				// A move alone changes no marker, and redrawing would close the pop-up a tap has
+				// just opened (its recentring moves the map).
+				if (iCount > 0 && mapStatus.zoom == drawnZoom) {
+					return;
+				}
 
 				if (iCount <= 0) {
 					clearOverlay();
@@ -403,6 +410,10 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 				clearOverlay();
 				FormatConversionUtils formatUtils = FormatConversionUtils.getInstance();
 				List<Map<String, String>> mlist = formatUtils.Json2List(jsonStr.toString());
+				// kept like a server result, so a zoom redraws the cached day
+				tracks = mlist;
+				iCount = mlist.size();
+				isFirst = true;
 				generateOverlay(mlist);
 			} else {
 				clearOverlay();
@@ -563,6 +574,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 		}
 
 		LatLng p1 = null;
+		drawnZoom = mMapController.getMapStatus().zoom;
 		clist = new ArrayList<Map<String, String>>();
 		List<Map<String, String>> datas = (List<Map<String, String>>) tracks;
 

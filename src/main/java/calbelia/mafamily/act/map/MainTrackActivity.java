@@ -32,11 +32,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -51,9 +48,10 @@ import calbelia.mafamily.act.setup.MainSetupActivity;
 import calbelia.mafamily.act.setup.MyCenterActivityNew;
 import calbelia.mafamily.act.setup.MyCoinsActivity;
 import calbelia.mafamily.entity.UserInfoEntity;
-import calbelia.mafamily.model.TCPSocket;
 import calbelia.mafamily.model.UDPSocket;
+import calbelia.mafamily.utils.LevelEntityUtils;
 import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.MyTaskUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.widgets.BaseActivity;
 import calbelia.mafamily.widgets.MemberView;
@@ -61,7 +59,7 @@ import calbelia.mafamily.widgets.MemberView;
 /**
  * 主界面：登录后进入，是任务的根界面（返回键退出）。
  * <p>
- * 地图页：家人各自最后的位置（当天起往前最多7天的位置记录里最后一条，TCP get_locationdetails），
+ * 地图页：家人各自的在线状态和最后的位置（MemberListUtils.requestStatus，UDP 应答 11105），
  * 同一地点（50米内）的家人合成一个标记；点标记打开该家人的位置记录（LocationTrackActivity）。
  * 标题左侧选择当前家人（MemberListUtils.showMapMemberList），右侧自己的头像进入设置。
  * 聊天页：ChatMainFragment.getInstance()，进入聊天页时加入，离开时移除
@@ -80,9 +78,8 @@ public class MainTrackActivity extends BaseActivity {
 	private static final String CHAT_TAG = "chat";
 	private static final String NEW_CHAT_TAG = "HasNewChatMessage";
 
-	/** 位置记录：成功 / 失败（TCPSocket） */
-	private static final int LOCATION_DETAILS_OK = 30216;
-	private static final int LOCATION_DETAILS_ERROR = 30217;
+	/** 家人的状态：obj 为 Map（uid、online，报过位置时还有 Latitude、Longitude 微度、LastTime、LocType） */
+	private static final int USER_STATE = 11105;
 	/** 新聊天消息（UDPSocket 推送） */
 	private static final int NEW_CHAT_MESSAGE = 60001;
 	/** 刷新家人（成员变化的监听通知后） */
@@ -90,8 +87,6 @@ public class MainTrackActivity extends BaseActivity {
 	/** 刷新聊天未读标记 */
 	private static final int REFRESH_CHAT_MARK = 2;
 
-	/** 往前查找位置记录的最多天数 */
-	private static final int MAX_DAYS_BACK = 7;
 	/** 这个距离（米）以内的家人画成一个标记 */
 	private static final double GROUP_DISTANCE = 50;
 	private static final float MEMBER_ZOOM = 16f;
@@ -115,11 +110,6 @@ public class MainTrackActivity extends BaseActivity {
 	private final List<List<UserInfoEntity>> groups = new ArrayList<List<UserInfoEntity>>();
 	/** 标记 -> 组的下标 */
 	private final Map<Marker, Integer> markerGroups = new HashMap<Marker, Integer>();
-	/** 待查询位置的家人 */
-	private final LinkedList<String> locQueue = new LinkedList<String>();
-	/** 正在查询位置的家人和往前的天数 */
-	private String locUid = null;
-	private int locDayBack = 0;
 	/** 是否已把地图移到当前家人处 */
 	private boolean centered = false;
 
@@ -146,7 +136,6 @@ public class MainTrackActivity extends BaseActivity {
 		initMap();
 		registerListeners();
 		UDPSocket.getInstance(FS.getInstance()).registerCallBackHandler(mHandler);
-		TCPSocket.getInstance().registerCallBackHandler(mHandler);
 
 		loadMembers();
 		int page = PAGE_MAP;
@@ -154,6 +143,9 @@ public class MainTrackActivity extends BaseActivity {
 			page = savedInstanceState.getInt(KEY_PAGE, PAGE_MAP);
 		}
 		showPage(page);
+		// 新版本提示；有进行中的活动时打开成长页
+		calbelia.mafamily.utils.MySelfUtils.getInstance().getUpdateApp(this, false);
+		calbelia.mafamily.utils.MySelfUtils.getInstance().getGrowUp(this);
 	}
 
 	private void initView() {
@@ -581,68 +573,43 @@ public class MainTrackActivity extends BaseActivity {
 	// ---------------------------------------------------------------- 位置查询
 
 	/**
-	 * 依次查询每个家人的位置记录（TCP 应答不带 uid，所以一次只查一个人）
+	 * 请求每个家人的状态（应答带着最后的位置）
 	 */
 	private void requestPositions() {
-		locQueue.clear();
 		for (UserInfoEntity u : members) {
-			locQueue.add(u.getUid());
+			MemberListUtils.getInstance().requestStatus(u.getUid());
 		}
-		if (locUid == null) {
-			nextPosition();
-		}
-	}
-
-	private void nextPosition() {
-		locUid = paused ? null : locQueue.poll();
-		locDayBack = 0;
-		if (locUid != null) {
-			requestDay();
-		}
-	}
-
-	private void requestDay() {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		String day = f.format(new Date(System.currentTimeMillis() - locDayBack * 24L * 60 * 60 * 1000));
-		TCPSocket.getInstance().get_locationdetails(locUid, day + " 00:00:00");
 	}
 
 	/**
-	 * 一天的位置记录（按时间先后）：取最后一条；这天没有就往前一天
+	 * 家人的状态：记下在线与否和最后的位置，重画标记
 	 */
-	private void onLocationDetails(Object obj) {
-		if (locUid == null) {
-			// 不是这里查询的（位置记录界面的应答）
+	private void onUserState(Object obj) {
+		if (!(obj instanceof Map)) {
 			return;
 		}
-		Map<String, String> last = null;
-		if (obj instanceof List) {
-			List<?> list = (List<?>) obj;
-			for (int i = list.size() - 1; i >= 0 && last == null; i--) {
-				if (list.get(i) instanceof Map) {
-					@SuppressWarnings("unchecked")
-					Map<String, String> m = (Map<String, String>) list.get(i);
-					if (parseLoc(m.get("Latitude") + "," + m.get("Longitude")) != null) {
-						last = m;
-					}
-				}
+		@SuppressWarnings("unchecked")
+		Map<String, String> m = (Map<String, String>) obj;
+		String uid = m.get("uid");
+		boolean known = false;
+		for (UserInfoEntity u : members) {
+			if (u.getUid().equals(uid)) {
+				known = true;
 			}
 		}
-		if (last != null) {
-			String loc = last.get("Latitude") + "," + last.get("Longitude");
-			positions.put(locUid, parseLoc(loc));
-			MemberListUtils.getInstance().getLocMap().put(locUid, loc);
-			boolean isCur = locUid.equals(MemberListUtils.getInstance().getCurrentUser().getUid());
-			showMarkers();
-			if (isCur && !centered) {
-				centerOnCurrent(false);
-			}
-			nextPosition();
-		} else if (locDayBack < MAX_DAYS_BACK) {
-			locDayBack++;
-			requestDay();
-		} else {
-			nextPosition();
+		if (!known) {
+			return;
+		}
+		FS.getInstance().setOnline(uid, "1".equals(m.get("online")));
+		String loc = m.get("Latitude") + "," + m.get("Longitude");
+		LatLng p = parseLoc(loc);
+		if (p != null) {
+			positions.put(uid, p);
+			MemberListUtils.getInstance().getLocMap().put(uid, loc);
+		}
+		showMarkers();
+		if (p != null && !centered && uid.equals(MemberListUtils.getInstance().getCurrentUser().getUid())) {
+			centerOnCurrent(false);
 		}
 	}
 
@@ -688,6 +655,8 @@ public class MainTrackActivity extends BaseActivity {
 		loadMembers();
 		requestPositions();
 		refreshChatMark();
+		// 等级、金币缓存（我的金币页用），有新勋章时弹出获得勋章页
+		MyTaskUtils.getInstance().IntegralLevelInfo(mHandler);
 	}
 
 	@Override
@@ -695,10 +664,8 @@ public class MainTrackActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		mMapView.onPause();
-		// 离开时不再查询；回来重新查
+		// 回来时重新查
 		paused = true;
-		locQueue.clear();
-		locUid = null;
 	}
 
 	@Override
@@ -712,7 +679,6 @@ public class MainTrackActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		UDPSocket.getInstance(FS.getInstance()).unregisterCallBackHandler(mHandler);
-		TCPSocket.getInstance().unregisterCallBackHandler(mHandler);
 		mHandler.removeCallbacksAndMessages(null);
 		unregisterListeners();
 		mMapView.onDestroy();
@@ -742,13 +708,8 @@ public class MainTrackActivity extends BaseActivity {
 				case MemberListUtils.MAP_ALLMEMBER_LOCATION:
 					a.showAllMembers();
 					break;
-				case LOCATION_DETAILS_OK:
-					a.onLocationDetails(msg.obj);
-					break;
-				case LOCATION_DETAILS_ERROR:
-					if (a.locUid != null) {
-						a.nextPosition();
-					}
+				case USER_STATE:
+					a.onUserState(msg.obj);
 					break;
 				case NEW_CHAT_MESSAGE:
 					// 主服务收到后记下未读，等它处理完再看
@@ -756,6 +717,11 @@ public class MainTrackActivity extends BaseActivity {
 					break;
 				case REFRESH_CHAT_MARK:
 					a.refreshChatMark();
+					break;
+				case MyTaskUtils.GET_INFO_OK:
+					if (!SPUtils.getMedalPagePop()) {
+						LevelEntityUtils.getInstance().getAwardMedal(a);
+					}
 					break;
 				case REFRESH_MEMBERS:
 					FS.getInstance().updateDBData();

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import com.calbelia.love.R;
 
+import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.widgets.BaseActivity;
 
 public class AddFriendGuideActivity extends BaseActivity {
@@ -44,6 +45,9 @@ public class AddFriendGuideActivity extends BaseActivity {
                 // The guide page closes after the scanner opens, so Back from the scanner skips
                 // it.
                 finish();
+                break;
+            case R.id.add_code:
+                MemberListUtils.getInstance().showMyCode(this);
                 break;
             default:
                 break;

@@ -71,14 +71,16 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
                 // still closes.
                 if (NetUtils.getInstance().netstate() == 0) {
                     Toast.makeText(mActivity, "您的网络断开，请检查网络", Toast.LENGTH_SHORT).show();
+                    finish();
                 } else {
                     agree = true;
                     UDPSocket.getInstance(this).sendApplyforResponse(invitFid, invitUid, "1");
                     Toast.makeText(mActivity, "您接受了申请", Toast.LENGTH_SHORT).show();
                     // aFlag is reset only after a response has actually been sent.
                     MainService.aFlag = false;
+                    // The page closes on the reply (60003/60004), which onDestroy would otherwise
+                    // unregister before it arrives.
                 }
-                finish();
                 break;
             case R.id.tipsCancelTv:
                 agree = false;
@@ -131,11 +133,13 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
                         if (applyForActivity.agree) {
                             MemberListUtils.getInstance().getMembersUID(applyForActivity, applyForActivity.applyHandler);
                         }
+                        applyForActivity.finish();
                         break;
                     case 60004:
                         if (applyForActivity.agree) {
                             Toast.makeText(applyForActivity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                         }
+                        applyForActivity.finish();
                         break;
                     case 360:
                         // msg.obj is passed through as a raw List with no check on its element

@@ -91,6 +91,9 @@ public class InvitationDialogActivity extends BaseActivity implements View.OnCli
 			inviteUid = map.get("IUID");
 			inviteTel = map.get("ITelNO");
 		}
+		// The handler takes the 80006 reply of this look-up, so it is registered first.
+		inviteHandler = new InvitationHandler(this);
+		UDPSocket.getInstance(mActivity).registerCallBackHandler(inviteHandler);
 		MySelfUtils.getInstance().getAddMemberRole(mActivity, inviteUid);
 	}
 
@@ -162,9 +165,7 @@ public class InvitationDialogActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void autoLogin() {
-		inviteHandler = new InvitationHandler(this);
-		// Registered before getNewFid so its replies reach inviteHandler.
-		UDPSocket.getInstance(mActivity).registerCallBackHandler(inviteHandler);
+		// inviteHandler has been registered since initData; getNewFid replies to it as well.
 		SPUtils.saveSelf(new UserInfoEntity(uid, null, null, -1, uid));
 		MySelfUtils.getInstance().getNewFid(SPUtils.getMySelf("myuid"), SPUtils.getMySelf("myurad"), inviteHandler);
 	}

@@ -261,7 +261,8 @@ public class MainMemberActivity extends Activity implements View.OnClickListener
 			uninstallBtn.setVisibility(View.GONE);
 			fl_member_lock.setVisibility(View.GONE);
 		}
-		// The label reflects the locally stored lock flag for this uid, not a server query.
+		// The label reflects the locally stored lock flag for this uid (set when a request is
+		// confirmed below), not a server query.
 		if (SPUtils.getisdoxiezai(member.getUid())) {
 			tv_isUninstalled.setText("取消防卸载");
 		} else {
@@ -296,6 +297,7 @@ public class MainMemberActivity extends Activity implements View.OnClickListener
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							UDPSocket.getInstance(MainMemberActivity.this).sendNoInstallLockRequestToServer(member.getUid());
+							SPUtils.setisdoxiezai(member.getUid(), false);
 
 						}
 					}, true);
@@ -306,6 +308,7 @@ public class MainMemberActivity extends Activity implements View.OnClickListener
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							UDPSocket.getInstance(MainMemberActivity.this).sendInstallLockRequestToServer(member.getUid());
+							SPUtils.setisdoxiezai(member.getUid(), true);
 
 						}
 					}, true);

@@ -12,11 +12,12 @@ import com.mofind.android.base.L;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
+import calbelia.mafamily.utils.MySelfUtils;
 import calbelia.mafamily.utils.URLUtils;
 import calbelia.mafamily.widgets.BaseActivity;
 
 /**
- * 关于：应用名和版本号；使用者指南、免责声明两个网页（HelperActivity）
+ * 关于：应用名和版本号；使用者指南、免责声明两个网页（HelperActivity）；检查更新
  */
 public class AboutActivity extends BaseActivity {
 
@@ -29,6 +30,7 @@ public class AboutActivity extends BaseActivity {
 		((TextView) findViewById(R.id.about_version)).setText("版本 " + getVersionName());
 		findViewById(R.id.about_guide).setOnClickListener(this);
 		findViewById(R.id.about_protocol).setOnClickListener(this);
+		findViewById(R.id.about_update).setOnClickListener(this);
 	}
 
 	private String getVersionName() {
@@ -54,6 +56,9 @@ public class AboutActivity extends BaseActivity {
 		case R.id.about_protocol:
 			HelperActivity.launch(this, HelperActivity.TYPE_WEB, URLUtils.URL_DISCLAIMER);
 			overridePendingTransition(R.anim.activity_help_open, 0);
+			break;
+		case R.id.about_update:
+			MySelfUtils.getInstance().getUpdateApp(this, true);
 			break;
 		default:
 			break;

@@ -60,9 +60,6 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
 
         PushAgent.getInstance(this).onAppStart();
 
-        //获取已经兑换的商品id
-        CoinMallUtils.getInstance().getChangedId(mHandler);
-
         setContentView(R.layout.act_coinmall);
 
         initView();
@@ -128,7 +125,8 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
         if (NetUtils.getInstance().netstate() == 0) {//没网
             Toast.makeText(CoinMallActivity.this, "网络异常，请检查您的网络设置", Toast.LENGTH_SHORT).show();
         } else {
-            //访问接口查询金币商城的商品
+            //获取已经兑换的商品id，访问接口查询金币商城的商品
+            CoinMallUtils.getInstance().getChangedId(mHandler);
             curPage = 1;
             CoinMallUtils.getInstance().getGoodsList(curPage, mHandler);
         }
@@ -246,6 +244,9 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
                     case 609: {
                         //已兑换商品的id
                         outer.ids = (String[]) msg.obj;
+                        if (outer.goodsList != null) {
+                            outer.setData(outer.goodsList, outer.ids);
+                        }
 
                         break;
                     }

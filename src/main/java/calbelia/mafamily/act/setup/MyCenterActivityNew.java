@@ -174,13 +174,15 @@ public class MyCenterActivityNew extends BaseActivity implements View.OnClickLis
         		R.drawable.mycode_center, 
         		R.drawable.acountsetting,
         		R.drawable.icon_share,
+        		R.drawable.mytask, R.drawable.shoppingmall,
         		};
         // texts and images must stay the same length and in the same order. The loop below pairs
         // them by index, and onItemClick picks the action from images[position].
         texts = new String[] { 
         		"\u6211\u7684\u4e8c\u7ef4\u7801", 
         		"\u5e10\u53f7\u8bbe\u7f6e",
-        		"\u5206\u4eab"
+        		"\u5206\u4eab",
+        		"\u6211\u7684\u4efb\u52a1", "\u91d1\u5e01\u5546\u57ce"
         		};
         ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 

@@ -258,8 +258,9 @@ public class MyTaskActivity extends BaseActivity implements OnClickListener{
 	                    if(key.equals("18")){ //18.设置特权
 	                        tv_mytask_privilegecoins.setText("+"+value.toString());
 	                        // The value must be a numeric string, or parseInt throws. A zero
-	                        // amount leaves the button background unchanged.
+	                        // amount leaves the button unchanged.
 	                        if(Integer.parseInt(value.toString())!=0){//可领取
+	                            privilege_todo.setText("领取");
 	                            privilege_todo.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_mytask_todo));
 	                        }
 	                    }
@@ -429,9 +430,9 @@ public class MyTaskActivity extends BaseActivity implements OnClickListener{
 		case R.id.rl_task_updateicon://更换头像
 			showORhideTips(tv_mytask_updateicontips);
 			break;
-		// Both IDs share one branch, which reads the label of updatenickname_todo and opens
-		// MyCenterActivityNew.
 		case R.id.updateheadpic_todo:	//点击“去完成”的按钮
+			changeBtn(updateheadpic_todo, MyCenterActivityNew.class, null, 0, null);
+			break;
 		case R.id.updatenickname_todo://"跳转到更换昵称，更换头像的界面"
 			changeBtn(updatenickname_todo, MyCenterActivityNew.class, null, 0, null);
 			break;

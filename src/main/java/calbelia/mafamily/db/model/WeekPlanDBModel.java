@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import calbelia.mafamily.dbl.provider.WeekPlanProvider;
@@ -61,6 +62,58 @@ public class WeekPlanDBModel {
 		}
 
 		return planList;
+	}
+
+	/**
+	 * The plan that locks the phone at {@code now}, or null: see {@link #isActive}.
+	 */
+	public static WeekPlanBean getActivePlan(Context c, Calendar now) {
+		List<WeekPlanBean> plans = queryAll(c);
+		if (plans != null) {
+			for (WeekPlanBean plan : plans) {
+				if (isActive(plan, now)) {
+					return plan;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A plan locks while it is enabled ("1"), today is one of its days (week holds the digits
+	 * 1 = Monday ... 7 = Sunday, e.g. "12345") and the time of day is from its start up to its stop
+	 * ("HHmm" or "HH:mm"; a stop before the start runs past midnight).
+	 */
+	public static boolean isActive(WeekPlanBean plan, Calendar now) {
+		if (!"1".equals(plan.getEnabled()) || plan.getWeek() == null) {
+			return false;
+		}
+		int day = now.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : now.get(Calendar.DAY_OF_WEEK) - 1;
+		if (plan.getWeek().indexOf((char) ('0' + day)) < 0) {
+			return false;
+		}
+		int start = minutes(plan.getStart_time());
+		int stop = minutes(plan.getEnd_time());
+		if (start < 0 || stop < 0 || start == stop) {
+			return false;
+		}
+		int m = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		return start < stop ? m >= start && m < stop : m >= start || m < stop;
+	}
+
+	/** "HHmm" or "HH:mm" as minutes of the day; -1 when unreadable */
+	private static int minutes(String hhmm) {
+		String t = hhmm == null ? "" : hhmm.replace(":", "").trim();
+		if (t.length() != 4) {
+			return -1;
+		}
+		try {
+			int h = Integer.parseInt(t.substring(0, 2));
+			int m = Integer.parseInt(t.substring(2));
+			return h < 24 && m < 60 ? h * 60 + m : -1;
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 }
