@@ -54,11 +54,7 @@ public class StartRunner {
 			} else if (next == null && phone != null && current instanceof LoginRegActivity) {
 				((EditText) current.findViewById(R.id.et_codelogin_tel)).setText(phone);
 				current.findViewById(R.id.tv_getCode).performClick();
-				String code = null;
-				for (int i = 0; i < 50 && code == null; i++) {
-					pump(100);
-					code = cn.smssdk.SMSSDK.lastCode(phone);
-				}
+				String code = TestApp.sdkCode(phone);
 				System.out.println("  SMS code issued for " + phone + ": " + code);
 				((EditText) current.findViewById(R.id.et_codelogin_code)).setText(code);
 				current.findViewById(R.id.tv_login).performClick();

@@ -27,6 +27,8 @@ public class MKOLUpdateElement {
 	public boolean update;
 	/** Centre of the city. */
 	public LatLng geoPt;
+	/** Version of the downloaded package (stand-in's own bookkeeping, see MKOfflineMap.publishUpdate). */
+	int version;
 
 	MKOLUpdateElement copy() {
 		MKOLUpdateElement e = new MKOLUpdateElement();

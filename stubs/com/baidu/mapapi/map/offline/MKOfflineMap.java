@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,7 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * waiting / downloading / suspended / finished and listeners hear TYPE_DOWNLOAD_UPDATE as with
  * the SDK. Records are shared by every MKOfflineMap and, once SDKInitializer has a context, kept
  * in the app's preferences so finished packages survive a restart (an interrupted download comes
- * back suspended).
+ * back suspended). Each city's package has a version (1 until publishUpdate publishes a newer
+ * one); a finished record keeps the version it got and its update flag says a newer one is out.
  */
 public class MKOfflineMap {
 	public static final int TYPE_DOWNLOAD_UPDATE = 0;
@@ -67,6 +69,8 @@ public class MKOfflineMap {
 			{ 236, "青岛市", 2, 8, 44 * 1024, 36.067, 120.383 },
 	};
 
+	/** Package versions published after the built-in ones (version 1), by city ID. */
+	private static final HashMap<Integer, Integer> VERSIONS = new HashMap<Integer, Integer>();
 	private static final LinkedHashMap<Integer, MKOLUpdateElement> RECORDS = new LinkedHashMap<Integer, MKOLUpdateElement>();
 	private static final CopyOnWriteArrayList<MKOfflineMap> OPEN = new CopyOnWriteArrayList<MKOfflineMap>();
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -195,6 +199,33 @@ public class MKOfflineMap {
 		}
 	}
 
+	/**
+	 * Publishes a newer package of the city, as the map server does with a map update: a finished
+	 * record of it gets its update flag, and listeners hear TYPE_VER_UPDATE.
+	 */
+	public static void publishUpdate(int cityID) {
+		synchronized (RECORDS) {
+			VERSIONS.put(cityID, version(cityID) + 1);
+			MKOLUpdateElement e = RECORDS.get(cityID);
+			if (e != null) {
+				checkUpdate(e);
+				save();
+			}
+		}
+		report(TYPE_VER_UPDATE, cityID);
+	}
+
+	/** Caller holds the RECORDS lock. */
+	private static int version(int cityID) {
+		Integer v = VERSIONS.get(cityID);
+		return v == null ? 1 : v;
+	}
+
+	/** A finished package is out of date when the city's published one is newer. Caller holds the RECORDS lock. */
+	private static void checkUpdate(MKOLUpdateElement e) {
+		e.update = e.status == MKOLUpdateElement.FINISHED && e.version < version(e.cityID);
+	}
+
 	// ---- download progress ----
 
 	/** Keeps exactly one pending tick. */
@@ -230,7 +261,8 @@ public class MKOfflineMap {
 					current.size = (int) ((long) current.serversize * current.ratio / 100);
 					if (current.ratio >= 100) {
 						current.status = MKOLUpdateElement.FINISHED;
-						current.update = false;
+						current.version = version(current.cityID);
+						checkUpdate(current);
 					}
 					reported = current.cityID;
 				}
@@ -304,7 +336,8 @@ public class MKOfflineMap {
 					if (e.status == MKOLUpdateElement.DOWNLOADING || e.status == MKOLUpdateElement.WAITING) {
 						e.status = MKOLUpdateElement.SUSPENDED;
 					}
-					e.update = jo.optBoolean("update", false);
+					e.version = jo.optInt("version", 1);
+					checkUpdate(e);
 					RECORDS.put(e.cityID, e);
 				}
 			} catch (Exception ex) {
@@ -326,7 +359,7 @@ public class MKOfflineMap {
 				jo.put("id", e.cityID);
 				jo.put("ratio", e.ratio);
 				jo.put("status", e.status);
-				jo.put("update", e.update);
+				jo.put("version", e.version);
 				ja.put(jo);
 			}
 		} catch (Exception ex) {

@@ -35,7 +35,7 @@ import calbelia.mafamily.TestApp;
 import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.BaiduLocationUtils;
 
-/** Offline maps from settings: my city on top, download, pause, continue, view, delete; no network. */
+/** Offline maps from settings: my city on top, download, pause, continue, view, delete, update; no network. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapTest {
 
@@ -132,6 +132,23 @@ public class OfflineMapTest {
 		a.findViewById(R.id.citylistTv).performClick();
 		TestApp.pump(200);
 		assertEquals("下载", TrackTest.text(a, R.id.myStatusTv));
+		// update: a newer 上海市 package shows on its row; 更新 downloads it again with progress
+		a.findViewById(R.id.downloadTv).performClick();
+		MKOfflineMap.publishUpdate(289);
+		TestApp.pump(200);
+		assertEquals("有更新", rowText(downloads, R.id.operatorTv));
+		downloads.performItemClick(downloads.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.updataBtn).performClick();
+		TestApp.pump(600);
+		assertEquals("暂停", rowText(downloads, R.id.statusTv));
+		int r = Integer.parseInt(rowText(downloads, R.id.ratioTv).replace("%", ""));
+		assertTrue(r > 0 && r < 100);
+		TrackTest.until("updated", new Callable<Boolean>() {
+			public Boolean call() {
+				return "安装成功".equals(rowText(downloads, R.id.operatorTv));
+			}
+		});
+		assertEquals(false, new MKOfflineMap().getUpdateInfo(289).update);
 	}
 
 	@Test
