@@ -7,11 +7,6 @@ import android.text.TextUtils;
 import com.mofind.android.base.L;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -21,6 +16,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 import calbelia.mafamily.utils.IconImageUtils;
+import calbelia.mafamily.utils.ImageLoaderUtil;
 import calbelia.mafamily.utils.SPUtils;
 
 /**
@@ -85,7 +81,7 @@ public class UserLogoManager {
 				if (logo.startsWith("http://") || logo.startsWith("https://")) {
 					fileName = IconImageUtils.getInstance().getIconFileName(logo);
 					file = new File(IconImageUtils.getInstance().UserLogoFilesPath(), fileName);
-					if (!file.exists() && !download(logo, file)) {
+					if (!file.exists() && !ImageLoaderUtil.download(logo, file)) {
 						return;
 					}
 				} else {
@@ -107,40 +103,5 @@ public class UserLogoManager {
 				});
 			}
 		});
-	}
-
-	private static boolean download(String url, File file) {
-		HttpURLConnection c = null;
-		File tmp = new File(file.getPath() + ".part");
-		try {
-			c = (HttpURLConnection) new URL(url).openConnection();
-			c.setConnectTimeout((int) UDPSocket.timeout());
-			c.setReadTimeout((int) UDPSocket.timeout());
-			if (c.getResponseCode() != 200) {
-				L.e(TAG, "logo download " + c.getResponseCode() + " " + url);
-				return false;
-			}
-			InputStream in = c.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			return tmp.renameTo(file);
-		} catch (Exception e) {
-			L.e(TAG, "logo download failed " + url, e);
-			tmp.delete();
-			return false;
-		} finally {
-			if (c != null) {
-				c.disconnect();
-			}
-		}
 	}
 }

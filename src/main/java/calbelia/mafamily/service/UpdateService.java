@@ -13,12 +13,8 @@ import android.widget.Toast;
 import com.mofind.android.base.L;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
+import calbelia.mafamily.utils.ImageLoaderUtil;
 import calbelia.mafamily.utils.URLUtils;
 
 /**
@@ -26,7 +22,6 @@ import calbelia.mafamily.utils.URLUtils;
  */
 public class UpdateService extends Service {
 
-	private static final int TIMEOUT = 15 * 1000;
 
 	private Handler mHandler;
 	private boolean downloading = false;
@@ -60,7 +55,7 @@ public class UpdateService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final boolean ok = download(url, apk);
+				final boolean ok = ImageLoaderUtil.download(url, apk);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -93,47 +88,6 @@ public class UpdateService extends Service {
 			name = "new";
 		name = name.replaceAll("[^0-9A-Za-z._-]", "_");
 		return new File(dir, "mafamily_" + name + ".apk");
-	}
-
-	private boolean download(String url, File target) {
-		HttpURLConnection conn = null;
-		InputStream in = null;
-		OutputStream out = null;
-		File tmp = new File(target.getAbsolutePath() + ".tmp");
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setInstanceFollowRedirects(true);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				return false;
-			in = conn.getInputStream();
-			out = new FileOutputStream(tmp);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			out.close();
-			out = null;
-			if (target.exists())
-				target.delete();
-			return tmp.renameTo(target);
-		} catch (Exception e) {
-			L.e("UpdateService", "download " + url, e);
-			tmp.delete();
-			return false;
-		} finally {
-			try {
-				if (in != null)
-					in.close();
-				if (out != null)
-					out.close();
-			} catch (Exception e) {
-			}
-			if (conn != null)
-				conn.disconnect();
-		}
 	}
 
 	private void install(File apk) {

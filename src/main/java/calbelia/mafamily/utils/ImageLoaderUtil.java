@@ -97,7 +97,7 @@ public class ImageLoaderUtil {
 	/**
 	 * 下载 url 到文件（先写临时文件，成功后改名）；在调用线程里执行
 	 */
-	static boolean download(String url, File file) {
+	public static boolean download(String url, File file) {
 		HttpURLConnection conn = null;
 		File tmp = new File(file.getPath() + ".tmp");
 		InputStream in = null;
@@ -119,7 +119,7 @@ public class ImageLoaderUtil {
 			out.close();
 			out = null;
 			return tmp.renameTo(file);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			L.e(TAG, "download " + url, e);
 			return false;
 		} finally {
