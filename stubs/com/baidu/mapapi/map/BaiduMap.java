@@ -77,7 +77,7 @@ public class BaiduMap {
 		return status;
 	}
 
-	/** Applies the update; if the status changes, the status listener hears start/change/finish afterwards on the main thread. */
+	/** Applies the update; if the status changes, the status listener set at that time hears start/change/finish afterwards on the main thread. */
 	public void setMapStatus(MapStatusUpdate update) {
 		if (update == null) {
 			return;
@@ -90,10 +90,10 @@ public class BaiduMap {
 		status = next;
 		mapView.mapChanged();
 		final MapStatus reported = next;
+		final OnMapStatusChangeListener l = statusChangeListener;
 		main.post(new Runnable() {
 			@Override
 			public void run() {
-				OnMapStatusChangeListener l = statusChangeListener;
 				if (l != null) {
 					l.onMapStatusChangeStart(reported);
 					l.onMapStatusChange(reported);

@@ -127,7 +127,8 @@ public class TrackTest {
 		b.fid = a.fid;
 		b.role = 2;
 		store.addLocation(me, LAT, LNG, System.currentTimeMillis(), 61);
-		final LatLng kidAt = new LatLng(LAT + 0.01, LNG + 0.01);
+		// the kid is in Shanghai, far from the map's default centre
+		final LatLng kidAt = new LatLng(31.23, 121.47);
 		store.addLocation(kid, kidAt.latitude, kidAt.longitude, System.currentTimeMillis(), 161);
 
 		final Activity main = signIn(me);
@@ -154,13 +155,20 @@ public class TrackTest {
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.findViewById(R.id.map_allmember).performClick();
 		TestApp.pump(200);
-		assertEquals(LAT + 0.005, map.getMap().getMapStatus().target.latitude, 1e-6);
+		assertEquals((LAT + kidAt.latitude) / 2, map.getMap().getMapStatus().target.latitude, 1e-6);
 		// the kid's marker opens the kid's track
 		tap(map, kidAt);
 		Intent track = TestApp.nextStarted(2000);
 		assertEquals(LocationTrackActivity.class.getName(), track.getComponent().getClassName());
 		assertEquals(kid, track.getStringExtra("uid"));
 		assertEquals(kidAt.latitude * 1e6, track.getDoubleExtra("lat", 0), 1);
+		// its first open is centred on the kid's last stop
+		final MapView trackMap = (MapView) TestApp.open(track).findViewById(R.id.localtrack_mapView);
+		until("track centred on the kid", new Callable<Boolean>() {
+			public Boolean call() {
+				return Math.abs(trackMap.getMap().getMapStatus().target.latitude - kidAt.latitude) < 1e-6;
+			}
+		});
 	}
 
 	@Test
@@ -186,6 +194,7 @@ public class TrackTest {
 		Activity track = TestApp.open(open);
 		MapView map = (MapView) track.findViewById(R.id.localtrack_mapView);
 		TestApp.pump(1000);
+		assertEquals(LAT, map.getMap().getMapStatus().target.latitude, 1e-6);
 		tap(map, new LatLng(LAT, LNG));
 		String p = pop(track);
 		assertTrue(p, p.matches("\\d\\d:\\d\\d:\\d\\d\\|停留0小时\\d+分钟\\|" + Store.address(LAT, LNG) + "\\(GPS定位\\)"));
