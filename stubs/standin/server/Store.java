@@ -1143,6 +1143,9 @@ public class Store {
 		if (a.channel != null && !a.awardsTaken.containsKey("18")) {
 			coins.addProperty("18", AWARD[18]);
 		}
+		if (referees.containsKey(a.phone) && !a.awardsTaken.containsKey("19")) {
+			coins.addProperty("19", AWARD[19]);
+		}
 		for (int code = 10; code <= 15; code++) {
 			if (a.clicks.containsKey(String.valueOf(code)) && !a.awardsTaken.containsKey("20")) {
 				coins.addProperty("20", AWARD[20]);
@@ -1160,7 +1163,9 @@ public class Store {
 		o.add("award", award);
 		JsonObject daily = new JsonObject();
 		daily.addProperty("date", Integer.parseInt(today()));
-		daily.addProperty("16", today().equals(a.signedDate) ? 1 : 0);
+		if (today().equals(a.signedDate)) {
+			daily.addProperty("16", 1);
+		}
 		if (today().equals(a.dailyDate)) {
 			for (Map.Entry<String, Integer> e : a.daily.entrySet()) {
 				daily.addProperty(e.getKey(), e.getValue());
@@ -1173,7 +1178,7 @@ public class Store {
 			adds = f.members.size() - 1;
 		}
 		o.addProperty("add_times", adds);
-		o.addProperty("is_commend", 0);
+		o.addProperty("is_commend", referees.containsKey(a.phone) ? 1 : 0);
 		return o;
 	}
 

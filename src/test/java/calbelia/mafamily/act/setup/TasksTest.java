@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -91,6 +94,7 @@ public class TasksTest {
 		acc = TestApp.server().store().account(phone);
 		assertEquals("Lv.1", LevelEntityUtils.getInstance().getLevelStr());
 		assertEquals("签到", text(task, R.id.active_todo));
+		assertEquals("去完成", text(task, R.id.launch_todo));
 		assertEquals("领取", text(task, R.id.privilege_todo));
 		assertEquals("去完成", text(task, R.id.updateheadpic_todo));
 		int coin = acc.coin;
@@ -109,6 +113,7 @@ public class TasksTest {
 		task = reopen(new Intent(task, MyTaskActivity.class));
 		assertEquals("已完成", text(task, R.id.updatenickname_todo));
 		assertEquals("已签到", text(task, R.id.active_todo));
+		assertEquals("已完成", text(task, R.id.launch_todo));
 		task.findViewById(R.id.updateheadpic_todo).performClick();
 		Intent next = TestApp.nextStarted(1000);
 		assertEquals(MyCenterActivityNew.class.getName(), next.getComponent().getClassName());
@@ -116,6 +121,21 @@ public class TasksTest {
 		task = reopen(new Intent(task, MyTaskActivity.class));
 		task.findViewById(R.id.track_todo).performClick();
 		assertEquals(LocationTrackActivity.class.getName(), TestApp.nextStarted(1000).getComponent().getClassName());
+
+		// another account's referral code entered and its reward taken: the row stays done
+		Store store = TestApp.server().store();
+		store.issueCode("13911100015", "register");
+		store.login("13911100015", store.lastSmsCode("13911100015"), null);
+		task.findViewById(R.id.recommend_todo).performClick();
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dlg.findViewById(R.id.et_dlg_code)).setText(store.account("13911100015").refereeCode);
+		dlg.findViewById(R.id.tv_dlg_agree).performClick();
+		TestApp.pump(800);
+		assertEquals("领取", text(task, R.id.recommend_todo));
+		task.findViewById(R.id.recommend_todo).performClick();
+		TestApp.pump(800);
+		task = reopen(new Intent(task, MyTaskActivity.class));
+		assertEquals("已完成", text(task, R.id.recommend_todo));
 	}
 
 	/** A reward is paid once: a second claim is refused and the buttons no longer offer it. */
