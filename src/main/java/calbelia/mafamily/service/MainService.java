@@ -182,6 +182,9 @@ public class MainService extends Service {
 		String action = intent == null ? null : intent.getAction();
 		if (action != null) {
 			handleAction(action);
+		} else {
+			// 设置里切换了GPS定位
+			startLocation();
 		}
 		return START_STICKY;
 	}
@@ -585,12 +588,15 @@ public class MainService extends Service {
 	}
 
 	private void startLocation() {
+		stopLocation();
 		// 所在城市（离线地图页显示在最上面）也从这时开始定位
 		BaiduLocationUtils.getInstance(this);
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (mLocationManager == null || !hasLocationPermission())
 			return;
-		String[] providers = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
+		// 设置里的GPS定位开关（SPUtils.getSavingMode）关着时只用网络定位
+		String[] providers = SPUtils.getSavingMode() ? new String[] { LocationManager.GPS_PROVIDER,
+				LocationManager.NETWORK_PROVIDER } : new String[] { LocationManager.NETWORK_PROVIDER };
 		List<String> all = mLocationManager.getAllProviders();
 		for (String p : providers) {
 			if (all == null || !all.contains(p))

@@ -31,7 +31,7 @@ import calbelia.mafamily.act.main.FS;
  * 2. 修改手机号 doChangeTelNo(act, handler, phone, code, country)
  *    POST URLUtils.URL_GROWTH_UPLOAD  from=change_phone, uid=myuid,
  *         data=CBCEncode(myuid, myirad, {"time":秒,"uid":myuid,"imei":..,"phone":新号码,"code":短信验证码,"country":"86"})
- *    返回（密钥 (myuid,myirad)）{"status":"true"} → 提示“修改成功”，CHANGE_TEL_OK(912)
+ *    返回（密钥 (myuid,myirad)）{"status":"true"} → 提示“修改成功”，CHANGE_TEL_OK(912)，注销后用新号码登录
  *         {"status":"false","reason":"code|expired|used|other"} → 提示对应文字
  */
 public class AbroadLoginUtils {
@@ -133,6 +133,7 @@ public class AbroadLoginUtils {
 					if (handler != null) {
 						handler.obtainMessage(CHANGE_TEL_OK).sendToTarget();
 					}
+					FS.getInstance().logout();
 				} else {
 					Toast.makeText(act, getReasonStr(JSONParser.getString(jo, "reason"), status),
 							Toast.LENGTH_SHORT).show();

@@ -123,6 +123,7 @@ public class MainSetupActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SPUtils.setSavingMode(checkState);
+				FS.getInstance().startMainService();
 				dialog.dismiss();
 			}
 		
@@ -143,6 +144,7 @@ public class MainSetupActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SPUtils.setSavingMode(checkState);
+				FS.getInstance().startMainService();
 				// Only opens the system location settings page; the user must switch GPS on there.
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				startActivity(intent);

@@ -40,6 +40,7 @@ import calbelia.mafamily.TestApp;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.SPUtils;
 import standin.server.Store;
 
 /** The family on the main map, a member's day track, the day's stop list and one stop. */
@@ -176,6 +177,7 @@ public class TrackTest {
 		Store store = TestApp.server().store();
 		String me = "13955901011";
 		signIn(me);
+		SPUtils.setSavingMode(true); // the settings' GPS switch on
 		// the main screen started the main service, which reports the phone's positions
 		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(MainService.class.getName(), service.getComponent().getClassName());

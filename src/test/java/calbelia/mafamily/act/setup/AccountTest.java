@@ -33,6 +33,8 @@ import java.io.FileOutputStream;
 
 import calbelia.mafamily.TestApp;
 import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.act.main.LoginNewActivity;
+import calbelia.mafamily.act.map.MainTrackActivity;
 import calbelia.mafamily.utils.MySelfUtils;
 import calbelia.mafamily.utils.SPUtils;
 import cn.smssdk.SMSSDK;
@@ -242,7 +244,7 @@ public class AccountTest {
 		assertNotNull(TestApp.nextStarted(2000));
 	}
 
-	/** Change phone through the SMS SDK (code sign-in): the SDK's code, confirmed with the server (912), closes the page. */
+	/** Change phone through the SMS SDK (code sign-in): the SDK's code, confirmed with the server (912), closes the page and logs out. */
 	@Test
 	public void changePhoneBySmsSdk() throws Exception {
 		accountRow(centre("13977100017"), 1, R.id.acount_changetel);
@@ -263,6 +265,12 @@ public class AccountTest {
 		assertTrue(shell.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(TestApp.server().store().account("13977100018"));
+		Intent next = TestApp.nextStarted(1000);
+		while (next != null && !LoginNewActivity.class.getName().equals(next.getComponent().getClassName())) {
+			next = TestApp.nextStarted(0);
+		}
+		assertNotNull(next);
+		assertEquals(MainTrackActivity.class.getName(), TestApp.phoneLogin("13977100018").getComponent().getClassName());
 	}
 
 	/** A new family id from the server (MySelfUtils.getNewFid, 561) keeps the stored lock password. */

@@ -1,12 +1,15 @@
 package calbelia.mafamily.act.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -25,6 +28,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +42,7 @@ import android.content.DialogInterface;
 import calbelia.mafamily.TestApp;
 import calbelia.mafamily.act.map.BMapOfflineActivity;
 import calbelia.mafamily.act.member.MainMemberActivity;
+import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.service.UpdateService;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.utils.ShareUtil;
@@ -85,6 +91,12 @@ public class SettingsTest {
 		assertEquals(BMapOfflineActivity.class.getName(), clickFor(set, R.id.main_setting_offline));
 		assertEquals(AboutActivity.class.getName(), clickFor(set, R.id.main_setting_aboutus));
 
+		// the GPS switch off: the main service asks for network positions only; on: GPS too
+		shadowOf(set.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		ServiceController<MainService> service = Robolectric.buildService(MainService.class).create();
+		ShadowLocationManager lm = shadowOf((LocationManager) set.getSystemService(Context.LOCATION_SERVICE));
+		assertFalse(lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER)
+				.containsAll(lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER)));
 		View swit = set.findViewById(R.id.swit);
 		tap(swit);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -95,6 +107,9 @@ public class SettingsTest {
 		Intent loc = shadowOf(set).getNextStartedActivity();
 		assertNotNull(loc);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, loc.getAction());
+		service.withIntent(shadowOf(set.getApplication()).getNextStartedService()).startCommand(0, 1);
+		assertTrue(lm.getLocationUpdateListeners(LocationManager.GPS_PROVIDER)
+				.containsAll(lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER)));
 		tap(swit);
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("关闭GPS定位", shadowOf(d).getTitle());
