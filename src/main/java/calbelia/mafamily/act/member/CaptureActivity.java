@@ -3,6 +3,8 @@ package calbelia.mafamily.act.member;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +23,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
@@ -45,8 +48,8 @@ import calbelia.mafamily.widgets.BaseActivity;
  * 扫一扫：识别家人的二维码（内容是对方的 uid，即手机号，见 CodeUtils.qr_code），
  * 识别后打开 QRAddMemberActivity（extra "adduid"）邀请对方，本界面关闭。
  * <p>
- * 画面来源：摄像头取景画面由 {@link #setPreviewSource(PreviewSource)} 提供（每半秒取一帧识别）；
- * 也可由 Intent extra "frame"（图片的 Uri 或文件路径）给出一张图片，或从相册选取。
+ * 画面来源：界面显示期间打开后置摄像头（android.hardware.Camera），每半秒取一帧取景画面（NV21）识别；
+ * 也可由 Intent extra "frame"（图片的 Uri 或文件路径）给出一张图片，或从相册选取（没有摄像头或打不开时提示从相册选取）。
  */
 public class CaptureActivity extends BaseActivity {
 
@@ -61,45 +64,39 @@ public class CaptureActivity extends BaseActivity {
 	/** 图片解码的最大边长（像素） */
 	private static final int MAX_DECODE_SIZE = 1024;
 
-	/**
-	 * 摄像头取景画面
-	 */
-	public interface PreviewSource {
-		/** 当前的画面，没有时为 null */
-		Bitmap nextFrame();
-	}
-
-	private static PreviewSource sPreviewSource;
-
-	/**
-	 * 设置摄像头取景画面的来源（null 表示没有摄像头）
-	 */
-	public static void setPreviewSource(PreviewSource source) {
-		sPreviewSource = source;
-	}
-
 	private ImageView frameIv;
 	private TextView tipTv;
 	private final Handler scanHandler = new Handler();
 	private boolean scanning = false;
 	private boolean done = false;
+	private Camera camera;
 
 	private final Runnable scanTask = new Runnable() {
 		@Override
 		public void run() {
+			if (scanning && !done && camera != null) {
+				camera.setOneShotPreviewCallback(previewCallback);
+			}
+		}
+	};
+
+	/** 取景画面的一帧（NV21，大小为摄像头的预览尺寸） */
+	private final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
+		@Override
+		public void onPreviewFrame(byte[] data, Camera cam) {
 			if (!scanning || done) {
 				return;
 			}
-			PreviewSource source = sPreviewSource;
-			Bitmap frame = source != null ? source.nextFrame() : null;
-			if (frame != null) {
-				frameIv.setImageBitmap(frame);
-				String text = decode(frame);
-				if (text != null && onScanned(text, false)) {
-					return;
-				}
+			Camera.Size size = cam.getParameters().getPreviewSize();
+			PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
+					0, 0, size.width, size.height, false);
+			frameIv.setImageBitmap(Bitmap.createBitmap(source.renderThumbnail(), source.getThumbnailWidth(),
+					source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
+			String text = decode(source);
+			if (text != null && onScanned(text, false)) {
+				return;
 			}
-			scanHandler.postDelayed(this, SCAN_INTERVAL);
+			scanHandler.postDelayed(scanTask, SCAN_INTERVAL);
 		}
 	};
 
@@ -120,9 +117,6 @@ public class CaptureActivity extends BaseActivity {
 				frameIv.setImageBitmap(bmp);
 			}
 			decodeImage(bmp);
-		}
-		if (sPreviewSource == null && !done) {
-			tipTv.setText("未找到摄像头，请从相册选取二维码图片");
 		}
 	}
 
@@ -288,7 +282,10 @@ public class CaptureActivity extends BaseActivity {
 		int h = bmp.getHeight();
 		int[] pixels = new int[w * h];
 		bmp.getPixels(pixels, 0, w, 0, 0, w, h);
-		LuminanceSource source = new RGBLuminanceSource(w, h, pixels);
+		return decode(new RGBLuminanceSource(w, h, pixels));
+	}
+
+	private static String decode(LuminanceSource source) {
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE));
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
@@ -317,11 +314,26 @@ public class CaptureActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (!done && sPreviewSource != null) {
-			scanning = true;
-			scanHandler.removeCallbacks(scanTask);
-			scanHandler.post(scanTask);
+		if (done) {
+			return;
 		}
+		try {
+			camera = Camera.getNumberOfCameras() > 0 ? Camera.open() : null;
+			if (camera != null) {
+				camera.setPreviewTexture(new SurfaceTexture(0));
+				camera.startPreview();
+			}
+		} catch (Exception e) {
+			L.e(TAG, "open camera", e);
+			releaseCamera();
+		}
+		if (camera == null) {
+			tipTv.setText("未找到摄像头，请从相册选取二维码图片");
+			return;
+		}
+		scanning = true;
+		scanHandler.removeCallbacks(scanTask);
+		scanHandler.post(scanTask);
 	}
 
 	@Override
@@ -330,6 +342,14 @@ public class CaptureActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 		scanning = false;
 		scanHandler.removeCallbacks(scanTask);
+		releaseCamera();
+	}
+
+	private void releaseCamera() {
+		if (camera != null) {
+			camera.release();
+			camera = null;
+		}
 	}
 
 	public void backOnClick(View v) {

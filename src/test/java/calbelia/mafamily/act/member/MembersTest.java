@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -29,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,9 +45,10 @@ import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.SPUtils;
-import calbelia.mafamily.utils.code.CodeUtils;
 import com.calbelia.love.R;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 import standin.server.Store;
 
 /** The member list, its actions and rules, the profile, the picker, the list download; adding by number and by QR code. */
@@ -55,7 +59,6 @@ public class MembersTest {
 	@After
 	public void close() {
 		closeAll();
-		CaptureActivity.setPreviewSource(null);
 	}
 
 	private static Store store() throws Exception {
@@ -265,16 +268,21 @@ public class MembersTest {
 		assertNotSame(popupCode, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(me, decode(ShadowAlertDialog.getLatestAlertDialog()));
 
-		// the empty page's shortcut: the scanner, its camera showing the other's code
-		CaptureActivity.setPreviewSource(() -> {
-			try {
-				return CodeUtils.getInstance(RuntimeEnvironment.getApplication()).createCode(other, BarcodeFormat.QR_CODE);
-			} catch (Exception e) {
-				return null;
-			}
-		});
+		// the empty page's shortcut: the scanner on the back camera; a frame of nothing, then the other's code
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		list.findViewById(R.id.addUserBtn2).performClick();
-		open(TestApp.nextStarted(2000));
+		Camera camera = ReflectionHelpers.getField(open(TestApp.nextStarted(2000)), "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		shadowOf(camera).invokePreviewCallback(nv21.clone());
+		assertNull(TestApp.nextStarted(1000));
+		BitMatrix code = new MultiFormatWriter().encode(other, BarcodeFormat.QR_CODE, size.width, size.height);
+		for (int i = 0; i < size.width * size.height; i++) {
+			nv21[i] = (byte) (code.get(i % size.width, i / size.width) ? 0 : 255);
+		}
+		shadowOf(camera).invokePreviewCallback(nv21);
 		Intent scanned = TestApp.nextStarted(3000);
 		assertEquals(QRAddMemberActivity.class.getName(), scanned.getComponent().getClassName());
 		assertEquals(other, scanned.getStringExtra("adduid"));
