@@ -148,6 +148,9 @@ public class MainService extends Service {
 		@Override
 		public void run() {
 			checkLockPlan();
+			// 服务器上的计划可能已改，每次检查时重新取（取到后再检查一次）
+			LoginUtils.getInstance().getLockPolicy(MainService.this, SPUtils.getMySelf(SPUtils.MYUID),
+					SPUtils.getMySelf(SPUtils.MYURAD), mHandler);
 			mHandler.postDelayed(this, PLAN_CHECK_INTERVAL);
 		}
 	};
@@ -170,7 +173,7 @@ public class MainService extends Service {
 			// 服务被系统重启时恢复锁屏
 			if (SPUtils.getIsLockedState())
 				showLockView(false);
-			// 自己的锁屏计划（家长设置的），取到后及每分钟检查一次
+			// 自己的锁屏计划（家长设置的），取到后检查，之后每分钟重新取并检查
 			LoginUtils.getInstance().getLockPolicy(this, SPUtils.getMySelf(SPUtils.MYUID),
 					SPUtils.getMySelf(SPUtils.MYURAD), mHandler);
 			mHandler.postDelayed(planCheckTask, PLAN_CHECK_INTERVAL);
@@ -474,8 +477,10 @@ public class MainService extends Service {
 		if (plan != null) {
 			String key = plan.getPlan_id() + plan.getWeek() + plan.getStart_time() + plan.getEnd_time();
 			if (!key.equals(SPUtils.getWeekPlanTime())) {
-				SPUtils.setWeekPlanTime(plan.getPlan_id(), plan.getWeek(), plan.getStart_time(), plan.getEnd_time());
 				handleAction(ACTION_LOCK);
+				// 没有悬浮窗权限时锁屏没有显示，下次检查再锁
+				if (lockView != null)
+					SPUtils.setWeekPlanTime(plan.getPlan_id(), plan.getWeek(), plan.getStart_time(), plan.getEnd_time());
 			}
 		} else if (!"0".equals(SPUtils.getWeekPlanTime())) {
 			SPUtils.setWeekPlanTime("0", "", "", "");

@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
 
 import calbelia.mafamily.TestApp;
 import calbelia.mafamily.act.eye.LockAuthActivity;
@@ -77,14 +78,18 @@ public class SafetyLockScreenTest {
 		child.role = 2;
 		child.lockpwd = "246810";
 		TestApp.phoneLogin(phone);
+		ShadowSettings.setCanDrawOverlays(false);
+		service = Robolectric.buildService(MainService.class).create().get();
+		TestApp.pump(500);
+
+		// a plan the server gains afterwards is fetched by the next check; without the overlay permission the tip
 		Calendar now = Calendar.getInstance();
 		TestApp.server().store().addLockPlan(phone, hhmm(now, -60), hhmm(now, 60), "1234567", "1");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertEquals(LockAuthActivity.class.getName(), TestApp.nextStarted(5000).getComponent().getClassName());
+		// permission granted: the next check locks the phone
 		ShadowSettings.setCanDrawOverlays(true);
-
-		service = Robolectric.buildService(MainService.class).create().get();
-		for (int i = 0; i < 100 && lockView() == null; i++) {
-			TestApp.pump(50);
-		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		View lock = lockView();
 		assertNotNull("the plan's window locks the phone", lock);
 		TextView time = (TextView) lock.findViewById(R.id.currentTime);
@@ -118,16 +123,14 @@ public class SafetyLockScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		assertNull("not again in the same window", lockView());
 
-		// the window ends: the lock (shown again meanwhile) lifts
+		// the plan gone from the server: the next check lifts the lock (shown again meanwhile)
 		service.onStartCommand(new Intent(MainService.ACTION_LOCK), 0, 1);
-		WeekPlanDBModel.clear(app);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		((Map<?, ?>) ReflectionHelpers.getField(TestApp.server().store(), "lockPlans")).clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		for (int i = 0; i < 100 && lockView() != null; i++) {
+			TestApp.pump(50);
+		}
 		assertNull(lockView());
-
-		// no overlay permission: the tip instead
-		ShadowSettings.setCanDrawOverlays(false);
-		service.onStartCommand(new Intent(MainService.ACTION_LOCK), 0, 1);
-		assertEquals(LockAuthActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static WeekPlanBean plan(String start, String stop, String week, String enabled) {
