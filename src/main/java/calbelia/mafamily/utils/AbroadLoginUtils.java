@@ -126,9 +126,8 @@ public class AbroadLoginUtils {
 				JSONObject jo = JSONParser.getJSONObject(json);
 				String status = JSONParser.getString(jo, "status");
 				if ("true".equals(status)) {
-					// 之后自动登录用新号码
+					// 注销后登录页填入新号码
 					SPUtils.setNum(phone);
-					FS.getInstance().self().setTelephone(phone);
 					Toast.makeText(act, "修改成功", Toast.LENGTH_SHORT).show();
 					if (handler != null) {
 						handler.obtainMessage(CHANGE_TEL_OK).sendToTarget();
