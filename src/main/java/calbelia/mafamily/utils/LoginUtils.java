@@ -331,6 +331,7 @@ public class LoginUtils {
                         JSONArray ja = JSONParser.getJSONArray(json);
                         List<EleEntity> eles = new ArrayList<EleEntity>();
                         if (ja.length() == 0) {
+                            EZoneDBModel.deleteEZoneTable(c);
                             if (handler != null)
                                 handler.obtainMessage(ELE_NULL).sendToTarget();
                         } else {
@@ -436,12 +437,12 @@ public class LoginUtils {
                                 String uid = JSONParser.getString(jon, "uid");
                                 String os = JSONParser.getString(jon, "os");
                                 SPUtils.setDeviceType(uid, os);
-                                if (handler != null)
-                                    handler.obtainMessage(LoginUtils.DEVICE_SUCCESS).sendToTarget();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
+                        if (handler != null)
+                            handler.obtainMessage(LoginUtils.DEVICE_SUCCESS).sendToTarget();
                     }
                 }
             }

@@ -332,8 +332,8 @@ public class MySelfUtils {
 		else
 			seekbar.setEnabled(true);
 		int projrss = oldBrightness - MIN_BRIGHTNESS;
-		seekbar.setProgress(projrss>=0 ? projrss : 0 );
 		seekbar.setMax(MAX_BRIGHTNESS - MIN_BRIGHTNESS);
+		seekbar.setProgress(projrss>=0 ? projrss : 0 );
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				if (isChecked) {
@@ -512,11 +512,11 @@ public class MySelfUtils {
 			public void result(String url, boolean isResult, String jsonStr) {
 				if(isResult){
 					jsonStr = TripleDESUtil.getJsonObjStr(uid, urad, jsonStr);
-					FS.getInstance().cleanData(FS.getInstance());
 					if(!TextUtils.isEmpty(jsonStr)){
 						JSONObject jo = JSONParser.getJSONObject(jsonStr);
 						String errMsg = JSONParser.getString(jo, "status");
 						if(TextUtils.isEmpty(errMsg)){
+							FS.getInstance().cleanData(FS.getInstance());
 							String role = JSONParser.getString(jo, "role");
 							String fid = JSONParser.getString(jo, "fid");
 							String frad = JSONParser.getString(jo, "frad");
@@ -573,6 +573,8 @@ public class MySelfUtils {
 						if(handler != null)
 							handler.obtainMessage(REFRESHFID_ERROR).sendToTarget();
 					}
+				} else if(handler != null) {
+					handler.obtainMessage(REFRESHFID_ERROR).sendToTarget();
 				}
 			}
 		});
@@ -640,7 +642,7 @@ public class MySelfUtils {
 							if(isSetup)
 								Toast.makeText(c, "数据出错", Toast.LENGTH_SHORT).show();
 						}	else {
-							if(logAry.length() > 0){
+							if(logAry != null && logAry.length() > 0){
 								for (int i = 0; i < logAry.length(); i++) {
 									String log = JSONParser.getString(logAry, i) +"\n";
 									logs = logs + log;

@@ -327,6 +327,9 @@ public class MyTaskUtils {
 								}
 							} catch (Exception e) {
 								L.e("maf", "error--", e);
+								if (mHandler != null) {
+									mHandler.obtainMessage(GET_INFO_FAIL).sendToTarget();
+								}
 							}
 						} else {
 							if (mHandler != null) {
@@ -438,21 +441,22 @@ public class MyTaskUtils {
 											String urad = JSONParser.getString(jo, "urad");
 											String frad = JSONParser.getString(jo, "frad");
 											String irad = JSONParser.getString(jo, "irad");
-											
-										    MemberInfoEntity entity = new MemberInfoEntity();
-											entity.setUid(uid);
-											entity.setUrad(urad);
-											entity.setFrad(frad);
-											entity.setFid(fid);
-											entity.setIrad(irad);
-											SPUtils.saveMySelf(entity);
-									      //显示在设置页的头像
-											HashMap<String,String> selfMap = new HashMap<String,String>(); 
 											String name = SPUtils.getMySelf("myname");
 											String phone = SPUtils.getMySelf("myphone");
 											String avatar = SPUtils.getMySelf("avatar");
 											String role = SPUtils.getMySelf("myrole");
 											String lockpwd = SPUtils.getMySelf("mylockpwd");
+											
+										    MemberInfoEntity entity = new MemberInfoEntity(uid, urad, name, role, phone, avatar);
+											entity.setUid(uid);
+											entity.setUrad(urad);
+											entity.setFrad(frad);
+											entity.setFid(fid);
+											entity.setIrad(irad);
+											entity.setLockpwd(lockpwd);
+											SPUtils.saveMySelf(entity);
+									      //显示在设置页的头像
+											HashMap<String,String> selfMap = new HashMap<String,String>(); 
 											
 											selfMap.put("fid",fid);	
 											selfMap.put("uid",uid);	
@@ -476,7 +480,12 @@ public class MyTaskUtils {
 										}
 									} catch (Exception e) {
 										L.e("maf", "error--", e);
+										if (mHandler != null) {
+											mHandler.obtainMessage(LOGIN_ERROR).sendToTarget();
+										}
 									}
+								} else if (mHandler != null) {
+									mHandler.obtainMessage(LOGIN_ERROR).sendToTarget();
 								}
 							}
 				   });

@@ -143,8 +143,8 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case 640:
-                        // Re-runs getCodeOnClick, which registers a fresh SMSReceiver and restarts
-                        // the countdown each time this message arrives.
+                        // Re-runs getCodeOnClick, which replaces the SMSReceiver with a fresh one and
+                        // restarts the countdown each time this message arrives.
                         outer.getCodeOnClick();
                         break;
                     case 643:
@@ -350,6 +350,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                 if (NetUtils.getInstance().netstate() == 0) {
                     Toast.makeText(mActivity, "您的网络已断开，请检查重试。", Toast.LENGTH_SHORT)
                             .show();
+                    showCode();
                     return;
                 }
                 if (LoginUtils.getInstance().validate(et_codelogin_tel.getText().toString(),
@@ -375,6 +376,8 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                         changeBtn();
                         initTimer();
                     }
+                } else {
+                    showCode();
                 }
 
 
@@ -407,9 +410,8 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                 changeBtn();
                 login();
                 // Stays disabled after login() until a result message (123 or 643) calls
-                // showLogin. If the code field was empty, typing into it re-enables the button
-                // through its TextWatcher.
-                hideLogin();
+                // showLogin; offline, login() re-enables it at once. If the code field was empty,
+                // typing into it re-enables the button through its TextWatcher.
                 break;
             case R.id.tv_contact:
                 startActivity(new Intent(this,
@@ -435,7 +437,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
         if (NetUtils.getInstance().netstate() == 0) {
             Toast.makeText(mActivity, "您的网络已断开，请检查重试。", Toast.LENGTH_SHORT)
                     .show();
-
+            showLogin();
             return;
         } else {
             if (TextUtils.isEmpty(et_codelogin_code.getText().toString())) {
@@ -464,8 +466,11 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getCodeOnClick() {
-        // A new receiver is created and registered on every call. Only the one last assigned to
-        // mSMSReceiver is unregistered in onDestroy.
+        // A new receiver is created and registered on every call; the previous one is
+        // unregistered first, and the current one in onDestroy.
+        if (mSMSReceiver != null) {
+            mActivity.unregisterReceiver(mSMSReceiver);
+        }
         mSMSReceiver = new SMSReceiver();
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         // Registered at the highest priority so this receiver is offered the incoming SMS before

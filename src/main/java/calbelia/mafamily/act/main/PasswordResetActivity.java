@@ -79,6 +79,9 @@ public class PasswordResetActivity extends BaseActivity {
 	protected void onDestroy() {
 		UDPSocket.getInstance(mActivity).unregisterCallBackHandler(resetHandler);// 注销回调Handler
 		resetHandler.removeCallbacksAndMessages(null);
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -245,7 +248,7 @@ public class PasswordResetActivity extends BaseActivity {
 	public void registerOnClick(View v) {
 		String valiStr = valiEt.getText().toString().trim();
 		if (validateStr(valiStr)) {
-			UDPSocket.getInstance(mActivity).sendResetPasswordSubmit(telStr, telStr, validateStr);
+			UDPSocket.getInstance(mActivity).sendResetPasswordSubmit(telStr, telStr, valiStr);
 			Intent intent = new Intent(this, LoginRegActivity.class);
 			startActivity(intent);
 		}

@@ -127,7 +127,7 @@ public class WelcomeActivity extends BaseActivity {
 
 
         FS.getInstance().updateDBData();//更新DB
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -178,6 +178,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

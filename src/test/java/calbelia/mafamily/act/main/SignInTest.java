@@ -38,6 +38,7 @@ import calbelia.mafamily.act.setup.AcountSettingActivity;
 import calbelia.mafamily.act.setup.MainSetupActivity;
 import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.entity.UserInfoEntity;
+import calbelia.mafamily.receiver.SMSReceiver;
 import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.SPUtils;
 import cn.smssdk.SMSSDK;
@@ -130,6 +131,11 @@ public class SignInTest {
 			inFamily |= phone.equals(u.getUid());
 		}
 		assertTrue(inFamily);
+
+		// each code request replaced the SMS receiver; none is left once the screen is gone
+		c.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(SMSReceiver.SMS_RECEIVED_ACTION)).size());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package calbelia.mafamily.act.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,9 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.mofind.android.utils.PreferenceUtils;
+
+import java.net.ServerSocket;
 
 import calbelia.mafamily.TestApp;
 import calbelia.mafamily.act.map.MainTrackActivity;
@@ -87,5 +91,44 @@ public class SplashTest {
 		assertEquals(LoginNewActivity.class.getName(), launch().getComponent().getClassName());
 		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(FS.getLoginState());
+	}
+
+	/** A re-login by the saved password keeps my profile; one that gets no answer asks for a new login. */
+	@Test
+	public void passwordRelogin() throws Exception {
+		String phone = "13900611004";
+		assertNotNull(TestApp.phoneLogin(phone));
+		TestApp.server().store().account(phone).password = "pw2468";
+		SPUtils.setPassWord("pw2468");
+		String name = SPUtils.getMySelf(SPUtils.MYNAME), role = SPUtils.getMySelf(SPUtils.MYROLE);
+		PreferenceUtils.getInstance(FS.getInstance(), "MAFAS").writeString(SPUtils.MYUID, "");
+		SPUtils.setVerifyCode("");
+		assertEquals(MainTrackActivity.class.getName(), launch().getComponent().getClassName());
+		assertEquals(name, SPUtils.getMySelf(SPUtils.MYNAME));
+		assertEquals(role, SPUtils.getMySelf(SPUtils.MYROLE));
+		assertEquals(phone, SPUtils.getMySelf(SPUtils.MYPHONE));
+
+		PreferenceUtils.getInstance(FS.getInstance(), "MAFAS").writeString(SPUtils.MYUID, "");
+		ServerSocket gone = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		gone.close();
+		Intent next;
+		try {
+			next = launch();
+		} finally {
+			TestApp.server();
+		}
+		assertEquals(LoginNewActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Back on the splash within its 1.5 s: nothing opens afterwards. */
+	@Test
+	public void leavingTheSplashEarlyOpensNothing() throws Exception {
+		TestApp.server();
+		ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		assertNull(TestApp.nextStarted(3000));
 	}
 }

@@ -1,6 +1,7 @@
 package calbelia.mafamily.act.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -30,11 +31,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import calbelia.mafamily.TestApp;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.main.LoginNewActivity;
 import calbelia.mafamily.act.map.MainTrackActivity;
+import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.utils.MySelfUtils;
 import calbelia.mafamily.utils.SPUtils;
 import cn.smssdk.SMSSDK;
@@ -278,8 +281,31 @@ public class AccountTest {
 	public void newFidKeepsLockPassword() throws Exception {
 		signIn("13977100019");
 		SPUtils.setBabyLockPwd("2468");
+		assertEquals(MySelfUtils.REFRESHFID_SUCCESS, newFid(SPUtils.getMySelf("myurad")));
+		assertEquals("2468", SPUtils.getMySelf(SPUtils.MYLOCKPWD));
+	}
+
+	/** A refused request for the new family id (562) leaves the family data; no answer at all is a 562 too. */
+	@Test
+	public void newFidRefusedOrUnanswered() throws Exception {
+		signIn("13977100020");
+		assertEquals(MySelfUtils.REFRESHFID_ERROR, newFid("0"));
+		assertFalse(new UserModel(FS.getInstance()).queryUserInfoAll().isEmpty());
+
+		ServerSocket gone = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(gone.getLocalPort()));
+		gone.close();
+		try {
+			assertEquals(MySelfUtils.REFRESHFID_ERROR, newFid(SPUtils.getMySelf("myurad")));
+		} finally {
+			TestApp.server();
+		}
+	}
+
+	/** MySelfUtils.getNewFid for my uid with this urad: the message it sends (0 if none within 10 s). */
+	private static int newFid(String urad) throws Exception {
 		final int[] got = {0};
-		MySelfUtils.getInstance().getNewFid(SPUtils.getMySelf("myuid"), SPUtils.getMySelf("myurad"), new Handler() {
+		MySelfUtils.getInstance().getNewFid(SPUtils.getMySelf("myuid"), urad, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				got[0] = msg.what;
@@ -288,7 +314,6 @@ public class AccountTest {
 		for (int i = 0; i < 100 && got[0] == 0; i++) {
 			TestApp.pump(100);
 		}
-		assertEquals(MySelfUtils.REFRESHFID_SUCCESS, got[0]);
-		assertEquals("2468", SPUtils.getMySelf(SPUtils.MYLOCKPWD));
+		return got[0];
 	}
 }
