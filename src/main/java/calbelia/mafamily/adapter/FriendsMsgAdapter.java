@@ -74,10 +74,10 @@ public class FriendsMsgAdapter extends BaseAdapter {
 		// 判断发信人是自己还是亲友
 		if (msg.getUid().equals(SPUtils.getUID())) {
 			// 自己
-			holder.container.setBackgroundResource(R.drawable.bg_friend_other);
+			holder.container.setBackgroundResource(R.drawable.bg_friend_me);
 		} else {
 			// 亲友
-			holder.container.setBackgroundResource(R.drawable.bg_friend_me);
+			holder.container.setBackgroundResource(R.drawable.bg_friend_other);
 		}
 		// 消息
 		holder.tvContent.setText(msg.getText());

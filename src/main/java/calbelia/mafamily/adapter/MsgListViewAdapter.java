@@ -344,13 +344,15 @@ public class MsgListViewAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// The preview is shown once its file exists; until then each bind asks TCPSocket for it
-		// again.
+		// The preview is shown once its file exists; until then the row shows a loading image and
+		// each bind asks TCPSocket for it again.
 		if (msg.getImage_preview_path() != null) {
 			File file = new File(msg.getImage_preview_path());
 			if (file.exists()) {
 				holder.img_pic.setImageURI(Uri.fromFile(file));
 			} else {
+				holder.img_pic.setImageDrawable(con.getResources().getDrawable(
+						R.drawable.loading_text));
 				TCPSocket.getInstance().get_imagepreview(msg);
 			}
 		} else {

@@ -45,7 +45,7 @@ public class FaceAccessor {
 	
 
 	
-	private static FaceAccessor accessor;
+	private static volatile FaceAccessor accessor;
 
 	private FaceAccessor() {
 	}

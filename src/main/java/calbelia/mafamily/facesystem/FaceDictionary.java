@@ -120,7 +120,7 @@ public class FaceDictionary {
 	public final static int FACE_0022_RES = com.calbelia.love.R.drawable.abc_ic_clear;
 	
 	public final static int FACE_0023_DES = com.calbelia.love.R.layout.act_acountsetting;
-	public final static String FACE_0023_TAG = "/ma`fg_0003";
+	public final static String FACE_0023_TAG = "/ma`fg_0023";
 	public final static int FACE_0023_RES = com.calbelia.love.R.drawable.abc_ic_clear_disabled;
 
 	public final static int FACE_0024_DES = com.calbelia.love.R.layout.act_addfriendguide;

@@ -107,7 +107,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 	private static FaceVessel faceVessel = null;
 	private List<FacePackage> pluginItems;
 	private List<Face> faceList = new ArrayList<Face>();
-	private static final int TEXT_LENGHT = 41;// 文字发送字数上限
+	private static final int TEXT_LENGHT = 40;// 文字发送字数上限
 
 	private static final int COMPRESS_IMG_START = 170; // 处理图片开启
 	private static final int COMPRESS_IMG_END = 171; // 处理图片结束
@@ -580,7 +580,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 		}
 		File dir = new File(path);
 		if (!dir.exists())
-			dir.mkdir();
+			dir.mkdirs();
 		return path;
 	}
 

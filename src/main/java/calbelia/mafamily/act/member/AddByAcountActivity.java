@@ -44,6 +44,7 @@ public class AddByAcountActivity extends BaseActivity {
     private InputMethodManager imm;
     private AcountHandler acountHandler;
     private int flag = 3;
+    private String searchNum;// 已搜索（查询角色）的号码
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,7 @@ public class AddByAcountActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 发送短信
-                String phoneNum = et_account.getText().toString();
+                String phoneNum = searchNum;
                 // validate() lets 11-character inputs starting with 2, 3 or 4 pass even when they
                 // are not mobile numbers. Those are excluded here, so the SMS screen opens only
                 // for inputs that pass as mobile numbers.
@@ -142,7 +143,8 @@ public class AddByAcountActivity extends BaseActivity {
     public void searchOnClick(View view) {
         // validate() shows its own error message on failure, so nothing else is needed here.
         if (validate(et_account.getText().toString())) {
-            MySelfUtils.getInstance().getAddMemberRole(mActivity, et_account.getText().toString());
+            searchNum = et_account.getText().toString();
+            MySelfUtils.getInstance().getAddMemberRole(mActivity, searchNum);
             // 隐藏键盘
             imm.hideSoftInputFromWindow(et_account.getWindowToken(), 0);
         }
@@ -212,9 +214,9 @@ public class AddByAcountActivity extends BaseActivity {
                         // msg.obj must be a decimal string here, or parseInt throws
                         // NumberFormatException.
                         int role = Integer.parseInt((String) msg.obj);
-                        // The target is read from the current input text, not from the value that
-                        // was searched.
-                        final String phoneNum = acountActivity.et_account.getText().toString();
+                        // The target is the number that was searched, whose role this reply carries,
+                        // even if the input was edited meanwhile.
+                        final String phoneNum = acountActivity.searchNum;
                         // 取得对方角色后判断：同一家庭成员无需添加；否则按双方角色决定是否发送请求。
                         if (MySelfUtils.getInstance().isAFamily(phoneNum)) {
                             DialogUtil.showDialog(acountActivity, "提示", "同一个家庭成员，无需进行此操作", null, false);

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -190,11 +189,15 @@ public class InvitationDialogActivity extends BaseActivity implements View.OnCli
 				case 561:
 					SPUtils.setIsLaunch(SPUtils.getMySelf("myuid"), true);
 					SPUtils.setIsMyLaunch(SPUtils.getMySelf("myuid"), true);
-					// Pauses the handler's thread for one second before requesting the member
-					// list.
-					SystemClock.sleep(1000);
-					MemberListUtils.getInstance().getMembersUID(activity, activity.inviteHandler);
-					FS.getInstance().doApplyOnlineInfo2Server();
+					// Requests the member list one second later, without blocking the main thread;
+					// onDestroy drops it with the handler's other messages.
+					postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							MemberListUtils.getInstance().getMembersUID(activity, activity.inviteHandler);
+							FS.getInstance().doApplyOnlineInfo2Server();
+						}
+					}, 1000);
 					break;
 				case 360:
 					SPUtils.setLoginState(true);

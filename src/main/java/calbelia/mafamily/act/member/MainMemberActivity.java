@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -457,14 +458,14 @@ public class MainMemberActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Accepts exactly 6 characters that Integer.parseInt accepts. "123456" passes. "12345" fails
-	 * on length, and "12a456" fails to parse. Six digits stay within int range. Every failure
-	 * shows a dialog and returns false.
+	 * Accepts exactly 6 digits. "123456" passes. "12345" fails on length, and "12a456" or "+12345"
+	 * fail as not all digits. Six digits stay within int range. Every failure shows a dialog and
+	 * returns false.
 	 */
 	private boolean pwdValidate(String pwd) {
 		boolean flag = false;
 		if (pwd != null && pwd.length() != 0) {
-			if (pwd.length() == 6) {
+			if (pwd.length() == 6 && TextUtils.isDigitsOnly(pwd)) {
 				try {
 					Integer.parseInt(pwd);
 					flag = true;

@@ -167,13 +167,15 @@ public class ReviewApplyActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Registers applyHandler before calling getNewFid, so the reply comes back to it. With no
-	 * network the screen closes after the toast instead.
+	 * Registers applyHandler (once, however often the button is tapped) before calling getNewFid,
+	 * so the reply comes back to it. With no network the screen closes after the toast instead.
 	 */
 	private void autoLogin() {
-		applyHandler = new ReviewApplyHandler(this);
-		UDPSocket.getInstance(mActivity).registerCallBackHandler(
-				applyHandler);
+		if (applyHandler == null) {
+			applyHandler = new ReviewApplyHandler(this);
+			UDPSocket.getInstance(mActivity).registerCallBackHandler(
+					applyHandler);
+		}
 		if (NetUtils.getInstance().netstate() != 0) {
 			MySelfUtils.getInstance().getNewFid(SPUtils.getMySelf("myuid"),
 					SPUtils.getMySelf("myurad"), applyHandler);

@@ -2,6 +2,7 @@ package calbelia.mafamily.act.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,9 +105,14 @@ public class ChatTest {
 
 	/** A row as the adapter draws it. */
 	private View row(int index) {
+		return row(index, null);
+	}
+
+	/** A row drawn into {@code recycled}, another row's view, as the list reuses them. */
+	private View row(int index, View recycled) {
 		MsgListViewAdapter a = (MsgListViewAdapter) ((android.widget.HeaderViewListAdapter) list().getAdapter())
 				.getWrappedAdapter();
-		return a.getView(index, null, list());
+		return a.getView(index, recycled, list());
 	}
 
 	private static void waitFor(Callable<Boolean> c) throws Exception {
@@ -426,6 +434,13 @@ public class ChatTest {
 			}
 		});
 		assertEquals(2, rows().size());
+
+		// a received text drawn into the row of a received voice shows no voice bubble
+		say(other, "听到了");
+		waitRows(3);
+		View reused = row(1);
+		row(2, reused);
+		assertEquals(View.GONE, reused.findViewById(R.id.receiveVoiceLayout).getVisibility());
 	}
 
 	@Test
@@ -477,6 +492,16 @@ public class ChatTest {
 		pic.performClick();
 		view = nextStarted();
 		assertEquals(got.getImage_path(), view.getData().getPath());
+
+		// a picture whose preview is not on disk (yet), drawn into another picture's row: the loading image
+		View reused = row(2);
+		Drawable before = ((ImageView) reused.findViewById(R.id.img_item_mlv_pic)).getDrawable();
+		assertTrue(new File(rows().get(0).getImage_preview_path()).delete());
+		row(0, reused);
+		Drawable shown = ((ImageView) reused.findViewById(R.id.img_item_mlv_pic)).getDrawable();
+		assertNotSame(before, shown);
+		assertEquals(main.getResources().getDrawable(R.drawable.loading_text).getConstantState(),
+				shown.getConstantState());
 	}
 
 	private void confirmPicture() throws Exception {
