@@ -166,6 +166,7 @@ public class BarrageView extends RelativeLayout {
 		msg_count = 0;
 		existMarginValues.clear();
 		if(waitThread!=null){
+			waitThread.interrupt();
 			waitThread = null;
 		}
 		msgs.clear();
@@ -223,12 +224,16 @@ public class BarrageView extends RelativeLayout {
 					}
 					MessageBean m = (MessageBean) msg.obj;
 					// Text "…+N" is split on '+'. The part before stays as the text, N becomes
-					// gif_type, and the window is switched to the GIF. A non-numeric N throws
-					// NumberFormatException.
+					// gif_type, and the window is switched to the GIF. A missing or non-numeric N
+					// gives gif_type -1, which the GIF view hides at once.
 					if(m.getText().contains("大招已发送，等我消息吧！+")){
 						String [] rev = m.getText().split("\\+");
 						m.setText(rev[0]);
-						FS.gif_type = Integer.parseInt(rev[1]);
+						try {
+							FS.gif_type = Integer.parseInt(rev[rev.length - 1]);
+						} catch (NumberFormatException e) {
+							FS.gif_type = -1;
+						}
 						mView.handler.obtainMessage(START_CHANGE).sendToTarget();
 						
 					}else{

@@ -34,6 +34,7 @@ public class LockPhoneView extends FrameLayout {
 
 	private ImageView[] ps;
 	private MyHandler myHandler;
+	private Thread timeThread; //时间刷新线程，视图移开时停止
 
 	public LockPhoneView(Context context , boolean isLock) {
 		super(context);
@@ -73,6 +74,7 @@ public class LockPhoneView extends FrameLayout {
 					myHandler.obtainMessage(290).sendToTarget();
 				} catch (InterruptedException e) {
 					L.e("maf", "error--", e);
+					return;
 				}
 			} while (true);
 		}
@@ -84,8 +86,8 @@ public class LockPhoneView extends FrameLayout {
 		View view = inflate.inflate(R.layout.act_lock, this);  
 		
 		currentTime = (TextView) view.findViewById(R.id.currentTime);
-		Thread t = new TimeThread();
-		t.start();
+		timeThread = new TimeThread();
+		timeThread.start();
 		
 		TextView currentDate = (TextView)view.findViewById(R.id.currentDate);
 		currentDate.setText(getCurDate());
@@ -114,6 +116,14 @@ public class LockPhoneView extends FrameLayout {
 				FS.getInstance().startService(i);
 			}
 		});
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timeThread != null) {
+			timeThread.interrupt();
+		}
 	}
 	
 	private String getCurDate(){

@@ -36,6 +36,7 @@ public class TwinkleView extends View {
 	 private float mIndex = 0;
 	 //L线性渐变参数
 	 private Shader mShader;
+	 private boolean mRestartOnAttach; //移出窗口时动画在播放
 	 /**
 	  * Attributes are read by index in the order of R.styleable.TwinkleView. The text size falls
 	  * back to 20.
@@ -101,6 +102,23 @@ public class TwinkleView extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		mWidth = MeasureSpec.getSize(widthMeasureSpec);
 		mHeight = MeasureSpec.getSize(heightMeasureSpec);
+	}
+	
+	//移出窗口时停止无限循环的动画，不再占着视图；再放回窗口时接着播放
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		mRestartOnAttach = animator.isStarted();
+		animator.cancel();
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mRestartOnAttach) {
+			mRestartOnAttach = false;
+			animator.start();
+		}
 	}
 	
 	//重置相关

@@ -99,5 +99,16 @@ public class SafetyBarrageTest {
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertNull(await("gifView", false));
 		assertFalse(shadowOf(vibrator).isVibrating());
+
+		// a big move without its number reaching the barrage view: no GIF type, the GIF window closes at once
+		store.say(parent, "再见");
+		assertNotNull(await("barrageView", true));
+		store.say(parent, "大招已发送，等我消息吧！+");
+		for (int i = 0; i < 100 && FS.gif_type != -1; i++) {
+			TestApp.pump(50);
+		}
+		assertEquals(-1, FS.gif_type);
+		assertNull(await("barrageView", false));
+		assertNull(await("gifView", false));
 	}
 }
