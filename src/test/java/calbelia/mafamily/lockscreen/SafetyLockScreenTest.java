@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import java.util.Map;
 import calbelia.mafamily.TestApp;
 import calbelia.mafamily.act.eye.LockAuthActivity;
 import calbelia.mafamily.db.model.WeekPlanDBModel;
+import calbelia.mafamily.dbl.provider.DBMain;
 import calbelia.mafamily.entity.WeekPlanBean;
 import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.SPUtils;
@@ -64,6 +66,12 @@ public class SafetyLockScreenTest {
 		deliver();
 	}
 
+	/** Clock threads of lock views still running */
+	private static long timeThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && t.getClass().getName().endsWith("LockPhoneView$TimeThread")).count();
+	}
+
 	private static String hhmm(Calendar c, int addMinutes) {
 		Calendar t = (Calendar) c.clone();
 		t.add(Calendar.MINUTE, addMinutes);
@@ -73,6 +81,7 @@ public class SafetyLockScreenTest {
 	@Test
 	public void lockPlanLocksChildAndPinLiftsIt() throws Exception {
 		String phone = "13900121001";
+		long clocks = timeThreads();
 		TestApp.phoneLogin(phone);
 		Store.Account child = TestApp.server().store().account(phone);
 		child.role = 2;
@@ -131,6 +140,11 @@ public class SafetyLockScreenTest {
 			TestApp.pump(50);
 		}
 		assertNull(lockView());
+		// the lock views taken away stop their clocks
+		for (int i = 0; i < 100 && timeThreads() > clocks; i++) {
+			TestApp.pump(50);
+		}
+		assertEquals(clocks, timeThreads());
 	}
 
 	private static WeekPlanBean plan(String start, String stop, String week, String enabled) {
@@ -161,5 +175,28 @@ public class SafetyLockScreenTest {
 			pad.findViewById(NUMS[d - '0']).performClick();
 		}
 		assertEquals(MainService.ACTION_UNLOCK, shadowOf(app).getNextStartedService().getAction());
+	}
+
+	@Test
+	public void olderDatabaseTakesLockPlans() throws Exception {
+		// the database of an older version, its weekplanTable still without _enabled
+		app.deleteDatabase(DBMain.DATABASE_NAME);
+		app.getDatabasePath(DBMain.DATABASE_NAME).getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(DBMain.DATABASE_NAME), null);
+		old.execSQL("CREATE TABLE weekplanTable(_id INTEGER PRIMARY KEY AUTOINCREMENT, _plan_id TEXT NOT NULL,"
+				+ " _family_id TEXT NOT NULL, _user_id TEXT NOT NULL, _start_time TEXT NOT NULL,"
+				+ " _end_time TEXT NOT NULL, _week TEXT NOT NULL)");
+		old.setVersion(29);
+		old.close();
+		ReflectionHelpers.setStaticField(DBMain.class, "instance", null);
+
+		Calendar mon = Calendar.getInstance();
+		mon.set(2026, Calendar.DECEMBER, 14, 9, 0); // a Monday, 09:00
+		WeekPlanBean p = plan("0800", "1200", "12345", "1");
+		p.setPlan_id("1");
+		p.setFamily_id("1");
+		p.setUser_id("13900121001");
+		WeekPlanDBModel.insertPlan(app, p);
+		assertNotNull(WeekPlanDBModel.getActivePlan(app, mon));
 	}
 }

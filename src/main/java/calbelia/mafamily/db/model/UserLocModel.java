@@ -125,12 +125,14 @@ public class UserLocModel {
     
     /**
      * True means a row with this title exists, whether or not it was replaced. False means nothing
-     * was written, so the caller must insert.
+     * was written (also when the table could not be read), so the caller must insert.
      */
     public boolean updataLocRecord(NewMessageEntity newMsg){
     	boolean exist = false;
         
 		List<NewMessageEntity> allMsgs = queryAllMsg();
+		if (allMsgs == null)
+			return exist;
 		for (NewMessageEntity msg : allMsgs) {
 			if(msg.getTitle().equals(newMsg.getTitle())){
 				exist = true;

@@ -197,6 +197,8 @@ public class UserModel {
 	 */
 	public void updateIcon(UserInfoEntity user, String icon){
 		List<UserInfoEntity> users = queryUserInfoAll();
+		if (users == null)
+			return;
 		for(UserInfoEntity u : users){
 			if(u.getUid().equals(user.getUid())){
 				  ContentValues cv = new ContentValues();
@@ -224,6 +226,8 @@ public class UserModel {
 	 */
 	public void updatePhone(UserInfoEntity user, String tel){
 		List<UserInfoEntity> users = queryUserInfoAll();
+		if (users == null)
+			return;
 		for(UserInfoEntity u : users){
 			if(u.getUid().equals(user.getUid())){
 				  ContentValues cv = new ContentValues();
@@ -252,6 +256,8 @@ public class UserModel {
 	 */
 	public void updateName(UserInfoEntity user, String name){
 		List<UserInfoEntity> users = queryUserInfoAll();
+		if (users == null)
+			return;
 		for(UserInfoEntity u : users){
 			if(u.getUid().equals(user.getUid())){
 				  ContentValues cv = new ContentValues();

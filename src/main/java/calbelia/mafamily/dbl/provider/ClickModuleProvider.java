@@ -53,7 +53,8 @@ public class ClickModuleProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
-        sd.insert(USER_TABLE, null, values);
+        if (sd.insert(USER_TABLE, null, values) == -1)
+        	return null;
         return uri;
 	}
 	

@@ -1,8 +1,13 @@
 package calbelia.mafamily.dbl.provider;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class DBMain extends SQLiteOpenHelper {
 	public final static String DATABASE_NAME = "maSQL";
@@ -98,7 +103,33 @@ public class DBMain extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// 旧版本的表可能缺少新的列：先改名，按当前结构重建，再拷回新旧都有的列（缺少必填列的行不能保留）
+		List<String> tables = new ArrayList<String>();
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite%' AND name<>'android_metadata'", null);
+		while (c.moveToNext())
+			tables.add(c.getString(0));
+		c.close();
+		for (String t : tables)
+			db.execSQL("ALTER TABLE " + t + " RENAME TO old_" + t);
 		onCreate(db);
+		for (String t : tables) {
+			List<String> cols = columns(db, "old_" + t);
+			cols.retainAll(columns(db, t));
+			if (!cols.isEmpty()) {
+				String s = TextUtils.join(",", cols);
+				db.execSQL("INSERT OR IGNORE INTO " + t + "(" + s + ") SELECT " + s + " FROM old_" + t);
+			}
+			db.execSQL("DROP TABLE old_" + t);
+		}
+	}
+
+	private static List<String> columns(SQLiteDatabase db, String table) {
+		List<String> cols = new ArrayList<String>();
+		Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+		while (c.moveToNext())
+			cols.add(c.getString(1));
+		c.close();
+		return cols;
 	}
 	
 	public synchronized static void destoryInstance(){
