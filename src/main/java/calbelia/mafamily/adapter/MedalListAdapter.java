@@ -149,6 +149,9 @@ public class MedalListAdapter extends BaseExpandableListAdapter {
 							MyTaskUtils.getInstance().doRecReward2Server(context, "medal", medal.getMedalID(), null, null, handler);
 						}
 					});
+		} else {// 复用的行可能还显示着别的勋章的领取按钮
+			holder.medalStatusTv.setVisibility(View.VISIBLE);
+			holder.getMedalTv.setVisibility(View.GONE);
 		}
 
 		// 勋章图标

@@ -92,6 +92,9 @@ public class WiperSwitchButton extends View implements View.OnTouchListener {
 				listener.OnChanged(this, nowStatus);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:// 手势被父控件拦截：不切换，滑块回到当前状态的位置
+			onSlip = false;
+			break;
 		}
 		invalidate();
 		return true;

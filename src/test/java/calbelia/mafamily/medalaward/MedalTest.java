@@ -137,6 +137,10 @@ public class MedalTest {
 		assertEquals(View.VISIBLE, bronze.findViewById(R.id.getMedalTv).getVisibility());
 		View silver = lv.getExpandableListAdapter().getGroupView(1, false, null, lv);
 		assertEquals("未拥有", ((TextView) silver.findViewById(R.id.medalStatusTv)).getText().toString());
+		// a row that showed bronze's "领取", reused for silver (no award)
+		View reused = lv.getExpandableListAdapter().getGroupView(1, false, lv.getExpandableListAdapter().getGroupView(0, false, null, lv), lv);
+		assertEquals(View.GONE, reused.findViewById(R.id.getMedalTv).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.medalStatusTv).getVisibility());
 		View detail = lv.getExpandableListAdapter().getChildView(1, 0, true, null, lv);
 		assertEquals(a.getResources().getStringArray(R.array.medal_details)[1],
 				((TextView) detail.findViewById(R.id.medalDetailTv)).getText().toString());

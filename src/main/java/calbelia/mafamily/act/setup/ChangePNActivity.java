@@ -157,15 +157,15 @@ public class ChangePNActivity extends FakeActivity implements TextWatcher {
         etTel.requestFocus();
         valiBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                // All whitespace is removed, e.g. " 123 4567 " becomes "1234567". The confirm path
-                // below only trims the ends.
+                // All whitespace is removed, e.g. " 123 4567 " becomes "1234567", as on the confirm
+                // path below.
                 String phone = etTel.getText().toString().trim().replaceAll("\\s*", "");
                 checkPhoneNum(phone, "86");
             }
         });
         tvConfirm.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                String phone = etTel.getText().toString().trim();
+                String phone = etTel.getText().toString().trim().replaceAll("\\s*", "");
                 String verifyCode = etCode.getText().toString().trim();
                 if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(verifyCode)) {
                     Toast.makeText(activity, "请补充登录信息", Toast.LENGTH_SHORT).show();
@@ -264,7 +264,10 @@ public class ChangePNActivity extends FakeActivity implements TextWatcher {
         // countdown.
         if (!valiBtn.getText().toString().trim().equals(activity.getString(R.string.login_getcode)))
             return;
-        //注册广播接收短信
+        //注册广播接收短信（先注销上次获取验证码时注册的）
+        if (mSMSReceiver != null) {
+            activity.unregisterReceiver(mSMSReceiver);
+        }
         mSMSReceiver = new SMSReceiver();
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         // Maximum priority so this receiver is among the first to get the SMS broadcast.
@@ -315,8 +318,8 @@ public class ChangePNActivity extends FakeActivity implements TextWatcher {
     }
 
     /**
-     * Also runs on every phone edit, so typing during a countdown replaces the countdown label
-     * until the next tick. A length of 0 disables the button.
+     * Also runs on every phone edit outside a countdown; during one the countdown label stays.
+     * A length of 0 disables the button.
      */
     private void showORhide(int length) {
         valiBtn.setText(activity.getString(R.string.login_getcode));
@@ -369,7 +372,8 @@ public class ChangePNActivity extends FakeActivity implements TextWatcher {
     }
 
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        showORhide(s.length());
+        if (telPresenter == null || telPresenter.getSecond() <= 0)
+            showORhide(s.length());
     }
 
     /**

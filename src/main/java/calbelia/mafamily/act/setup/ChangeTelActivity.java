@@ -77,6 +77,12 @@ public class ChangeTelActivity extends BaseActivity {
     protected void onDestroy() {
         UDPSocket.getInstance(mActivity).unregisterCallBackHandler(changeHandler);
         changeHandler.removeCallbacksAndMessages(null);
+        // 倒计时在离开界面（如去看短信）时继续，回来时按钮照常恢复；界面销毁时才停止
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            task = null;
+        }
         super.onDestroy();
     }
 
@@ -234,7 +240,7 @@ public class ChangeTelActivity extends BaseActivity {
     public void registerOnClick(View view) {
         String valiStr = valiEt.getText().toString().trim();
         if (validateStr(valiStr)) {
-            UDPSocket.getInstance(mActivity).sendChangePhoneNumByKey(SPUtils.getUID(), telStr, validateStr);
+            UDPSocket.getInstance(mActivity).sendChangePhoneNumByKey(SPUtils.getUID(), telStr, valiStr);
 
         }
 
@@ -242,12 +248,8 @@ public class ChangeTelActivity extends BaseActivity {
 
     private boolean validateStr(String str) {
         boolean b = false;
-        if (!TextUtils.isEmpty(str)) {// 不为空
-            if (str.equals(validateStr)) {// 验证码正确
-                b = true;
-            } else {
-                setValErr("验证码不正确");
-            }
+        if (!TextUtils.isEmpty(str)) {// 不为空，验证码是否正确由服务器核对（50017）
+            b = true;
         } else {
             setValErr("请输入验证码");
         }
@@ -303,7 +305,7 @@ public class ChangeTelActivity extends BaseActivity {
                 Map map;
                 switch (msg.what) {
                     case 40004: {
-                        // 服务器返回的验证码
+                        // 服务器返回的验证码（只记下，是否正确由服务器在修改时核对）
                         map = (Map) msg.obj;
                         outer.validateStr = (String) map.get("key");
                         break;
@@ -323,7 +325,7 @@ public class ChangeTelActivity extends BaseActivity {
                     case 50016:
                     case 50017: {
                         String errStr = (String) msg.obj;
-                        Toast.makeText(outer, errStr, 1000).show();
+                        Toast.makeText(outer, errStr, Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -335,11 +337,6 @@ public class ChangeTelActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-            task = null;
-        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -124,6 +125,7 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
         entity = new MallGoodsEntity();
         if (NetUtils.getInstance().netstate() == 0) {//没网
             Toast.makeText(CoinMallActivity.this, "网络异常，请检查您的网络设置", Toast.LENGTH_SHORT).show();
+            pull_toRefresh.onHeaderRefreshComplete();//没有请求，也就没有回复来收起下拉
         } else {
             //获取已经兑换的商品id，访问接口查询金币商城的商品
             CoinMallUtils.getInstance().getChangedId(mHandler);
@@ -135,8 +137,10 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
 
 
     private void setData(List<GoodsListEntity> goods, String[] ids) {
+        Parcelable listState = lv_coinmall.onSaveInstanceState();//换了适配器后列表停在原来的位置，不跳回顶部
         mAdaper = new MallGoodsAdapter(this, goods, ids, mHandler, true);
         lv_coinmall.setAdapter(mAdaper);
+        lv_coinmall.onRestoreInstanceState(listState);
     }
 
 
@@ -233,11 +237,16 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
                         if (outer.isFooterRefreshing) {
                             outer.pull_toRefresh.onFooterRefreshComplete();
                             outer.isFooterRefreshing = false;
+                            outer.curPage--;//这一页没有加载到，下次上拉还加载它
                         }
                         Toast.makeText(outer, "亲，数据错误，请重试", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     case 603: {
+                        if (outer.isHeaderRefreshing) {
+                            outer.pull_toRefresh.onHeaderRefreshComplete();
+                            outer.isHeaderRefreshing = false;
+                        }
                         Toast.makeText(outer, "金币商城空了！！！", Toast.LENGTH_SHORT).show();
                         break;
                     }

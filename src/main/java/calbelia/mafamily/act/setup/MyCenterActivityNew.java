@@ -409,8 +409,8 @@ public class MyCenterActivityNew extends BaseActivity implements View.OnClickLis
 	 * @param data
 	 */
 	private void doPickPhoto(Intent data) {
-		// A null intent, a null cursor, or a row with no file path stops the flow before the crop.
-		// Only the null path shows a toast.
+		// A null intent or a null cursor stops the flow before the crop silently; a missing row,
+		// path column or file path stops it with a toast.
 		if (data == null) {
 			return;
 		}
@@ -420,9 +420,9 @@ public class MyCenterActivityNew extends BaseActivity implements View.OnClickLis
 				filePathColumn, null, null, null);
 		//先检查图片是不是本地图片
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picPath = cursor.getString(columnIndex);
+			// 没有这一行或没有路径列时按没有路径处理
+			String picPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picPath != null) {
 				startPhotoZoom(selectedImage);

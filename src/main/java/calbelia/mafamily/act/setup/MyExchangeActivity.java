@@ -95,6 +95,9 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 		if (NetUtils.getInstance().netstate() == 0) {
 			Toast.makeText(this, "网络异常，请检查您的网络设置", Toast.LENGTH_SHORT)
 					.show();
+			// No request is sent, so no reply will close the header indicator.
+			pull_toRefresh_mychange.onHeaderRefreshComplete();
+			isHeaderRefreshing = false;
 		} else {
 			// The page is reset to 1 so the 606 reply replaces the list instead of appending to
 			// it.
@@ -144,8 +147,8 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 		MobclickAgent.onPause(this);
 	}
 	/**
-	 * Message 606 carries a MallGoodsEntity page. Message 607 only closes any open refresh
-	 * indicators. Message 608 shows the empty-state prompt.
+	 * Message 606 carries a MallGoodsEntity page. Message 607 closes any open refresh indicators
+	 * and steps a failed next page back. Message 608 shows the empty-state prompt.
 	 */
 	static class MyHandler extends Handler {
 		private final WeakReference<MyExchangeActivity> mOuter;
@@ -189,6 +192,7 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 					if (outer.isFooterRefreshing) {
 						outer.pull_toRefresh_mychange.onFooterRefreshComplete();
 						outer.isFooterRefreshing = false;
+						outer.curPage--;// the failed page is asked for again on the next pull-up
 					}
 					break;
 				case 608:
@@ -218,7 +222,7 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 					isFooterRefreshing = false;
 				} else {
 					// The page counter advances before the request is sent. The handler clears
-					// isFooterRefreshing on reply 606 or 607.
+					// isFooterRefreshing on reply 606 or 607, and 607 steps the counter back.
 					curPage++;
 					CoinMallUtils.getInstance().getExchangedGoods(curPage,
 							mHandler);

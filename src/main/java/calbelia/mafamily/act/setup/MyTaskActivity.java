@@ -278,7 +278,9 @@ public class MyTaskActivity extends BaseActivity implements OnClickListener{
 	                        recommend_todo.setEnabled(true);
 	                    }
 				 }
-				mytask_tips.setVisibility(View.GONE);
+				if(keys.isEmpty()){//没有可领取的奖励时不显示气泡
+					mytask_tips.setVisibility(View.GONE);
+				}
 			}
 		}
 

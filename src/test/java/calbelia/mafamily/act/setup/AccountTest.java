@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -110,7 +115,18 @@ public class AccountTest {
 		assertNotNull(((ImageView) d.findViewById(R.id.iv_dl_qrcode)).getDrawable());
 	}
 
-	/** Avatar from the camera: cropped, uploaded (30205), stored, and shown on the main screen's button. */
+	/** The gallery, with no row for the picture picked. */
+	public static class Gallery extends ContentProvider {
+		static MatrixCursor last;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] cols, String s, String[] a, String o) { return last = new MatrixCursor(cols); }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Avatar: an album picture with no gallery row is refused; from the camera it is cropped, uploaded (30205), stored, and shown on the main screen's button. */
 	@Test
 	public void changeAvatar() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -118,6 +134,14 @@ public class AccountTest {
 		ImageView menuIcon = (ImageView) main.findViewById(R.id.main_setup_btn);
 		int before = shadowOf(menuIcon.getDrawable()).getCreatedFromResId();
 		Activity c = TestApp.open(new Intent(main, MyCenterActivityNew.class));
+		// an album picture the gallery has no row for: refused with a toast, its cursor closed
+		c.findViewById(R.id.iv_newcenter_headicon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.iv_album).performClick();
+		Robolectric.buildContentProvider(Gallery.class).create("media");
+		shadowOf(c).receiveResult(nextForResult(c), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals("选择文件不正确!", ShadowToast.getTextOfLatestToast());
+		assertTrue(Gallery.last.isClosed());
 		c.findViewById(R.id.iv_newcenter_headicon).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.iv_camera).performClick();
 		Intent camera = nextForResult(c);
@@ -220,8 +244,10 @@ public class AccountTest {
 		Activity c = centre("13977100015");
 		SPUtils.setLoginType(SPUtils.getMySelf(SPUtils.MYUID), "");
 		accountRow(c, 1, R.id.acount_changetel);
-		Activity tel = TestApp.open(TestApp.nextStarted(1000));
-		assertEquals(ChangeTelActivity.class, tel.getClass());
+		Intent telIntent = TestApp.nextStarted(1000);
+		assertEquals(ChangeTelActivity.class.getName(), telIntent.getComponent().getClassName());
+		ActivityController<ChangeTelActivity> telc = Robolectric.buildActivity(ChangeTelActivity.class, telIntent).setup();
+		Activity tel = telc.get();
 		((EditText) tel.findViewById(R.id.telEt)).setText("13977100016");
 		tel.findViewById(R.id.valiBtn).performClick();
 		String code = null;
@@ -231,10 +257,21 @@ public class AccountTest {
 		}
 		assertNotNull(code);
 		TestApp.pump(300);
+		// away to read the SMS and back: the countdown goes on
+		TextView valiBtn = (TextView) tel.findViewById(R.id.valiBtn);
+		String left = valiBtn.getText().toString();
+		telc.pause().stop();
+		TestApp.pump(1500);
+		telc.start().resume();
+		TestApp.pump(1200);
+		assertNotEquals(left, valiBtn.getText().toString());
 		EditText vali = (EditText) tel.findViewById(R.id.valiEt);
 		vali.setText("x" + code);
 		((ChangeTelActivity) tel).registerOnClick(null);
-		assertEquals("验证码不正确", ((TextView) tel.findViewById(R.id.valtips)).getText().toString());
+		for (int i = 0; i < 100 && !"验证码不正确".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			TestApp.pump(100);
+		}
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
 		vali.setText(code);
 		((ChangeTelActivity) tel).registerOnClick(null);
 		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {

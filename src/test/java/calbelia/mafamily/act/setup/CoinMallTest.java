@@ -3,13 +3,18 @@ package calbelia.mafamily.act.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -83,7 +88,7 @@ public class CoinMallTest {
 		return a;
 	}
 
-	/** Goods by page with pictures, pull-down and pull-up; a virtual good exchanged at once shows so. */
+	/** Goods by page with pictures, pull-down and pull-up (a failed page is asked for again, offline pull-down ends); a virtual good exchanged at once shows so. */
 	@Test
 	public void coinMall() throws Exception {
 		Activity a = openMall("13911100021", 700, 150);
@@ -99,12 +104,22 @@ public class CoinMallTest {
 		}
 		assertTrue(icon.getDrawable() instanceof BitmapDrawable);
 
-		View pull = a.findViewById(R.id.pull_toRefresh);
+		ViewGroup pull = (ViewGroup) a.findViewById(R.id.pull_toRefresh);
+		// the connection drops while page 2 loads; the next pull-up asks for page 2 again
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		lv.setSelection(lv.getCount() - 1);
+		TestApp.pump(200);
+		drag(pull, 200, 20);
+		TestApp.pump(2500);
+		System.setProperty("http.proxyPort", port);
+		assertEquals("亲，数据错误，请重试", ShadowToast.getTextOfLatestToast());
 		lv.setSelection(lv.getCount() - 1);
 		TestApp.pump(200);
 		drag(pull, 200, 20);
 		TestApp.pump(2500);
 		assertEquals(12, lv.getCount());
+		assertTrue("the list stays where it was", lv.getFirstVisiblePosition() > 0);
 		lv.setSelection(lv.getCount() - 1);
 		TestApp.pump(200);
 		drag(pull, 200, 20);
@@ -115,6 +130,15 @@ public class CoinMallTest {
 		drag(pull, 20, 240);
 		TestApp.pump(1000);
 		assertEquals(10, lv.getCount());
+		// pulled down with no network: the header's spinner goes away
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		drag(pull, 20, 240);
+		TestApp.pump(300);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		assertEquals("网络异常，请检查您的网络设置", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, ((ViewGroup) pull.getChildAt(0)).getChildAt(0).getVisibility());
 
 		row(a, 1).findViewById(R.id.btn_goods_exchange).performClick();
 		Intent i = TestApp.nextStarted(2000);
