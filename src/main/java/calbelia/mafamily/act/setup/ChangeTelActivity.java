@@ -248,8 +248,12 @@ public class ChangeTelActivity extends BaseActivity {
 
     private boolean validateStr(String str) {
         boolean b = false;
-        if (!TextUtils.isEmpty(str)) {// 不为空，验证码是否正确由服务器核对（50017）
-            b = true;
+        if (!TextUtils.isEmpty(str)) {// 不为空
+            if (str.equals(validateStr)) {// 验证码正确
+                b = true;
+            } else {
+                setValErr("验证码不正确");
+            }
         } else {
             setValErr("请输入验证码");
         }
@@ -305,7 +309,7 @@ public class ChangeTelActivity extends BaseActivity {
                 Map map;
                 switch (msg.what) {
                     case 40004: {
-                        // 服务器返回的验证码（只记下，是否正确由服务器在修改时核对）
+                        // 服务器返回的验证码
                         map = (Map) msg.obj;
                         outer.validateStr = (String) map.get("key");
                         break;

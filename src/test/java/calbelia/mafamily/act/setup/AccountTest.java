@@ -268,10 +268,7 @@ public class AccountTest {
 		EditText vali = (EditText) tel.findViewById(R.id.valiEt);
 		vali.setText("x" + code);
 		((ChangeTelActivity) tel).registerOnClick(null);
-		for (int i = 0; i < 100 && !"验证码不正确".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			TestApp.pump(100);
-		}
-		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals("验证码不正确", ((TextView) tel.findViewById(R.id.valtips)).getText().toString());
 		vali.setText(code);
 		((ChangeTelActivity) tel).registerOnClick(null);
 		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
