@@ -112,6 +112,9 @@ public class TrackListAdapter extends BaseAdapter {
         tv_location_type.setText(locType);
         if(addresses.containsKey(position)){
         	tv_address.setText(addresses.get(position));
+        } else {
+        	// a recycled row must not keep the address of the row it showed before
+        	tv_address.setText("");
         }
 
         tv_sort.setText(String.valueOf(position+1));

@@ -391,7 +391,8 @@ public class BMapOfflineActivity extends BaseActivity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					iTouchEX = (int) (event.getX());
+					// a tap without moving must not compare against an earlier gesture's last X
+					iTouchX = iTouchEX = (int) (event.getX());
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					iTouchX = (int) (event.getX());
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -412,7 +413,8 @@ public class BMapOfflineActivity extends BaseActivity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					iTouchEX = (int) (event.getX());
+					// a tap without moving must not compare against an earlier gesture's last X
+					iTouchX = iTouchEX = (int) (event.getX());
 				} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 					iTouchX = (int) (event.getX());
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -438,7 +440,8 @@ public class BMapOfflineActivity extends BaseActivity implements
 	 */
 	public void setLocalCityStatus(int type) {
 		// Status 1 to 4 and 5 to 8 are the only handled values. Any other value leaves the header
-		// views as they were.
+		// views as they were, except that the red of an earlier error is taken off.
+		myOperatorTv.setTextColor(COLOR_B6);
 		switch (type) {
 		case 1:// 下载中
 			myOperatorLay.setVisibility(View.GONE);
@@ -601,6 +604,8 @@ public class BMapOfflineActivity extends BaseActivity implements
 					}
 
 					// 设置下载状态
+					// a recycled row may still carry the red of an error row
+					cityHolder.operatorTv.setTextColor(COLOR_B6);
 					switch (sta) {
 					case 1:// 下载中
 						// 显示等待Tv
@@ -780,6 +785,8 @@ public class BMapOfflineActivity extends BaseActivity implements
 					}
 
 					// 设置下载状态
+					// a recycled row may still carry the red of an error row
+					cityHolder.operatorTv.setTextColor(COLOR_B6);
 					switch (sta) {
 					case 1:// 下载中
 						// 显示等待Tv
@@ -873,7 +880,8 @@ public class BMapOfflineActivity extends BaseActivity implements
 
 		@Override
 		public int getGroupTypeCount() {
-			return 2;
+			// country, province and city: one type per cityType value
+			return 3;
 		}
 
 		private class CityHolder {

@@ -404,7 +404,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 		} else {
 			// netstate 0 is treated as offline, and the cached JSON for that day is drawn instead
 			// of querying the server.
-			String strFile =FS.getInstance().getParentPath() + "/" + "track" + "/" + MemberListUtils.getInstance().getCurrentUser().getUid() + "/" + date + "cache.ma";
+			String strFile =FS.getInstance().getParentPath() + "/" + "track" + "/" + uid + "/" + date + "cache.ma";
 			StringBuilder jsonStr = FileUtils.readFile(strFile, "UTF-8");
 			if (jsonStr != null) {
 				clearOverlay();
@@ -416,6 +416,8 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 				isFirst = true;
 				generateOverlay(mlist);
 			} else {
+				// nothing kept for this day: a zoom must not redraw the day shown before
+				iCount = 0;
 				clearOverlay();
 				Toast.makeText(this, "网络异常", Toast.LENGTH_LONG).show();
 			}
@@ -764,9 +766,9 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 						} else {
 							activity.clearOverlay();
 							activity.generateOverlay(msg.obj);
-							// The cache is written under the signed-in user's uid, the same key
+							// The cache is written under the tracked member's uid, the same key
 							// loadData reads offline.
-							activity.saveCacheFile(activity.tracks, MemberListUtils.getInstance().getCurrentUser().getUid(), activity.mDate);
+							activity.saveCacheFile(activity.tracks, activity.uid, activity.mDate);
 						}
 						break;
 					case 30217: // 获取位置记录失败

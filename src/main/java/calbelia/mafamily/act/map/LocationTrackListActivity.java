@@ -100,7 +100,8 @@ public class LocationTrackListActivity extends BaseActivity implements
 			btn_nextday.setBackgroundColor(Color.parseColor("#D9D9D9"));
 		else {
 			btn_nextday.setBackgroundColor(Color.parseColor("#FFFF3C61"));
-			btn_preday.setBackgroundColor(Color.parseColor("#FFFF3C61"));
+			// at index 7 "previous" keeps the grey set above
+			btn_preday.setBackgroundColor(Color.parseColor(index == 7 ? "#D9D9D9" : "#FFFF3C61"));
 		}
 		tv_date = (TextView) findViewById(R.id.tv_date);
 		iv_headicon = (ImageView) findViewById(R.id.iv_headicon);

@@ -161,8 +161,8 @@ public class LocationTrackListDetailsActivity extends BaseActivity {
 	}
 
 	private void setDetails() {
-		// Skipped while paused. The handler also drops the address in that state, so nothing is
-		// drawn for a result that arrives in the background.
+		// Skipped while paused. The handler keeps an address that arrives in the background, and
+		// onResume draws it then.
 		if (!isPaused) {
 			LatLng p = new LatLng(Latitude, Longitude);
 			View v = View.inflate(this, R.layout.item_trackmap,null);
@@ -209,6 +209,9 @@ public class LocationTrackListDetailsActivity extends BaseActivity {
 		tracklist_mapView.onResume();
 		super.onResume();
 		isPaused = false;
+		if (address != null && pop == null) {
+			setDetails();
+		}
 	}
 
 	@Override
@@ -242,8 +245,8 @@ public class LocationTrackListDetailsActivity extends BaseActivity {
 			if (trackDetailsActivity != null) {
 				switch (msg.what) {
 				case 1:
+					trackDetailsActivity.address = (String) msg.obj;
 					if (!trackDetailsActivity.isPaused) {
-						trackDetailsActivity.address = (String) msg.obj;
 						trackDetailsActivity.setDetails();
 					}
 					break;

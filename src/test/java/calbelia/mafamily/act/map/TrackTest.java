@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -164,12 +169,26 @@ public class TrackTest {
 		assertEquals(kid, track.getStringExtra("uid"));
 		assertEquals(kidAt.latitude * 1e6, track.getDoubleExtra("lat", 0), 1);
 		// its first open is centred on the kid's last stop
-		final MapView trackMap = (MapView) TestApp.open(track).findViewById(R.id.localtrack_mapView);
+		ActivityController<LocationTrackActivity> kidTrack = Robolectric.buildActivity(LocationTrackActivity.class, track).setup();
+		final MapView trackMap = (MapView) kidTrack.get().findViewById(R.id.localtrack_mapView);
 		until("track centred on the kid", new Callable<Boolean>() {
 			public Boolean call() {
 				return Math.abs(trackMap.getMap().getMapStatus().target.latitude - kidAt.latitude) < 1e-6;
 			}
 		});
+		kidTrack.pause().stop().destroy(); // back to the map
+		// my own track next; offline, the kid's track is still the kid's day, not mine
+		tap(map, new LatLng(LAT, LNG));
+		final MapView myMap = (MapView) TestApp.open(TestApp.nextStarted(2000)).findViewById(R.id.localtrack_mapView);
+		until("my track", new Callable<Boolean>() {
+			public Boolean call() {
+				return Math.abs(myMap.getMap().getMapStatus().target.latitude - LAT) < 1e-6;
+			}
+		});
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MapView offline = (MapView) TestApp.open(track).findViewById(R.id.localtrack_mapView);
+		assertEquals(kidAt.latitude, offline.getMap().getMapStatus().target.latitude, 1e-6);
 	}
 
 	@Test
@@ -278,6 +297,34 @@ public class TrackTest {
 		assertEquals("停留1小时0分钟", ((TextView) row.findViewById(R.id.tv_stay)).getText().toString());
 		assertEquals("GPS定位", ((TextView) row.findViewById(R.id.tv_location_type)).getText().toString());
 		assertEquals(Store.address(LAT, LNG), ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
+		// two days back, two stops: once one row's address is in, that row's view reused (a scroll) for the
+		// other row, whose lookup is not back yet, shows no address
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, -2);
+		for (int h = 8; h < 10; h++) {
+			c.set(Calendar.HOUR_OF_DAY, h);
+			TestApp.server().store().addLocation("13955901031", LAT + h / 100.0, LNG, c.getTimeInMillis(), 61);
+		}
+		ListAdapter old = lv.getAdapter();
+		list.findViewById(R.id.btn_preday).performClick();
+		final int[] changed = {0};
+		for (int i = 0; i < 2000 && lv.getAdapter() == old; i++) {
+			step();
+		}
+		lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0]++;
+			}
+		});
+		for (int i = 0; i < 2000 && changed[0] == 0; i++) {
+			step();
+		}
+		int k = address(lv.getAdapter().getView(0, null, lv)).length() > 0 ? 0 : 1;
+		View reused = lv.getAdapter().getView(k, null, lv);
+		assertTrue(address(reused).length() > 0);
+		assertEquals("", address(lv.getAdapter().getView(1 - k, reused, lv)));
+		list.findViewById(R.id.btn_nextday).performClick();
 		// today has no records: the empty text
 		list.findViewById(R.id.btn_nextday).performClick();
 		until("empty text", new Callable<Boolean>() {
@@ -286,6 +333,20 @@ public class TrackTest {
 			}
 		});
 		assertEquals("位置统计", text(list, R.id.newTitleTv));
+	}
+
+	/** Runs one task of the main looper, or waits a little for one. */
+	static void step() throws InterruptedException {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		if (main.isIdle()) {
+			Thread.sleep(5);
+		} else {
+			main.runOneTask();
+		}
+	}
+
+	static String address(View row) {
+		return ((TextView) row.findViewById(R.id.tv_address)).getText().toString();
 	}
 
 	@Test
