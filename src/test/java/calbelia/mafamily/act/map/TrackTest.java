@@ -263,6 +263,7 @@ public class TrackTest {
 		assertFalse(track.findViewById(R.id.preDayBtn).isEnabled());
 		assertEquals(new SimpleDateFormat("MM-dd").format(new Date(System.currentTimeMillis() - 7 * 86400000L)),
 				text(track, R.id.dateTv));
+		TestApp.pump(1500); // the days' replies are in before the next test starts
 	}
 
 	/** Signs in with yesterday's three records and opens that day's stop list from the track. */
