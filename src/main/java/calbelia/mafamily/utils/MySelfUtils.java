@@ -46,7 +46,7 @@ import calbelia.mafamily.act.setup.GrowUpActivity;
 import calbelia.mafamily.db.model.ActionModel;
 import calbelia.mafamily.db.model.SelfModel;
 import calbelia.mafamily.db.model.UserModel;
-import calbelia.mafamily.entity.ActionEntity3;
+import calbelia.mafamily.entity.ClickActionEntity;
 import calbelia.mafamily.entity.MemberInfoEntity;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.UDPSocket;
@@ -85,20 +85,20 @@ public class MySelfUtils {
 	 * @param clickTag
 	 */
 	public void getTagClick(Context c, int clickTag) {
-		ActionEntity3 actionEntity3 = new ActionEntity3(
+		ClickActionEntity click = new ClickActionEntity(
 				String.valueOf(clickTag), 1);
 		ActionModel actionModel = new ActionModel(c);
-		List<ActionEntity3> actionEntity3s = new ArrayList<ActionEntity3>();
-		actionEntity3s = actionModel.getCount(clickTag);
-		int size = actionEntity3s.size();
-		if (actionEntity3s.size() > 0) {
-			actionEntity3 = actionEntity3s.get(actionEntity3s.size() - 1);
-			int count = actionEntity3.getCount();
-			actionEntity3.setActionNum(clickTag);
-			actionEntity3.setCount(++count);
-			actionModel.insertClickTimes(actionEntity3);
+		List<ClickActionEntity> clicks = new ArrayList<ClickActionEntity>();
+		clicks = actionModel.getCount(clickTag);
+		int size = clicks.size();
+		if (clicks.size() > 0) {
+			click = clicks.get(clicks.size() - 1);
+			int count = click.getCount();
+			click.setActionNum(clickTag);
+			click.setCount(++count);
+			actionModel.insertClickTimes(click);
 		}
-		actionModel.insertClickTimes(actionEntity3);
+		actionModel.insertClickTimes(click);
 	}
 	/**
 	 * 判断被邀请人是否已是家庭成员

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import calbelia.mafamily.entity.ActionEntity;
-import calbelia.mafamily.entity.ActionEntity3;
+import calbelia.mafamily.entity.ClickActionEntity;
 
 public class URLUtils {
 	
@@ -93,7 +93,7 @@ public class URLUtils {
 	 * @param datas
 	 * @return
 	 */
-	public static Map<String ,String> getActionClickPara(Context c,List<ActionEntity3> datas)
+	public static Map<String ,String> getActionClickPara(Context c,List<ClickActionEntity> datas)
 	{
 		Map<String,String> map=new HashMap<String, String>();
 		map.put("uid", SPUtils.getMySelf("myuid"));
@@ -109,12 +109,12 @@ public class URLUtils {
 	 * @param datas
 	 * @return
 	 */
-	public static String getClickJsonData(List<ActionEntity3> datas)
+	public static String getClickJsonData(List<ClickActionEntity> datas)
 	{
 		String str="[";
 		if(!datas.isEmpty())
 		{
-			for(ActionEntity3  a:datas)
+			for(ClickActionEntity  a:datas)
 			{
 				str+=a.toString()+",";
 			}

@@ -44,7 +44,7 @@ import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.dbl.provider.ActionProvider;
 import calbelia.mafamily.dbl.provider.ClickActionProvider;
 import calbelia.mafamily.entity.ActionEntity;
-import calbelia.mafamily.entity.ActionEntity3;
+import calbelia.mafamily.entity.ClickActionEntity;
 import calbelia.mafamily.entity.MemberInfoEntity;
 import calbelia.mafamily.entity.MessageBean;
 import calbelia.mafamily.entity.UserInfoEntity;
@@ -479,7 +479,7 @@ public class FS extends Application {
 				c.close();
 		}
 		// 点击记录是累加写入的，每个动作取最大的次数
-		final List<ActionEntity3> clicks = new ArrayList<ActionEntity3>();
+		final List<ClickActionEntity> clicks = new ArrayList<ClickActionEntity>();
 		long maxClickId = -1;
 		c = null;
 		try {
@@ -498,7 +498,7 @@ public class FS extends Application {
 				} while (c.moveToNext());
 			}
 			for (Map.Entry<Integer, Integer> e : counts.entrySet()) {
-				clicks.add(new ActionEntity3(String.valueOf(e.getKey()), e.getValue()));
+				clicks.add(new ClickActionEntity(String.valueOf(e.getKey()), e.getValue()));
 			}
 		} catch (Exception e) {
 			L.e("FS", "read clicks", e);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import calbelia.mafamily.dbl.provider.ClickActionProvider;
-import calbelia.mafamily.entity.ActionEntity3;
+import calbelia.mafamily.entity.ClickActionEntity;
 
 /**
  * Click counts per function tag, kept in clickTable through ClickActionProvider: one row per
@@ -25,8 +25,8 @@ public class ActionModel {
 	 * The rows of this tag, oldest first. An empty list when the tag has no row or the query
 	 * fails.
 	 */
-	public List<ActionEntity3> getCount(int actionNum) {
-		List<ActionEntity3> res = new ArrayList<ActionEntity3>();
+	public List<ClickActionEntity> getCount(int actionNum) {
+		List<ClickActionEntity> res = new ArrayList<ClickActionEntity>();
 		Cursor cursor = null;
 		try {
 			cursor = mContext.getContentResolver().query(ClickActionProvider.ACTION_URI,
@@ -37,7 +37,7 @@ public class ActionModel {
 				int numID = cursor.getColumnIndex(ClickActionProvider.ACTION_NUM);
 				int clickID = cursor.getColumnIndex(ClickActionProvider.CLICK_NUM);
 				do {
-					res.add(new ActionEntity3(cursor.getString(numID), cursor.getInt(clickID)));
+					res.add(new ClickActionEntity(cursor.getString(numID), cursor.getInt(clickID)));
 				} while (cursor.moveToNext());
 			}
 		} catch (Exception e) {
@@ -54,7 +54,7 @@ public class ActionModel {
 	 * Stores the count of the entity's tag: the tag's row is updated, or added when the tag has
 	 * none yet. Writing the same entity twice leaves one row with that count.
 	 */
-	public void insertClickTimes(ActionEntity3 action) {
+	public void insertClickTimes(ClickActionEntity action) {
 		ContentValues cv = new ContentValues();
 		cv.put(ClickActionProvider.ACTION_NUM, action.getActionNum());
 		cv.put(ClickActionProvider.CLICK_NUM, action.getCount());

@@ -27,7 +27,7 @@ import calbelia.mafamily.act.map.LocationTrackActivity;
 import calbelia.mafamily.db.model.ActionModel;
 import calbelia.mafamily.db.model.ClickModuleModel;
 import calbelia.mafamily.utils.LevelEntityUtils;
-import calbelia.mafamily.entity.ActionEntity3;
+import calbelia.mafamily.entity.ClickActionEntity;
 import calbelia.mafamily.utils.MySelfUtils;
 import calbelia.mafamily.utils.MyTaskUtils;
 import calbelia.mafamily.utils.SPUtils;
@@ -169,7 +169,7 @@ public class TasksTest {
 		Activity task = myTasks(phone, new Activity[1]);
 		MySelfUtils.getInstance().getTagClick(task, 110200);
 		MySelfUtils.getInstance().getTagClick(task, 110200);
-		List<ActionEntity3> rows = new ActionModel(task).getCount(110200);
+		List<ClickActionEntity> rows = new ActionModel(task).getCount(110200);
 		assertEquals(1, rows.size());
 		assertEquals(2, rows.get(0).getCount());
 

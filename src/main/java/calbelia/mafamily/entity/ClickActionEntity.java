@@ -4,12 +4,12 @@ package calbelia.mafamily.entity;
  * Click count of one function tag (clickTable row). toString() is the JSON element of the click
  * upload (URLUtils.getClickJsonData): {"eId":..,"count":..}.
  */
-public class ActionEntity3 {
+public class ClickActionEntity {
 
 	private String actionNum;
 	private int count;
 
-	public ActionEntity3(String actionNum, int count) {
+	public ClickActionEntity(String actionNum, int count) {
 		this.actionNum = actionNum;
 		this.count = count;
 	}
