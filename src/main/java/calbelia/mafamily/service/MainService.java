@@ -61,13 +61,13 @@ import calbelia.mafamily.utils.SPUtils;
 public class MainService extends Service {
 
 	/** 申请对话框(ApplyForActivity)正在显示 */
-	public static boolean aFlag = false;
+	public static boolean applyForShowing = false;
 	/** 申请结果对话框(ReviewApplyActivity)正在显示 */
-	public static boolean bFlag = false;
+	public static boolean reviewApplyShowing = false;
 	/** 邀请对话框(InvitationDialogActivity)正在显示 */
-	public static boolean nFlag = false;
+	public static boolean invitationShowing = false;
 	/** 邀请结果对话框(ReviewInvitationDialogActivity)正在显示 */
-	public static boolean rFlag = false;
+	public static boolean reviewInvitationShowing = false;
 
 	/** 接收 MemberListUtils.getMembersUID2 的结果（360/361），服务运行时有效 */
 	public static Handler serviceHandler;
@@ -328,16 +328,16 @@ public class MainService extends Service {
 			return;
 		Class<?> cls;
 		if (MsgReceiver.TYPE_INVITE.equals(type)) {
-			nFlag = true;
+			invitationShowing = true;
 			cls = InvitationDialogActivity.class;
 		} else if (MsgReceiver.TYPE_APPLY.equals(type)) {
-			aFlag = true;
+			applyForShowing = true;
 			cls = ApplyForActivity.class;
 		} else if (MsgReceiver.TYPE_REVIEW_INVITE.equals(type)) {
-			rFlag = true;
+			reviewInvitationShowing = true;
 			cls = ReviewInvitationDialogActivity.class;
 		} else {
-			bFlag = true;
+			reviewApplyShowing = true;
 			cls = ReviewApplyActivity.class;
 		}
 		Intent i = new Intent(this, cls);
@@ -347,12 +347,12 @@ public class MainService extends Service {
 
 	private static boolean isDialogShowing(String type) {
 		if (MsgReceiver.TYPE_INVITE.equals(type))
-			return nFlag;
+			return invitationShowing;
 		if (MsgReceiver.TYPE_APPLY.equals(type))
-			return aFlag;
+			return applyForShowing;
 		if (MsgReceiver.TYPE_REVIEW_INVITE.equals(type))
-			return rFlag;
-		return bFlag;
+			return reviewInvitationShowing;
+		return reviewApplyShowing;
 	}
 
 	/**

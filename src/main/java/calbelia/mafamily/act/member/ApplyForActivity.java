@@ -67,7 +67,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tipsAgreeTv:
-                // When offline, no response is sent and aFlag is left unchanged, but the page
+                // When offline, no response is sent and applyForShowing is left unchanged, but the page
                 // still closes.
                 if (NetUtils.getInstance().netstate() == 0) {
                     Toast.makeText(mActivity, "您的网络断开，请检查网络", Toast.LENGTH_SHORT).show();
@@ -76,8 +76,8 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
                     agree = true;
                     UDPSocket.getInstance(this).sendApplyforResponse(invitFid, invitUid, "1");
                     Toast.makeText(mActivity, "您接受了申请", Toast.LENGTH_SHORT).show();
-                    // aFlag is reset only after a response has actually been sent.
-                    MainService.aFlag = false;
+                    // applyForShowing is reset only after a response has actually been sent.
+                    MainService.applyForShowing = false;
                     // The page closes on the reply (60003/60004), which onDestroy would otherwise
                     // unregister before it arrives.
                 }
@@ -86,7 +86,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
                 agree = false;
                 UDPSocket.getInstance(this).sendApplyforResponse(invitFid, invitUid, "0");
                 Toast.makeText(mActivity, "您拒绝了申请", Toast.LENGTH_SHORT).show();
-                MainService.aFlag = false;
+                MainService.applyForShowing = false;
                 finish();
                 break;
             default:

@@ -103,12 +103,12 @@ public class InvitationDialogActivity extends BaseActivity implements View.OnCli
 		case R.id.tipsCancelTv:
 			UDPSocket.getInstance(this).sendInvitationResponse(inviteFid, inviteUid, "0");
 			Toast.makeText(mActivity, "您拒绝了邀请", Toast.LENGTH_SHORT).show();
-			MainService.nFlag = false;
+			MainService.invitationShowing = false;
 			finish();
 			break;
 		case R.id.tipsAgreeTv:
 			// addRole comes from message 80006; at 3 accepting sends nothing and the dialog stays
-			// open, though nFlag is still cleared.
+			// open, though invitationShowing is still cleared.
 			if (addRole != 3) {
 				// Users who are not the inviter are asked to confirm leaving their current family
 				// first.
@@ -123,7 +123,7 @@ public class InvitationDialogActivity extends BaseActivity implements View.OnCli
 					sendInvite();
 				}
 			}
-			MainService.nFlag = false;
+			MainService.invitationShowing = false;
 			break;
 		default:
 			break;
@@ -134,7 +134,7 @@ public class InvitationDialogActivity extends BaseActivity implements View.OnCli
 		// "1" accepts the invitation; the cancel button sends "0".
 		UDPSocket.getInstance(mActivity).sendInvitationResponse(inviteFid, inviteUid, "1");
 		Toast.makeText(mActivity, "您接受了邀请", Toast.LENGTH_SHORT).show();
-		MainService.nFlag = false;
+		MainService.invitationShowing = false;
 		autoLogin();
 	}
 

@@ -126,7 +126,7 @@ public class ReviewApplyActivity extends BaseActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tipsAgreeTv:
-			MainService.bFlag = false;
+			MainService.reviewApplyShowing = false;
 			if (IRead.equals("同意")) {
 				autoLogin();
 			} else {

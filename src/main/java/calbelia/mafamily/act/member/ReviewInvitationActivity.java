@@ -80,14 +80,14 @@ public class ReviewInvitationActivity extends BaseActivity {
 	};
 	
 	public void okOnClick(View v){
-		// Both buttons set MainService.rFlag to true before closing. The dialog variant of this
+		// Both buttons set MainService.reviewInvitationShowing to true before closing. The dialog variant of this
 		// screen sets it to false.
-		MainService.rFlag = true;
+		MainService.reviewInvitationShowing = true;
 		mActivity.finish();
 	}
 	
 	public void backOnClick(View v) {
-		MainService.rFlag = true;
+		MainService.reviewInvitationShowing = true;
 		mActivity.finish();
 	}
 	

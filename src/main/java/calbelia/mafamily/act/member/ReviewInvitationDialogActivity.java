@@ -104,8 +104,8 @@ public class ReviewInvitationDialogActivity extends BaseActivity implements View
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.tipsAgreeTv:
-				// Sets rFlag to false, while ReviewInvitationActivity sets it to true on close.
-				MainService.rFlag = false;
+				// Sets reviewInvitationShowing to false, while ReviewInvitationActivity sets it to true on close.
+				MainService.reviewInvitationShowing = false;
 				mActivity.finish();
 				break;
 		}

@@ -83,7 +83,7 @@ public class InvitationTest {
 		// an application: stored, its dialog opened once, counted for the list screen; agree
 		udp(applicant, "invite", "add", me, "role", "2");
 		Intent i = started("ApplyForActivity");
-		assertTrue(MainService.aFlag);
+		assertTrue(MainService.applyForShowing);
 		assertEquals(applicant, FS.getInstance().getBeApplyforList().get(0).get("IUID"));
 		assertEquals(1, MsgReceiver.applytimes);
 		Activity apply = open(i);
@@ -136,10 +136,10 @@ public class InvitationTest {
 		assertNotNull(push(admin, 60006));
 		udp(admin, "apply_resp", "uid", me, "agree", "1");
 		Activity review = open(started("ReviewApplyActivity"));
-		assertTrue(MainService.bFlag);
+		assertTrue(MainService.reviewApplyShowing);
 		assertEquals(admin + "\n已同意您加入Ta的家庭|", content(review));
 		review.findViewById(R.id.tipsAgreeTv).performClick();
-		assertFalse(MainService.bFlag);
+		assertFalse(MainService.reviewApplyShowing);
 		started("MainTrackActivity");
 		assertEquals(store().account(admin).fid, SPUtils.getMySelf("myfid"));
 		assertEquals(2, FS.getInstance().mMemberAll.size());
@@ -149,11 +149,11 @@ public class InvitationTest {
 		assertNotNull(push(invitee, 60005));
 		udp(invitee, "invite_resp", "uid", me, "agree", "1");
 		review = open(started("ReviewInvitationDialogActivity"));
-		assertTrue(MainService.rFlag);
+		assertTrue(MainService.reviewInvitationShowing);
 		assertEquals(invitee + "\n已加入您的家庭。|", content(review));
 		assertTrue(until(5000, members(3)));
 		review.findViewById(R.id.tipsAgreeTv).performClick();
-		assertFalse(MainService.rFlag);
+		assertFalse(MainService.reviewInvitationShowing);
 		assertTrue(review.isFinishing());
 	}
 }

@@ -99,7 +99,7 @@ class OtherPhone {
 			c.pause().stop().destroy();
 		}
 		opened.clear();
-		MainService.aFlag = MainService.bFlag = MainService.nFlag = MainService.rFlag = false;
+		MainService.applyForShowing = MainService.reviewApplyShowing = MainService.invitationShowing = MainService.reviewInvitationShowing = false;
 	}
 
 	/** Pumps until the condition holds, for up to {@code millis}. */
