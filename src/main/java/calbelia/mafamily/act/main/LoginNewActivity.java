@@ -57,7 +57,7 @@ public class LoginNewActivity extends Activity
             LoginNewActivity act = activity.get();
             if (act != null) {
                 switch (msg.what) {
-                    case 360: // 登录成功
+                    case MemberListUtils.GET_MEMBERS: // 登录成功
                         SPUtils.setLoginState(true);//设置登录状态为true
                         // Starts the heartbeat and the time report only after the login state is
                         // saved as true.
@@ -87,12 +87,12 @@ public class LoginNewActivity extends Activity
                         Toast.makeText(act, "网络状况不好，请检测网络，稍后再试", Toast.LENGTH_SHORT)
                                 .show();
                         break;
-                    case 641:
+                    case LoginUtils.GET_CAPTCHA_ERROR:
                         // Concatenating with "" shows "null" when obj is null instead of throwing.
                         Toast.makeText(act, msg.obj + "", Toast.LENGTH_SHORT)
                                 .show();
                         break;
-                    case 642:         //MSG GETMEMBERSUID
+                    case LoginUtils.LOGIN_SUCCESS:         //MSG GETMEMBERSUID
                         SPUtils.setIsLaunch(SPUtils.getMySelf("myuid"), true);
                         SPUtils.setIsMyLaunch(SPUtils.getMySelf("myuid"), true);
                         SPUtils.setScrrenLight(SPUtils.getMySelf("myuid"), true);
@@ -101,7 +101,7 @@ public class LoginNewActivity extends Activity
                         MemberListUtils.getInstance().getMembersUID(act, act.codeHandler);
                         FS.getInstance().doApplyOnlineInfo2Server();//请求我在线其他人的状态
                         break;
-                    case 643:
+                    case LoginUtils.LOGIN_ERROR:
                         // Like a success, this stops the login timeout. It needs a non-null obj,
                         // because toString is called on it.
                         LoginUtils.getInstance().cancelTimeOut();

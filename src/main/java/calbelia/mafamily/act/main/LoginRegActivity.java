@@ -86,7 +86,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
             LoginRegActivity outer = activity.get();
             if (outer != null) {
                 switch (msg.what) {
-                    case 360:
+                    case MemberListUtils.GET_MEMBERS:
                         SPUtils.setLoginState(true);
                         // ======keep_online
                         FS.getInstance().keepRTCHeartDumpStart();
@@ -125,7 +125,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                                 Toast.LENGTH_SHORT).show();
                         outer.showLogin();
                         break;
-                    case 642:
+                    case LoginUtils.LOGIN_SUCCESS:
                         SPUtils.setNum(outer.et_codelogin_tel.getText().toString());
                         LoginUtils.getInstance().progressDismiss(outer.progress_codelogin);
                         SPUtils.setIsLaunch(SPUtils.getMySelf("myuid"), true);
@@ -136,18 +136,18 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                         MemberListUtils.getInstance().getMembersUID(outer, outer.codeHandler);
                         FS.getInstance().doApplyOnlineInfo2Server();
                         break;
-                    case 641:
-                        // Concatenation tolerates a null msg.obj and shows "null". Case 643 below
+                    case LoginUtils.GET_CAPTCHA_ERROR:
+                        // Concatenation tolerates a null msg.obj and shows "null". The LOGIN_ERROR case below
                         // calls toString() and needs a non-null obj.
                         Toast.makeText(outer, msg.obj + "",
                                 Toast.LENGTH_SHORT).show();
                         break;
-                    case 640:
+                    case LoginUtils.GET_CAPTCHA_SUCCESS:
                         // Re-runs getCodeOnClick, which replaces the SMSReceiver with a fresh one and
                         // restarts the countdown each time this message arrives.
                         outer.getCodeOnClick();
                         break;
-                    case 643:
+                    case LoginUtils.LOGIN_ERROR:
                         LoginUtils.getInstance().progressDismiss(outer.progress_codelogin);
                         LoginUtils.getInstance().cancelTimeOut();
                         Toast.makeText(outer, msg.obj.toString(), Toast.LENGTH_SHORT).show();
@@ -409,7 +409,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                 MySelfUtils.getInstance().getTagClick(mActivity, 120100);
                 changeBtn();
                 login();
-                // Stays disabled after login() until a result message (123 or 643) calls
+                // Stays disabled after login() until a result message (123 or LOGIN_ERROR) calls
                 // showLogin; offline, login() re-enables it at once. If the code field was empty,
                 // typing into it re-enables the button through its TextWatcher.
                 break;
@@ -458,7 +458,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                         (System.currentTimeMillis() / 1000) + "",
                         et_codelogin_tel.getText().toString().trim(),
                         et_codelogin_code.getText().toString().trim());
-                // Armed after the request is sent. Cases 360 and 643 cancel it.
+                // Armed after the request is sent. The GET_MEMBERS and LOGIN_ERROR cases cancel it.
                 LoginUtils.getInstance().setTimeOut(codeHandler);
             }
 

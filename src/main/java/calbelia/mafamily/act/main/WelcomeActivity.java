@@ -26,6 +26,7 @@ import calbelia.mafamily.utils.DataKeepUtil;
 import calbelia.mafamily.utils.ImageCache;
 import calbelia.mafamily.utils.LoginUtils;
 import calbelia.mafamily.utils.MemberListUtils;
+import calbelia.mafamily.utils.MyTaskUtils;
 import calbelia.mafamily.utils.PhoneInfoUtils;
 import calbelia.mafamily.utils.SPUtils;
 import calbelia.mafamily.widgets.BaseActivity;
@@ -53,7 +54,7 @@ public class WelcomeActivity extends BaseActivity {
             WelcomeActivity outer = mOuter.get();
             if (outer != null) {
                 switch (msg.what) {
-                    case 360:
+                    case MemberListUtils.GET_MEMBERS:
                         LoginUtils
                                 .getInstance()
                                 .getDeviceInfo(SPUtils.getMySelf("myfid"), SPUtils.getMySelf("myfrad"),
@@ -68,20 +69,20 @@ public class WelcomeActivity extends BaseActivity {
                         outer.finish();
                         outer.startActivity(intent2);
                         break;
-                    case 414:
+                    case MyTaskUtils.LOGIN_ERROR:
                         FS.getInstance().logout();
                         Toast.makeText(outer, "请重新登录", Toast.LENGTH_SHORT).show();
                         break;
-                    case 413:
+                    case MyTaskUtils.LOGIN_OK:
                         SPUtils.setIsLaunch(SPUtils.getMySelf("myuid"), true);
                         SPUtils.setIsMyLaunch(SPUtils.getMySelf("myuid"), true);
                         MemberListUtils.getInstance().getMembersUID(outer, outer.handler);
                         break;
-                    case 643:
+                    case LoginUtils.LOGIN_ERROR:
                         Toast.makeText(outer, "请重新登录", Toast.LENGTH_SHORT).show();
                         FS.getInstance().logout();
                         break;
-                    case 642:
+                    case LoginUtils.LOGIN_SUCCESS:
                         SPUtils.setIsLaunch(SPUtils.getMySelf("myuid"), true);
                         SPUtils.setIsMyLaunch(SPUtils.getMySelf("myuid"), true);
                         MemberListUtils.getInstance().getMembersUID(outer, outer.handler);
