@@ -190,10 +190,10 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (result == -1) {
+                        if (result == SMSSDK.RESULT_COMPLETE) {
                             // Both branches report event 2 to rdLoginManager with a seconds
                             // timestamp: "2" when result is -1, "0" otherwise.
-                            if (event == 2) {
+                            if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                                 SPUtils.setIsVoiceCode(false);
                                 rdLoginManager.doResponseCode(
                                         LoginRegActivity.this,
@@ -202,7 +202,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                                         2 + "");
                             }
                         } else {
-                            if (event == 2) {
+                            if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                                 SPUtils.setIsVoiceCode(false);
                                 rdLoginManager.doResponseCode(
                                         LoginRegActivity.this,
@@ -212,7 +212,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             // 用户主动中断时不提示错误
-                            if (event != 2 || data == null || !(data instanceof UserInterruptException)) {
+                            if (event != SMSSDK.EVENT_GET_VERIFICATION_CODE || data == null || !(data instanceof UserInterruptException)) {
                                 // A null or non-Throwable data, or a message that isn't JSON,
                                 // throws inside this try and is only logged.
                                 try {
