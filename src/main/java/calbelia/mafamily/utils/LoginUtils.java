@@ -182,7 +182,7 @@ public class LoginUtils {
         if (PhoneNumUtil.isMobileNo(tel)) {
             error_tip.setVisibility(View.GONE);
             return true;
-        } else if (NetUtils.getInstance().netstate() == 0) {
+        } else if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
             error_tip.setVisibility(View.VISIBLE);
             error_tip.setText("当前没有网络连接,请检查后重试");
             return false;

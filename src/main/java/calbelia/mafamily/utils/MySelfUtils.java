@@ -130,7 +130,7 @@ public class MySelfUtils {
 	 */
 	public void sendRequest(Activity context, String addUid, String role,
 			int flag) {
-		if (NetUtils.getInstance().netstate() == 0) {
+		if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
 			showToast(context,"当前没有网络连接,请检查后重试");
 			return;
 		}
@@ -196,7 +196,7 @@ public class MySelfUtils {
 	 */
 	public void getAddMemberRole(Context c,String uid) {
 
-		if (NetUtils.getInstance().netstate() == 0) {
+		if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
 				Toast.makeText(c, "当前没有网络连接,请检查后重试",
 						Toast.LENGTH_SHORT).show();
 			return;
@@ -213,7 +213,7 @@ public class MySelfUtils {
 		this.members = members;
 	}
 	public void autoLogin(Context c, Handler handler){
-			if (NetUtils.getInstance().netstate() == 0) {
+			if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
 				Toast.makeText(c, "您的网络已断开，请检查重试。", Toast.LENGTH_SHORT).show();
 				return;
 			}

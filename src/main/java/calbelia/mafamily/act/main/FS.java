@@ -407,7 +407,7 @@ public class FS extends Application {
 	private final Runnable heartDumpTask = new Runnable() {
 		@Override
 		public void run() {
-			if (getLoginState() && NetUtils.getInstance().netstate() != 0) {
+			if (getLoginState() && NetUtils.getInstance().netstate() != NetUtils.NET_NONE) {
 				doApplyOnlineInfo2Server();
 			}
 			timerHandler.postDelayed(this, HEART_DUMP_INTERVAL);
@@ -417,7 +417,7 @@ public class FS extends Application {
 	private final Runnable historyReportTask = new Runnable() {
 		@Override
 		public void run() {
-			if (getLoginState() && !SPUtils.getIsStopTime() && NetUtils.getInstance().netstate() != 0) {
+			if (getLoginState() && !SPUtils.getIsStopTime() && NetUtils.getInstance().netstate() != NetUtils.NET_NONE) {
 				reportActionHistory();
 				// 本机的应用使用记录记到现在并上报（家人在“应用详情”里看）
 				AppDetailsManager.getInstance().LogAppDetails();

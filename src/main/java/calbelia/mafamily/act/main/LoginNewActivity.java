@@ -163,7 +163,7 @@ public class LoginNewActivity extends Activity
             case R.id.ll_wx:
                 // No OAuth request is started while offline, so the handler gets no message for
                 // this tap.
-                if ((NetUtils.getInstance()).netstate() == 0) {
+                if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
                     Toast.makeText(LoginNewActivity.this, "您的网络已断开，请检查重试。",
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -175,7 +175,7 @@ public class LoginNewActivity extends Activity
                 startActivity(new Intent(this, LoginRegActivity.class));
                 break;
             case R.id.ivWB:
-                if ((NetUtils.getInstance()).netstate() == 0) {
+                if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
                     Toast.makeText(LoginNewActivity.this, "您的网络已断开，请检查重试。",
                             Toast.LENGTH_SHORT).show();
                 } else {

@@ -347,7 +347,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                 tv_getCode.setClickable(false);
                 tv_getCode.setEnabled(false);
                 tv_getCode.setBackgroundColor(Color.GRAY);
-                if (NetUtils.getInstance().netstate() == 0) {
+                if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
                     Toast.makeText(mActivity, "您的网络已断开，请检查重试。", Toast.LENGTH_SHORT)
                             .show();
                     showCode();
@@ -434,7 +434,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void login() {
-        if (NetUtils.getInstance().netstate() == 0) {
+        if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
             Toast.makeText(mActivity, "您的网络已断开，请检查重试。", Toast.LENGTH_SHORT)
                     .show();
             showLogin();
@@ -526,7 +526,7 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
                         tv_getCode.setBackgroundColor(getResources().getColor(R.color.black9));
                         tv_getCode.setText(second + "秒后获取");
                         tv_getCode.setEnabled(false);
-                        if (NetUtils.getInstance().netstate() == 0) {
+                        if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
                             Toast.makeText(mActivity, "您的网络已断开，请检查重试。", Toast.LENGTH_SHORT)
                                     .show();
 
