@@ -126,7 +126,6 @@ public class LoginUtils {
      * @param handler
      */
     public void getLoginInfo(final String tel, final String captchas, final Handler handler) {
-        String s = "http://api.family-app.example//api/gpc_get_api.phps?" + tel + "_" + captchas + "_login";
         HttpUtils.startHttpGet("http://api.family-app.example//api/gpc_get_api.phps?" + tel + "_" + captchas + "_login", new HttpUtils.HttpResultCallback() {
             @Override
             public void result(String url, boolean isResult, String jsonStr) {

@@ -90,7 +90,6 @@ public class MySelfUtils {
 		ActionModel actionModel = new ActionModel(c);
 		List<ClickActionEntity> clicks = new ArrayList<ClickActionEntity>();
 		clicks = actionModel.getCount(clickTag);
-		int size = clicks.size();
 		if (clicks.size() > 0) {
 			click = clicks.get(clicks.size() - 1);
 			int count = click.getCount();

@@ -164,7 +164,6 @@ public class LoginRegActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    int i = 0;
     private boolean isShareSDK = true;
 
     @Override

@@ -94,17 +94,17 @@ public class PasswordResetActivity extends BaseActivity {
 		telEt = (EditText) findViewById(R.id.telEt);
 		telEt.setFocusableInTouchMode(true);
 		valiBtn = (TextView) findViewById(R.id.valiBtn);
-		title = (View) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		titleTv = (TextView) title.findViewById(R.id.newTitleTv);
 		titleTv.setText("找回密码");
 		valtips = (TextView) findViewById(R.id.valtips);
 		phoneNumtips = (TextView) findViewById(R.id.phoneNumtips);
-		telNor = (View) findViewById(R.id.telNor);
-		telSure = (View) findViewById(R.id.telSure);
-		telErr = (View) findViewById(R.id.telErr);
-		valNor = (View) findViewById(R.id.valNor);
-		valSure = (View) findViewById(R.id.valSure);
-		valErr = (View) findViewById(R.id.valErr);
+		telNor = findViewById(R.id.telNor);
+		telSure = findViewById(R.id.telSure);
+		telErr = findViewById(R.id.telErr);
+		valNor = findViewById(R.id.valNor);
+		valSure = findViewById(R.id.valSure);
+		valErr = findViewById(R.id.valErr);
 		valiBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -325,13 +325,11 @@ public class PasswordResetActivity extends BaseActivity {
 				switch (msg.what) {
 					case 70020:
 						outer.reqtimes++;
-						Map<String, Object> tmpMap = (Map<String, Object>) msg.obj;
-						String key = (String) tmpMap.get("key");
-						outer.validateStr = key;
+						Map<String, Object> reply = (Map<String, Object>) msg.obj;
+						outer.validateStr = (String) reply.get("key");
 						break;
 					case 70021:
-						int iret = msg.arg1;
-						if (iret == 0) {
+						if (msg.arg1 == 0) {
 							Toast.makeText(outer, "密码重置成功!\n密码重置为您的手机号码。", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(outer, "密码重置失败!\n请稍后再试，或者联系软件服务商。\nQQ群：123456789\n客 服：400-000-0000", Toast.LENGTH_LONG).show();

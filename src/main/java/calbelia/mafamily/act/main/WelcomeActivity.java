@@ -65,9 +65,9 @@ public class WelcomeActivity extends BaseActivity {
                         if (FS.getInstance().mLoginRegActivity != null) {
                             FS.getInstance().mLoginRegActivity.finish();
                         }
-                        Intent intent2 = new Intent(outer, MainTrackActivity.class);
+                        Intent intent = new Intent(outer, MainTrackActivity.class);
                         outer.finish();
-                        outer.startActivity(intent2);
+                        outer.startActivity(intent);
                         break;
                     case MyTaskUtils.LOGIN_ERROR:
                         FS.getInstance().logout();
