@@ -84,9 +84,9 @@ class TcpHandler implements Runnable {
 			OutputStream out = sock.getOutputStream();
 			JsonObject h = JsonParser.parseString(readLine(in)).getAsJsonObject();
 			byte[] body = read(in, h, "size");
-			byte[] body2 = read(in, h, "psize");
+			byte[] preview = read(in, h, "psize");
 			JsonObject r = new JsonObject();
-			byte[] file = handle(h, body, body2, r);
+			byte[] file = handle(h, body, preview, r);
 			if (file != null) {
 				r.addProperty("size", file.length);
 			}
@@ -106,7 +106,7 @@ class TcpHandler implements Runnable {
 		}
 	}
 
-	private byte[] handle(JsonObject h, byte[] body, byte[] body2, JsonObject r) throws Exception {
+	private byte[] handle(JsonObject h, byte[] body, byte[] preview, JsonObject r) throws Exception {
 		String op = s(h, "op");
 		synchronized (store) {
 			Store.Account me = store.account(s(h, "self"));
@@ -121,7 +121,7 @@ class TcpHandler implements Runnable {
 						? store.addMessage(me, "2", s(h, "text"), s(h, "time"), s(h, "unickname"), s(h, "voice_mins"),
 								body, null, null)
 						: store.addMessage(me, "3", s(h, "text"), s(h, "time"), s(h, "unickname"), null, null, body,
-								body2.length > 0 ? body2 : body);
+								preview.length > 0 ? preview : body);
 				r.addProperty("what", voice ? 30202 : 30209);
 				r.addProperty("data", String.valueOf(m.cid));
 				return null;

@@ -108,7 +108,7 @@ public class TCPSocket {
 	}
 
 	/** 在工作线程上完成一次交换 */
-	private Reply exchange(JSONObject head, byte[] body, byte[] body2) throws Exception {
+	private Reply exchange(JSONObject head, byte[] body, byte[] preview) throws Exception {
 		int timeout = (int) UDPSocket.timeout();
 		Socket s = new Socket();
 		try {
@@ -117,16 +117,16 @@ public class TCPSocket {
 			if (body != null) {
 				head.put("size", body.length);
 			}
-			if (body2 != null) {
-				head.put("psize", body2.length);
+			if (preview != null) {
+				head.put("psize", preview.length);
 			}
 			OutputStream out = s.getOutputStream();
 			out.write((head.toString() + "\n").getBytes("UTF-8"));
 			if (body != null) {
 				out.write(body);
 			}
-			if (body2 != null) {
-				out.write(body2);
+			if (preview != null) {
+				out.write(preview);
 			}
 			out.flush();
 			DataInputStream in = new DataInputStream(s.getInputStream());

@@ -96,7 +96,7 @@ public class TripleDESUtil {
 	 * @param random random
 	 * @return 秘钥源
 	 */
-	private static String getSourceKey2(String uid, String random) {
+	private static String getSourceKey(String uid, String random) {
 
 		String temp = (Long.parseLong(uid) * uid.length()) + random;
 
@@ -116,7 +116,7 @@ public class TripleDESUtil {
 	 */
 	private static byte[] getKeyBytes(String uid, String random) {
 
-		String sourceKey = getSourceKey2(uid, random);
+		String sourceKey = getSourceKey(uid, random);
 		// 获取秘钥
 		byte[] key = Base64.decode(MD5.getMD5(sourceKey.getBytes()),
 				Base64.NO_WRAP);
@@ -134,7 +134,7 @@ public class TripleDESUtil {
 		byte[] keyiv = null;
 
 		try {
-			String sourceKey = getSourceKey2(uid, random);
+			String sourceKey = getSourceKey(uid, random);
 			keyiv = sourceKey.substring(sourceKey.length() - 8,
 					sourceKey.length()).getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
