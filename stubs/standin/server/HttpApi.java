@@ -307,25 +307,25 @@ class HttpApi implements HttpHandler {
 		return r;
 	}
 
-	// ------------------------------------------------------------------ GET gpc_get_api.phps?A_B_op
+	// ------------------------------------------------------------------ GET gpc_get_api.phps?id_secret_op
 
 	private String getApi(String q) {
 		int i = q.indexOf('_'), j = q.lastIndexOf('_');
 		if (i < 0 || j <= i) {
 			return "";
 		}
-		String a = q.substring(0, i), b = q.substring(i + 1, j), op = q.substring(j + 1);
+		String id = q.substring(0, i), secret = q.substring(i + 1, j), op = q.substring(j + 1);
 		JsonElement r;
 		synchronized (store) {
-			r = getOp(a, b, op);
+			r = getOp(id, secret, op);
 		}
-		return Crypto.encode(a, b, r.toString());
+		return Crypto.encode(id, secret, r.toString());
 	}
 
-	private JsonElement getOp(String a, String b, String op) {
+	private JsonElement getOp(String id, String secret, String op) {
 		if ("member".equals(op) || "device".equals(op)) {
-			Store.Family f = store.family(a);
-			if (f == null || !f.frad.equals(b)) {
+			Store.Family f = store.family(id);
+			if (f == null || !f.frad.equals(secret)) {
 				return status("false");
 			}
 			if ("member".equals(op)) {
@@ -348,12 +348,12 @@ class HttpApi implements HttpHandler {
 			return ja.size() == 0 ? status("false") : ja;
 		}
 		if ("login".equals(op)) {
-			return store.passwordLogin(a, b);
+			return store.passwordLogin(id, secret);
 		}
-		Store.Account acc = store.find(a);
+		Store.Account acc = store.find(id);
 		if ("variety".equals(op) || "policy".equals(op) || "fence".equals(op) || "referee".equals(op)
 				|| "appdetails".equals(op)) {
-			if (acc == null || !acc.urad.equals(b)) {
+			if (acc == null || !acc.urad.equals(secret)) {
 				return status("false");
 			}
 			if ("variety".equals(op)) {
@@ -377,7 +377,7 @@ class HttpApi implements HttpHandler {
 			return store.lockPlansOf(acc.phone);
 		}
 		if (op.startsWith("Integral") || "integral".equals(op) || op.startsWith("Mall")) {
-			if (acc == null || !acc.irad.equals(b)) {
+			if (acc == null || !acc.irad.equals(secret)) {
 				return status("false");
 			}
 			if ("integral".equals(op)) {
