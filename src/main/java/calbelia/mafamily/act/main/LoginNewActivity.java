@@ -38,7 +38,7 @@ public class LoginNewActivity extends Activity
 
     private UMSocialService mController;
 
-    private LoginHandler codeHandler = new LoginHandler(this);//第三平台登陆Handler
+    private LoginHandler loginHandler = new LoginHandler(this);//第三平台登陆Handler
 
     /**
      * Static and holding only a weak reference, so queued messages don't keep a closed login
@@ -98,7 +98,7 @@ public class LoginNewActivity extends Activity
                         SPUtils.setScrrenLight(SPUtils.getMySelf("myuid"), true);
                         // The same handler is passed on, so the member-UID results come back
                         // through this switch.
-                        MemberListUtils.getInstance().getMembersUID(act, act.codeHandler);
+                        MemberListUtils.getInstance().getMembersUID(act, act.loginHandler);
                         FS.getInstance().doApplyOnlineInfo2Server();//请求我在线其他人的状态
                         break;
                     case LoginUtils.LOGIN_ERROR:
@@ -168,7 +168,7 @@ public class LoginNewActivity extends Activity
                             Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    rdLoginManager.doWXOauth(codeHandler);
+                    rdLoginManager.doWXOauth(loginHandler);
                 }
                 break;
             case R.id.ll_phone:
@@ -179,7 +179,7 @@ public class LoginNewActivity extends Activity
                     Toast.makeText(LoginNewActivity.this, "您的网络已断开，请检查重试。",
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    rdLoginManager.doSinaOauth(codeHandler);
+                    rdLoginManager.doSinaOauth(loginHandler);
                 }
                 break;
             case R.id.tvAbout:
