@@ -134,11 +134,11 @@ public class SystemUtils {
 		if(Build.VERSION.SDK_INT >= 19){
 			Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
 			ctx.startActivity(intent);
-			startGuideView(ctx, 5);
+			startGuideView(ctx, SetGuideActivity.TYPE_GO_NTF_SETTING_19);
 		}else {
 			Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");  
 			ctx.startActivity(intent);
-			startGuideView(ctx, 6);
+			startGuideView(ctx, SetGuideActivity.TYPE_GO_NTF_SETTING_BELOW);
 		}
 	}
 	
@@ -146,14 +146,14 @@ public class SystemUtils {
 		if(IS_MIUI){
 			Intent intent = new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");  
 			ctx.startActivity(intent);
-			startGuideView(ctx, 7);
+			startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_SETTING_MI);
 		}else{
 			try{
 				Intent intent = new Intent("/");
 	            ComponentName cm = new ComponentName("com.android.settings", "com.android.settings.ChooseLockGeneric");
 	            intent.setComponent(cm);
 	            ctx.startActivity(intent);
-	            startGuideView(ctx, 8);
+	            startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_SETTING_OTHER);
 			}catch(Exception e){
 				
 			}
@@ -206,7 +206,7 @@ public class SystemUtils {
 			Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 			try{
 				ctx.startActivity(intent);
-				startGuideView(ctx, 146);
+				startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_USAGESTATES);
 			}catch(Exception e){
 				
 			}
@@ -297,13 +297,13 @@ public class SystemUtils {
   	          	intent.setClassName("com.miui.securitycenter",  "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
   	          	intent.putExtra("extra_pkgname", FS.getInstance().getPackageName());
   	          	ctx.startActivity(intent);
-  	          	startGuideView(ctx, 2);
+  	          	startGuideView(ctx, SetGuideActivity.TYPE_GO_START_SETTING_V6);
 			}else{//其他版本
 				String pkgName = StartDetectionUtils.getPkgName(ctx);
 				Uri packageURI = Uri.parse("package:" + pkgName);
 				Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 				ctx.startActivity(intent);
-				startGuideView(ctx, 1);
+				startGuideView(ctx, SetGuideActivity.TYPE_GO_START_SETTING_V5);
 			}
 			result = true;
 		}else{
@@ -328,7 +328,7 @@ public class SystemUtils {
 							"com.miui.securitycenter",
 							"com.miui.permcenter.autostart.AutoStartManagementActivity"));
 					ctx.startActivity(localIntent);
-					startGuideView(ctx, 4);
+					startGuideView(ctx, SetGuideActivity.TYPE_GO_TRUSTLIST_V6);
 				} catch (Exception e) {
 				}
 			}else{//其他版本
@@ -344,7 +344,7 @@ public class SystemUtils {
 				i.putExtra("extra_package_uid", info.applicationInfo.uid);  
 				try {  
 				    ctx.startActivity(i);  
-				    startGuideView(ctx, 3);
+				    startGuideView(ctx, SetGuideActivity.TYPE_GO_TRUSTLIST_V5);
 				} catch (Exception e) {  
 					
 				}
@@ -407,7 +407,7 @@ public class SystemUtils {
 			String ACTION_PERMISSION_AUTOBOOT = "com.letv.android.permissionautoboot";
 			Intent intent = new Intent(ACTION_PERMISSION_AUTOBOOT);
 			ctx.startActivity(intent);
-			startGuideView(ctx, 145);
+			startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_TRUSTLIST_LETV);
 		}else{
 			result = false;
 		}
@@ -431,7 +431,7 @@ public class SystemUtils {
 			String ACTION_PERMISSION_AUTOBOOT = "com.letv.android.permissionandapps";
 			Intent intent = new Intent(ACTION_PERMISSION_AUTOBOOT);
 			ctx.startActivity(intent);
-			startGuideView(ctx, 147);
+			startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_SETTING_LETV);
 		}
 	}
 	/**
@@ -511,7 +511,7 @@ public class SystemUtils {
 			 i.setClassName("com.meizu.safe",  "com.meizu.safe.security.AppSecActivity");
 			 i.putExtra("packageName", "com.calbelia.love"); 
 			 ctx.startActivity(i);
-			 startGuideView(ctx, 148);
+			 startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_MEIZU_PERMISSION);
 			 result = true;
 		} catch (Exception e) {
 		}
@@ -521,7 +521,7 @@ public class SystemUtils {
 	public boolean startSamsungAppPermmission(Context ctx) {
 		try{
 			Intent intent = new Intent(Settings.ACTION_SETTINGS); 
-			startGuideView(ctx, 152,intent);
+			startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_SAMSUNG_LAUNCHBOOT,intent);
 		}catch (Exception e) {  
 			e.printStackTrace();
         }
@@ -533,7 +533,7 @@ public class SystemUtils {
 		boolean result = false;
 		try{
 			Intent intent = new Intent(Settings.ACTION_SETTINGS); 
-			startGuideView(ctx, 153,intent);
+			startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_SAMSUNG_POWERSAVING,intent);
 			result = true;
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -543,19 +543,19 @@ public class SystemUtils {
 	public boolean startVIVOLanuchboot(Context ctx) {
 		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(
 				"com.iqoo.secure");
-		startGuideView(ctx, 149,intent);
+		startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_VIVO_LANCHBOOT,intent);
 		return false;
 	}
 	public boolean startVIVOAppPermission(Activity ctx) {
 		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(
 				"com.iqoo.secure");
-		startGuideView(ctx, 150,intent);
+		startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_VIVO_PERMISSION,intent);
 		return false;
 	}
 	public boolean startVIVOPowersaving(Context ctx) {
 		Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(
 				"com.iqoo.secure");
-		startGuideView(ctx, 151,intent);
+		startGuideView(ctx, SetGuideActivity.TYPE_GO_LOCK_VIVO_POWERSAVING,intent);
 		return false;
 	}
 
