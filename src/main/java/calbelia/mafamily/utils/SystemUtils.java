@@ -131,7 +131,7 @@ public class SystemUtils {
 	}
 	
 	public synchronized void goNotifySetting(Context ctx){
-		if(Build.VERSION.SDK_INT >= 19){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
 			ctx.startActivity(intent);
 			startGuideView(ctx, SetGuideActivity.TYPE_GO_NTF_SETTING_19);
@@ -169,7 +169,7 @@ public class SystemUtils {
 	@SuppressLint("NewApi")
 	public boolean hasUsageAccess(Context ctx) {
 		boolean result = true;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			PackageManager packageManager = ctx.getPackageManager();
 			Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 			List<ResolveInfo> list = packageManager.queryIntentActivities(intent,PackageManager.MATCH_DEFAULT_ONLY);
@@ -188,7 +188,7 @@ public class SystemUtils {
 	 */
 	@SuppressLint("NewApi")
 	public boolean hasEnable(Context ctx) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			long end = System.currentTimeMillis();
 			UsageStatsManager usm = (UsageStatsManager) ctx.getApplicationContext().getSystemService(Context.USAGE_STATS_SERVICE);
 			List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, end);
@@ -199,7 +199,7 @@ public class SystemUtils {
 		return true;
 	}
 	
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private boolean doAskPermissionOnL(Context ctx){
 		boolean result = true;
 		if(hasUsageAccess(ctx)){
@@ -222,7 +222,7 @@ public class SystemUtils {
 	 */
 	public synchronized boolean AskPermissionOnL(Context ctx){
 		boolean result = false;
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			result = doAskPermissionOnL(ctx);
 		}else{
 			result = false;
@@ -441,7 +441,7 @@ public class SystemUtils {
 	public void startProtectApp(Context context) {
 		 try {  
 		        String cmd = "am start -n com.huawei.systemmanager/.optimize.process.ProtectActivity";  
-		        if (Build.VERSION.SDK_INT >= 17) {  
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {  
 		            String userSerial = getUserSerial(context);  
 		            cmd += " --user " + userSerial;  
 		        }
