@@ -204,7 +204,7 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
             final CoinMallActivity outer = mOuter.get();
             if (outer != null) {
                 switch (msg.what) {
-                    case 601:
+                    case CoinMallUtils.GOODS_OK:
                          /* 成功则进行页面绘制 */
                         MallGoodsEntity resData = (MallGoodsEntity) msg.obj;
                         outer.entity = resData;
@@ -228,7 +228,7 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
 
                         }
                         break;
-                    case 602: {
+                    case CoinMallUtils.GOODS_ERROR: {
                         if (outer.isHeaderRefreshing) {
                             outer.pull_toRefresh.onHeaderRefreshComplete();
                             outer.isHeaderRefreshing = false;
@@ -242,7 +242,7 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
                         Toast.makeText(outer, "亲，数据错误，请重试", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    case 603: {
+                    case CoinMallUtils.GOODS_EMPTY: {
                         if (outer.isHeaderRefreshing) {
                             outer.pull_toRefresh.onHeaderRefreshComplete();
                             outer.isHeaderRefreshing = false;
@@ -250,7 +250,7 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
                         Toast.makeText(outer, "金币商城空了！！！", Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    case 609: {
+                    case CoinMallUtils.CHANGED_ID: {
                         //已兑换商品的id
                         outer.ids = (String[]) msg.obj;
                         if (outer.goodsList != null) {
@@ -259,11 +259,11 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
 
                         break;
                     }
-                    case 605: {
+                    case CoinMallUtils.EXCHANGE_ERROR: {
                         Toast.makeText(outer, "" + msg.obj, Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    case 604: {
+                    case CoinMallUtils.EXCHANGE_OK: {
                         CharSequence result = (CharSequence) msg.obj;
                         if (!TextUtils.isEmpty(result)) {//跳转到兑换结果界面
                             Intent intent = new Intent(outer, ChangedResultsActivity.class);

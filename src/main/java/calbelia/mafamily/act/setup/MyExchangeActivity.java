@@ -161,7 +161,7 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 			MyExchangeActivity outer = mOuter.get();
 			if (outer != null) {
 				switch (msg.what) {
-				case 606:
+				case CoinMallUtils.EXCHANGED_OK:
 					outer.entity = (MallGoodsEntity) msg.obj;
 					// On page 1 the list is replaced. On any other page the items are appended and
 					// the footer indicator is closed.
@@ -184,7 +184,7 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 						outer.isHeaderRefreshing = false;
 					}
 					break;
-				case 607:
+				case CoinMallUtils.EXCHANGED_ERROR:
 					if (outer.isHeaderRefreshing) {
 						outer.pull_toRefresh_mychange.onHeaderRefreshComplete();
 						outer.isHeaderRefreshing = false;
@@ -195,7 +195,7 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 						outer.curPage--;// the failed page is asked for again on the next pull-up
 					}
 					break;
-				case 608:
+				case CoinMallUtils.EXCHANGED_EMPTY:
 					outer.setData(null);
 					break;
 				default:

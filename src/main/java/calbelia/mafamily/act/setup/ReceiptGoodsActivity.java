@@ -107,7 +107,7 @@ public class ReceiptGoodsActivity extends BaseActivity implements android.view.V
 			ReceiptGoodsActivity outer = mOuter.get();
 			if (outer != null) {
 				switch (msg.what) {
-				case 604:             
+				case CoinMallUtils.EXCHANGE_OK:             
 		            // Reply 604 opens the result screen with the reply text in the "msg" extra.
 		            // The form then finishes so Back does not return to it.
 		            Intent intent=new Intent(outer,ChangedResultsActivity.class);
@@ -115,7 +115,7 @@ public class ReceiptGoodsActivity extends BaseActivity implements android.view.V
 		            outer.startActivity(intent);
 		            outer.finish();
 					break;
-				case 605:
+				case CoinMallUtils.EXCHANGE_ERROR:
 					// String concatenation shows a null obj as "null". The form closes either way,
 					// so the entered details are discarded.
 					Toast.makeText(outer, msg.obj+"", Toast.LENGTH_SHORT).show();
