@@ -118,7 +118,7 @@ public class MyCoinsActivity extends BaseActivity{
 			}
 			switch(msg.what){
 			
-			case 11:
+			case MyTaskUtils.GET_INFO_OK:
 				ArrayList<CoinLogEntity> CoinLogList=(ArrayList<CoinLogEntity>) msg.obj;
 				// A null or empty log leaves recLv with no adapter, so the list shows nothing.
 				if(CoinLogList!=null&&CoinLogList.size()>0){

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import calbelia.mafamily.adapter.MedalListAdapter;
 import calbelia.mafamily.entity.MedalEntity;
 import calbelia.mafamily.utils.LevelEntityUtils;
+import calbelia.mafamily.utils.MyTaskUtils;
 import calbelia.mafamily.widgets.BaseActivity;
 
 public class MyMedalActivity extends BaseActivity{
@@ -76,7 +77,7 @@ public class MyMedalActivity extends BaseActivity{
 			}
 
 			switch (msg.what) {
-			case 11:
+			case MyTaskUtils.GET_INFO_OK:
 				// A new adapter is built from the current level data, which picks up any medal
 				// changes.
 				outer.initData();

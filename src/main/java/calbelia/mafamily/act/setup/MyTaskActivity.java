@@ -612,12 +612,12 @@ public class MyTaskActivity extends BaseActivity implements OnClickListener{
 			MyTaskActivity outer = mOuter.get();
             if (outer == null) return;
 			switch (msg.what) {
-			case 11:
+			case MyTaskUtils.GET_INFO_OK:
 				outer.initData();
 				break;
 			// The dialog may never have been built if this message arrives without it, hence the
 			// null check before dismissing.
-			case 793:
+			case RefreshNotifyUtils.ADD_REFEREE_OK:
 				if(outer.dialog!=null){
 					outer.dialog.dismiss();
 				}
@@ -625,7 +625,7 @@ public class MyTaskActivity extends BaseActivity implements OnClickListener{
 				outer.recommend_todo.setBackgroundResource(R.drawable.shape_mytask_receive);
 				outer.recommend_todo.setClickable(true);
 				break;
-			case 794:		//请求返回错误消息
+			case RefreshNotifyUtils.ADD_REFEREE_ERROR:		//请求返回错误消息
 				// The message object is shown through string concatenation, so a null obj is
 				// displayed as "null".
 				Toast.makeText(outer, msg.obj+"", Toast.LENGTH_SHORT).show();
