@@ -393,7 +393,7 @@ public class ChangePNActivity extends FakeActivity implements TextWatcher {
             // Messages are dropped once the page or its activity is gone.
             if (changeNumAct != null && changeNumAct.activity != null) {
                 switch (msg.what) {
-                    case 912://修改号码成功
+                    case AbroadLoginUtils.CHANGE_TEL_OK://修改号码成功
                         changeNumAct.finish();
                         break;
                 }

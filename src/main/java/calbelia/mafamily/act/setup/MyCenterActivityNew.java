@@ -562,7 +562,7 @@ public class MyCenterActivityNew extends BaseActivity implements View.OnClickLis
 					}
 					LoginUtils.getInstance().cancelTimeOut();
 					break;
-				case 40206:
+				case UserLogoManager.LOGO_UPDATED:
 					FS.getInstance().loadIcon(outer, outer.iv_newcenter_headicon, outer.myInfo.getUid(), 0);
 					break;
                 case 123:
