@@ -74,13 +74,13 @@ public class MainSetupActivity extends Activity implements View.OnClickListener,
 			startActivity(new Intent(this, MainMemberActivity.class));
 			break;
 		case R.id.main_setting_basesetting:
-			HelperActivity.launch(this, 0,"");
+			HelperActivity.launch(this, HelperActivity.TYPE_SETTING,"");
 			// Must follow the launch, because it only changes the animation of the activity just
 			// started.
 			overridePendingTransition(R.anim.activity_help_open, 0);
 			break;
 		case R.id.main_setting_faq:
-			HelperActivity.launch(this, 1,"http://help.example/page/tta_help.php?os=android&open=2");
+			HelperActivity.launch(this, HelperActivity.TYPE_WEB,"http://help.example/page/tta_help.php?os=android&open=2");
 			overridePendingTransition(R.anim.activity_help_open, 0);
 			break;
 		case R.id.main_setting_offline:
