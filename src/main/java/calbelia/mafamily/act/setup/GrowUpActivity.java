@@ -99,7 +99,7 @@ public class GrowUpActivity extends Activity {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			ImageView iv =  new ImageView(GrowUpActivity.this);
-			iv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			iv.setBackgroundColor(Color.WHITE);
 			ImageLoaderUtil.getInstance().display(imagesURL.get(position), iv);

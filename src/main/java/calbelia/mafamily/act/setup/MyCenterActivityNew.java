@@ -352,9 +352,9 @@ public class MyCenterActivityNew extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. A cancelled camera, picker or crop does nothing, and the file
+		// A cancelled camera, picker or crop does nothing, and the file
 		// at headPath is left as it was.
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 		
