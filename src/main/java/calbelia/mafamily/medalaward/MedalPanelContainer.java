@@ -196,7 +196,7 @@ public class MedalPanelContainer extends ControlPanelView2D
 					{
 						if (panel.mAcceptListener != null)
 						{
-							panel.mAcceptListener.onAcceptMedal(panel.mMedalType, (msg.arg1 == 1) ? true : false) ;
+							panel.mAcceptListener.onAcceptMedal(panel.mMedalType, msg.arg1 == 1) ;
 						}
 						break ;
 					}
