@@ -62,7 +62,7 @@ public class LevelEntityUtils {
             if (nextPoints != 0) {
                 // Integer percentage truncated toward zero: 150 of 400 points gives 37. The zero
                 // check above avoids division by zero.
-                expProgress = (int) (nowPoints * 100 / nextPoints);
+                expProgress = nowPoints * 100 / nextPoints;
             }
         }
         return expProgress;

@@ -551,7 +551,7 @@ public class MyCenterActivityNew extends BaseActivity implements View.OnClickLis
 					if (!TextUtils.isEmpty(outer.headPath)) {
 						SPUtils.setMD5ImgUrl(SPUtils.getUID(), BitmapUtils.getZoomImgName(outer.headPath));
 					}
-					UserLogoManager.getInstance().addUserLogo(outer.myInfo.getUid(), (String) msg.obj);
+					UserLogoManager.getInstance().addUserLogo(outer.myInfo.getUid(), filename);
 					// The static listeners are optional. Each one is notified only if it has been
 					// set.
 					if (getOnNemuIconListener() != null) {

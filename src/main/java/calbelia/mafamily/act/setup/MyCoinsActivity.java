@@ -57,11 +57,11 @@ public class MyCoinsActivity extends BaseActivity{
 	}
 	
 	private void initView(){
-		title=(View)findViewById(R.id.title);//找到title布局
+		title=findViewById(R.id.title);//找到title布局
 		titleTv= (TextView) title.findViewById(R.id.newTitleTv);//找到布局中的TextView
 		titleTv.setText("我的金币");
 		
-		userInfo=(View)findViewById(R.id.userinfo);//找到userInfo布局
+		userInfo=findViewById(R.id.userinfo);//找到userInfo布局
 		nameTv=(TextView) userInfo.findViewById(R.id.nameTv);
 		levelTv=(TextView) userInfo.findViewById(R.id.levelTv);
 		coinsNumTv=(TextView) userInfo.findViewById(R.id.coinsNumTv);

@@ -39,7 +39,7 @@ public class MyMedalActivity extends BaseActivity{
 	}
 
 	private void initView(){
-		title= (View) findViewById(R.id.title);
+		title= findViewById(R.id.title);
 		titleTv=(TextView) title.findViewById(R.id.newTitleTv);
 		titleTv.setText("我的勋章");
 		medalLv=(ExpandableListView) findViewById(R.id.medallist);
