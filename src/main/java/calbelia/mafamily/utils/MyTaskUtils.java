@@ -657,8 +657,7 @@ public class MyTaskUtils {
 	public String getNowTime(long milliseconds) {
 		Date now = new Date(milliseconds);
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
-		String hehe = dateFormat.format(now);
-		return hehe;
+		return dateFormat.format(now);
 	}
 
 }
