@@ -63,8 +63,7 @@ public class ChangePNActivity extends FakeActivity implements TextWatcher {
     private ChangeNumber myHandler = new ChangeNumber(this);
 
     public static void launch(Context context, Intent intent) {
-        ChangePNActivity CPNA = new ChangePNActivity();
-        CPNA.show(context, intent);
+        new ChangePNActivity().show(context, intent);
     }
 
     public void setRegisterCallback(EventHandler handler) {
