@@ -137,12 +137,11 @@ public abstract class ControlPanelView2D extends Game2DSurfaceViewEx {
 		
 		@Override
 		public void onSpriteRectNeedCalc( final IGameSprite aSprite) {
-			final IGameSprite asp = aSprite;
 			queueEvent(new Runnable() {
 				
 				@Override
 				public void run() {
-					Rect rc = new Rect(asp.getLeft(), asp.getTop(), asp.getRight(), asp.getBottom());
+					Rect rc = new Rect(aSprite.getLeft(), aSprite.getTop(), aSprite.getRight(), aSprite.getBottom());
 					// A new rect is dropped only if one queued rect already contains it. A larger
 					// new rect does not remove the smaller rects already queued.
 					for (Rect rect : rcDirtyRects) {
