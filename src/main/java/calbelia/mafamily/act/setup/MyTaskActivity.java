@@ -299,32 +299,32 @@ public class MyTaskActivity extends BaseActivity implements OnClickListener{
 							// Keys and values must both parse as integers; any other text throws
 							// NumberFormatException and stops the loop. Keys other than 1 to 4 and
 							// 16 are skipped.
-							int key2 = Integer.parseInt(key+"");
-							int value2 = Integer.parseInt(value+"");								
+							int taskCode = Integer.parseInt(key+"");
+							int times = Integer.parseInt(value+"");								
 							//16.每日签到
-							if(key2==16){
-								setDialyExp(value2,tv_task_launchexp);
+							if(taskCode==16){
+								setDialyExp(times,tv_task_launchexp);
 								finished(launch_todo);
 							}
 							//1.app详情
-							if(key2==1){
-								setDialyTimes(value2, tv_mytask_appdetailstimes, appdetails_todo);
-								setDialyExp(value2, tv_task_detailsexp);
+							if(taskCode==1){
+								setDialyTimes(times, tv_mytask_appdetailstimes, appdetails_todo);
+								setDialyExp(times, tv_task_detailsexp);
 							}
 							//2.定位
-							if(key2==2){
-								setDialyTimes(value2, tv_mytask_loctimes, loc_todo);
-								setDialyExp(value2, tv_task_locexp);
+							if(taskCode==2){
+								setDialyTimes(times, tv_mytask_loctimes, loc_todo);
+								setDialyExp(times, tv_task_locexp);
 							}
 							//3.轨迹
-							if(key2==3){
-								setDialyTimes(value2, tv_mytask_tracktimes, track_todo);
-								setDialyExp(value2, tv_task_trackexp);
+							if(taskCode==3){
+								setDialyTimes(times, tv_mytask_tracktimes, track_todo);
+								setDialyExp(times, tv_task_trackexp);
 							}
 							//4.亲情鸟
-							if(key2==4){
-								setDialyTimes(value2, tv_mytask_chattimes, chat_todo);
-								setDialyExp(value2, tv_task_chatexp);
+							if(taskCode==4){
+								setDialyTimes(times, tv_mytask_chattimes, chat_todo);
+								setDialyExp(times, tv_task_chatexp);
 							}
 						}
 					}
@@ -517,22 +517,22 @@ public class MyTaskActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 	//根据每日完成次数显示所得经验
-	private void setDialyExp(int value2, TextView textView1) {
-		if(value2>=5){
-	        textView1.setText("+3经验");
-	    }else if(value2>=3){
-	        textView1.setText("+2经验");
-	    }else if(value2>=1){
-	        textView1.setText("+1经验");
+	private void setDialyExp(int times, TextView expView) {
+		if(times>=5){
+	        expView.setText("+3经验");
+	    }else if(times>=3){
+	        expView.setText("+2经验");
+	    }else if(times>=1){
+	        expView.setText("+1经验");
 	    }
 	}
 	//每日任务进度，满5次则显示5/5且按钮为已完成
-	private void setDialyTimes(int value2,TextView textView2,TextView textView3){
-		if(value2<5){
-			textView2.setText(value2+"/5");
+	private void setDialyTimes(int times,TextView timesView,TextView button){
+		if(times<5){
+			timesView.setText(times+"/5");
 		}else{
-			textView2.setText(5+"/5");
-			finished(textView3);
+			timesView.setText(5+"/5");
+			finished(button);
 		}
 
 	}
