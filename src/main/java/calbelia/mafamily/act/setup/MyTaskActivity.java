@@ -507,13 +507,13 @@ public class MyTaskActivity extends BaseActivity implements OnClickListener{
 	}
 	
 	//判断“去完成”按钮点击后的操作
-	private void changeBtn(TextView btnName,Class myClass,String key,int value,ImageView uri){
+	private void changeBtn(TextView btnName,Class myClass,String key,int value,ImageView icon){
 		if(btnName.getText().equals(getResources().getString(R.string.mytask_todo))){
 			Intent intent = new Intent(this, myClass);
 			startActivity(intent);
 			mActivity.finish();
 		}else if(btnName.getText().equals(getResources().getString(R.string.mytask_receive))){//状态为领取时点击传递数据给服务器
-			MyTaskUtils.getInstance().doRecReward2Server(mActivity, key, value, uri, btnName,null);
+			MyTaskUtils.getInstance().doRecReward2Server(mActivity, key, value, icon, btnName,null);
 		}
 	}
 	//根据每日完成次数显示所得经验
