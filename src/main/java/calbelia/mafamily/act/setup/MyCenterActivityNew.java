@@ -597,32 +597,32 @@ public class MyCenterActivityNew extends BaseActivity implements View.OnClickLis
 			switch(images[position])
 			{
                 case R.drawable.mycode_center://我的二维码
-                    View view1 = mActivity.getLayoutInflater().inflate(R.layout.dlg_mycode, null);
-                    ImageView imageView1 = (ImageView) view1.findViewById(R.id.iv_dl_qrcode);
+                    View codeView = mActivity.getLayoutInflater().inflate(R.layout.dlg_mycode, null);
+                    ImageView iv_dl_qrcode = (ImageView) codeView.findViewById(R.id.iv_dl_qrcode);
                     try {
                         // If QR generation fails, the error is only logged and the dialog opens
                         // without a code image.
-                        imageView1.setImageBitmap(CodeUtils.getInstance(FS.getInstance()).qr_code(BarcodeFormat.QR_CODE));
-                    } catch (WriterException e1) {
-                        L.e("maf", "error--", e1);
+                        iv_dl_qrcode.setImageBitmap(CodeUtils.getInstance(FS.getInstance()).qr_code(BarcodeFormat.QR_CODE));
+                    } catch (WriterException e) {
+                        L.e("maf", "error--", e);
                     }
-                    ImageView iv_mycode_headericon = (ImageView) view1.findViewById(R.id.iv_mycode_headericon);
+                    ImageView iv_mycode_headericon = (ImageView) codeView.findViewById(R.id.iv_mycode_headericon);
                     FS.getInstance().loadIcon(mActivity, iv_mycode_headericon, myInfo.getUid(), 1);
-                    TextView tv_mycode_nickname = (TextView) view1.findViewById(R.id.tv_mycode_nickname);
+                    TextView tv_mycode_nickname = (TextView) codeView.findViewById(R.id.tv_mycode_nickname);
                     tv_mycode_nickname.setText(myInfo.getNickname());
-                    TextView tv_mycode_uid = (TextView) view1.findViewById(R.id.tv_mycode_uid);
+                    TextView tv_mycode_uid = (TextView) codeView.findViewById(R.id.tv_mycode_uid);
                     tv_mycode_uid.setText(myInfo.getUid());
                     // The dialog is kept in a field so that onPause can dismiss it.
                     dialog = new AlertDialog.Builder(MyCenterActivityNew.this).
-                            setView(view1).
+                            setView(codeView).
                             show();
                     break;
                 case R.drawable.acountsetting://帐号设置
                     MyCenterActivityNew.this.startActivity(new Intent(MyCenterActivityNew.this, AcountSettingActivity.class));
                     break;
 				case R.drawable.mytask://我的任务
-					Intent intent2 = new Intent(MyCenterActivityNew.this, MyTaskActivity.class);
-                    MyCenterActivityNew.this.startActivity(intent2);
+					Intent intent = new Intent(MyCenterActivityNew.this, MyTaskActivity.class);
+                    MyCenterActivityNew.this.startActivity(intent);
 					break;
 				case R.drawable.shoppingmall://积分和金币商城
 					MyCenterActivityNew.this.startActivity(new Intent(MyCenterActivityNew.this, CoinMallActivity.class));
