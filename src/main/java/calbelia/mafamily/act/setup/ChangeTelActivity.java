@@ -247,17 +247,17 @@ public class ChangeTelActivity extends BaseActivity {
     }
 
     private boolean validateStr(String str) {
-        boolean b = false;
+        boolean valid = false;
         if (!TextUtils.isEmpty(str)) {// 不为空
             if (str.equals(validateStr)) {// 验证码正确
-                b = true;
+                valid = true;
             } else {
                 setValErr("验证码不正确");
             }
         } else {
             setValErr("请输入验证码");
         }
-        return b;
+        return valid;
     }
 
     private void setValErr(String content) {
@@ -271,17 +271,17 @@ public class ChangeTelActivity extends BaseActivity {
     }
 
     private boolean validate(String str) {
-        boolean b = false;
+        boolean valid = false;
         if (!TextUtils.isEmpty(str)) {// 不为空
             if (PhoneNumUtil.isMobileNo(str)) {// 格式正确
-                b = true;
+                valid = true;
             } else {
                 setTelErr("请输入正确的手机号码");
             }
         } else {
             setTelErr("请输入手机号码");
         }
-        return b;
+        return valid;
     }
 
     private void setTelErr(String content) {

@@ -237,13 +237,13 @@ public class MyCenterActivityNew extends BaseActivity implements View.OnClickLis
      * accepted, since the caller has already trimmed it.
      */
     private boolean nameValidate(String name) {
-        boolean b = true;
+        boolean valid = true;
         if (name == null || name.length() == 0) {
-            b = false;
+            valid = false;
             DialogUtil.showDialog(mActivity, "\u63d0\u793a", "\u8bf7\u8f93\u5165\u65b0\u6635\u79f0", null, false);
         }
         
-        return b;
+        return valid;
     }
     
 	/**
