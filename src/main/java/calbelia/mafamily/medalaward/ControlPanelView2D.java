@@ -173,8 +173,8 @@ public abstract class ControlPanelView2D extends Game2DSurfaceViewEx {
 				// walk.
 				for (int i = mGameSprites.size()-1; i >= 0; i--) {
 					GameSprite sp = mGameSprites.valueAt(i);
-					boolean b = sp.onTouchEvent(evt);
-					if(b)
+					boolean consumed = sp.onTouchEvent(evt);
+					if(consumed)
 						break;
 				}
 				evt.recycle();

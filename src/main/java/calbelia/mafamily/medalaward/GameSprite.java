@@ -145,11 +145,11 @@ public abstract class GameSprite implements IGameSprite {
 		case MotionEvent.ACTION_UP:
 			if (mTouchDown) {
 				mTouchDown = false;
-				boolean b = PerformTouchUp();
+				boolean consumed = PerformTouchUp();
 				if (inside && !dontPerformClick() && mActionListener != null) {
 					mActionListener.onClick(this);
 				}
-				return b;
+				return consumed;
 			}
 			return false;
 		case MotionEvent.ACTION_CANCEL:
