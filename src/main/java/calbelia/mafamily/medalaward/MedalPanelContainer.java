@@ -20,7 +20,7 @@ import calbelia.mafamily.act.main.FS;
 public class MedalPanelContainer extends ControlPanelView2D
 {
 	private CongratulationSprite congratulationSprite ;
-	private CongratulationSprite congratulationSprite1 ;
+	private CongratulationSprite medalCaptionSprite ;
 	
 	private ButtonSprite buttonYes ;
 	private ButtonSprite buttonNo ;
@@ -352,7 +352,7 @@ public class MedalPanelContainer extends ControlPanelView2D
 	
 	private void showCongratulation_xx()
 	{
-		congratulationSprite1 = new CongratulationSprite(
+		medalCaptionSprite = new CongratulationSprite(
 				++mGameSpriteTag, 
 				(int) (perW * 20), 
 				(int) (perH * 70), 
@@ -364,8 +364,8 @@ public class MedalPanelContainer extends ControlPanelView2D
 				new int[] {Color.argb(0xFF, 0x4F, 0x3C, 0x18), medalColors[mMedalType], Color.argb(0xFF, 0x4F, 0x3C, 0x18)}, 
 				0
 			) ;
-		congratulationSprite1.setActionListener(spriteAction) ;
-		mGameSprites.append(congratulationSprite1.getTag(), congratulationSprite1) ;	
+		medalCaptionSprite.setActionListener(spriteAction) ;
+		mGameSprites.append(medalCaptionSprite.getTag(), medalCaptionSprite) ;	
 
 		buttonYes = new ButtonSprite(++mGameSpriteTag, (int) (perW * 35), (int) (perH * 85), (int) (perW * 65), (int) (perH * 93), mRectCalcListener, "去领取", 16.0f, Color.argb(0xFF, 0xFF, 0xFF, 0xFF), Color.argb(0xFF, 0xFF, 0x4E, 0x00)) ;
 		buttonYes.setActionListener(spriteAction) ;
