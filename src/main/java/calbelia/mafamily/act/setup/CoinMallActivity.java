@@ -206,8 +206,7 @@ public class CoinMallActivity extends BaseActivity implements PullToRefreshView.
                 switch (msg.what) {
                     case CoinMallUtils.GOODS_OK:
                          /* 成功则进行页面绘制 */
-                        MallGoodsEntity resData = (MallGoodsEntity) msg.obj;
-                        outer.entity = resData;
+                        outer.entity = (MallGoodsEntity) msg.obj;
                         if (outer.curPage == 1) {//第一页面的时候  直接赋值
                             if (outer.goodsList != null) {
                                 outer.goodsList.clear();

@@ -65,8 +65,7 @@ public class MainSetupActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		int ID = v.getId();
-		switch (ID) {
+		switch (v.getId()) {
 		case R.id.main_setting_center:
 			startActivity(new Intent(this, MyCenterActivityNew.class));
 			break;
