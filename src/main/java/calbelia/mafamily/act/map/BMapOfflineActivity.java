@@ -443,28 +443,28 @@ public class BMapOfflineActivity extends BaseActivity implements
 		// views as they were, except that the red of an earlier error is taken off.
 		myOperatorTv.setTextColor(COLOR_B6);
 		switch (type) {
-		case 1:// 下载中
+		case MKOLUpdateElement.DOWNLOADING:// 下载中
 			myOperatorLay.setVisibility(View.GONE);
 			myOperatorTv.setVisibility(View.VISIBLE);
 			myRatioTv.setVisibility(View.GONE);
 			mySizeTv.setText(formatDataSize(myRecord.size));
 			myOperatorTv.setText("正在下载");
 			break;
-		case 2:// 等待中
+		case MKOLUpdateElement.WAITING:// 等待中
 			myOperatorLay.setVisibility(View.GONE);
 			myOperatorTv.setVisibility(View.VISIBLE);
 			myRatioTv.setVisibility(View.GONE);
 			mySizeTv.setText(formatDataSize(myRecord.size));
 			myOperatorTv.setText("正在等待");
 			break;
-		case 3:// 暂停
+		case MKOLUpdateElement.SUSPENDED:// 暂停
 			myOperatorLay.setVisibility(View.GONE);
 			myOperatorTv.setVisibility(View.VISIBLE);
 			myRatioTv.setVisibility(View.GONE);
 			mySizeTv.setText(formatDataSize(myRecord.size));
 			myOperatorTv.setText("已暂停");
 			break;
-		case 4:// 安装成功
+		case MKOLUpdateElement.FINISHED:// 安装成功
 			myOperatorLay.setVisibility(View.GONE);
 			myOperatorTv.setVisibility(View.VISIBLE);
 			myRatioTv.setVisibility(View.GONE);
@@ -472,10 +472,10 @@ public class BMapOfflineActivity extends BaseActivity implements
 			mySizeTv.setText(formatDataSize(myRecord.size));
 			myOperatorTv.setText("安装成功");
 			break;
-		case 5:
-		case 6:
-		case 7:
-		case 8:
+		case MKOLUpdateElement.eOLDSMd5Error:
+		case MKOLUpdateElement.eOLDSNetError:
+		case MKOLUpdateElement.eOLDSIOError:
+		case MKOLUpdateElement.eOLDSWifiError:
 			myOperatorLay.setVisibility(View.GONE);
 			myOperatorTv.setVisibility(View.VISIBLE);
 			myRatioTv.setVisibility(View.GONE);
@@ -607,25 +607,25 @@ public class BMapOfflineActivity extends BaseActivity implements
 					// a recycled row may still carry the red of an error row
 					cityHolder.operatorTv.setTextColor(COLOR_B6);
 					switch (sta) {
-					case 1:// 下载中
+					case MKOLUpdateElement.DOWNLOADING:// 下载中
 						// 显示等待Tv
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
 						cityHolder.operatorTv.setText("正在下载");
 						break;
-					case 2:// 等待中
+					case MKOLUpdateElement.WAITING:// 等待中
 						// 显示等待Tv
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
 						cityHolder.operatorTv.setText("正在等待");
 						break;
-					case 3:// 暂停下载状态
+					case MKOLUpdateElement.SUSPENDED:// 暂停下载状态
 						// 显示等待Tv
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
 						cityHolder.operatorTv.setText("已暂停");
 						break;
-					case 4:// 下载完成
+					case MKOLUpdateElement.FINISHED:// 下载完成
 						// 显示安装Tv
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
@@ -636,10 +636,10 @@ public class BMapOfflineActivity extends BaseActivity implements
 							setLocalCityStatus(sta);
 						}
 						break;
-					case 5:
-					case 6:
-					case 7:
-					case 8:
+					case MKOLUpdateElement.eOLDSMd5Error:
+					case MKOLUpdateElement.eOLDSNetError:
+					case MKOLUpdateElement.eOLDSIOError:
+					case MKOLUpdateElement.eOLDSWifiError:
 						// 发生了错误
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
@@ -788,25 +788,25 @@ public class BMapOfflineActivity extends BaseActivity implements
 					// a recycled row may still carry the red of an error row
 					cityHolder.operatorTv.setTextColor(COLOR_B6);
 					switch (sta) {
-					case 1:// 下载中
+					case MKOLUpdateElement.DOWNLOADING:// 下载中
 						// 显示等待Tv
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
 						cityHolder.operatorTv.setText("正在下载");
 						break;
-					case 2:// 等待中
+					case MKOLUpdateElement.WAITING:// 等待中
 						// 显示等待Tv
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
 						cityHolder.operatorTv.setText("正在等待");
 						break;
-					case 3:// 暂停下载状态
+					case MKOLUpdateElement.SUSPENDED:// 暂停下载状态
 						// 显示等待Tv
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
 						cityHolder.operatorTv.setText("已暂停");
 						break;
-					case 4:// 下载完成
+					case MKOLUpdateElement.FINISHED:// 下载完成
 						// 显示安装Tv
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
@@ -819,10 +819,10 @@ public class BMapOfflineActivity extends BaseActivity implements
 							setLocalCityStatus(sta);
 						}
 						break;
-					case 5:
-					case 6:
-					case 7:
-					case 8:
+					case MKOLUpdateElement.eOLDSMd5Error:
+					case MKOLUpdateElement.eOLDSNetError:
+					case MKOLUpdateElement.eOLDSIOError:
+					case MKOLUpdateElement.eOLDSWifiError:
 						// 发生了错误
 						cityHolder.operatorLay.setVisibility(View.GONE);
 						cityHolder.operatorTv.setVisibility(View.VISIBLE);
@@ -968,14 +968,14 @@ public class BMapOfflineActivity extends BaseActivity implements
 			holder.downloadPb.setProgress(element.ratio);
 
 			switch (element.status) {
-			case 1:// 下载中
+			case MKOLUpdateElement.DOWNLOADING:// 下载中
 				holder.operatorLay.setVisibility(View.VISIBLE);
 				holder.operatorTv.setVisibility(View.GONE);
 				holder.ratioTv.setVisibility(View.VISIBLE);
 				holder.downloadPb.setVisibility(View.VISIBLE);
 				holder.statusTv.setText("暂停");
 				break;
-			case 2:// 等待中
+			case MKOLUpdateElement.WAITING:// 等待中
 				holder.operatorLay.setVisibility(View.VISIBLE);
 				holder.operatorTv.setVisibility(View.GONE);
 				// A waiting row shows its percentage but not the progress bar.
@@ -983,24 +983,24 @@ public class BMapOfflineActivity extends BaseActivity implements
 				holder.ratioTv.setVisibility(View.VISIBLE);
 				holder.downloadPb.setVisibility(View.GONE);
 				break;
-			case 3:// 暂停下载状态
+			case MKOLUpdateElement.SUSPENDED:// 暂停下载状态
 				holder.operatorLay.setVisibility(View.VISIBLE);
 				holder.operatorTv.setVisibility(View.GONE);
 				holder.ratioTv.setVisibility(View.VISIBLE);
 				holder.downloadPb.setVisibility(View.VISIBLE);
 				holder.statusTv.setText("继续");
 				break;
-			case 4:// 下载完成
+			case MKOLUpdateElement.FINISHED:// 下载完成
 				holder.operatorLay.setVisibility(View.GONE);
 				holder.operatorTv.setVisibility(View.VISIBLE);
 				holder.operatorTv.setText("安装完成");
 				holder.operatorTv.setTextColor(COLOR_B6);
 				holder.downloadPb.setVisibility(View.GONE);
 				break;
-			case 5:
-			case 6:
-			case 7:
-			case 8:
+			case MKOLUpdateElement.eOLDSMd5Error:
+			case MKOLUpdateElement.eOLDSNetError:
+			case MKOLUpdateElement.eOLDSIOError:
+			case MKOLUpdateElement.eOLDSWifiError:
 				holder.operatorLay.setVisibility(View.GONE);
 				holder.operatorTv.setVisibility(View.VISIBLE);
 				holder.operatorTv.setText("下载错误！");
@@ -1039,12 +1039,12 @@ public class BMapOfflineActivity extends BaseActivity implements
 					mOffLine.start(element.cityID);
 					switch (status) {
 					// 暂停下载
-					case 1:
+					case MKOLUpdateElement.DOWNLOADING:
 						mOffLine.pause(element.cityID);
 						updateView();
 						break;
 					// 继续下载
-					case 3:
+					case MKOLUpdateElement.SUSPENDED:
 						mOffLine.start(element.cityID);
 						updateView();
 						break;
@@ -1156,17 +1156,17 @@ public class BMapOfflineActivity extends BaseActivity implements
 		// screen, and only when that city has update info.
 		MKOLUpdateElement myElement = mOffLine.getUpdateInfo(state);
 		switch (type) {
-		case 0:
+		case MKOfflineMap.TYPE_DOWNLOAD_UPDATE:
 			if (null != myElement) {
 				updateView();
 			}
 			break;
-		case 4:
+		case MKOfflineMap.TYPE_VER_UPDATE:
 			if (null != myElement) {
 				updateView();
 			}
 			break;
-		case 6:
+		case MKOfflineMap.TYPE_NEW_OFFLINE:
 			if (null != myElement) {
 				updateView();
 			}
