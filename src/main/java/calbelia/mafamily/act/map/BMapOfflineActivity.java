@@ -330,7 +330,7 @@ public class BMapOfflineActivity extends BaseActivity implements
 	 */
 	private void initView() {
 		// 标题栏
-		title = (View) findViewById(R.id.title);
+		title = findViewById(R.id.title);
 		titleTv = (TextView) title.findViewById(R.id.newTitleTv);
 		titleTv.setText("离线地图管理");
 
@@ -345,8 +345,8 @@ public class BMapOfflineActivity extends BaseActivity implements
 		citylistTv = (TextView) findViewById(R.id.citylistTv);
 		downloadTv = (TextView) findViewById(R.id.downloadTv);
 
-		citylistView = (View) findViewById(R.id.citylistLine);
-		downloadView = (View) findViewById(R.id.downloadLine);
+		citylistView = findViewById(R.id.citylistLine);
+		downloadView = findViewById(R.id.downloadLine);
 
 		setCityList();
 
@@ -874,8 +874,7 @@ public class BMapOfflineActivity extends BaseActivity implements
 		@Override
 		public int getGroupType(int groupPosition) {
 			MKOLSearchRecord data = allMaplist.get(groupPosition);
-			int type = data.cityType;
-			return type;
+			return data.cityType;
 		}
 
 		@Override
