@@ -1201,16 +1201,16 @@ public class BMapOfflineActivity extends BaseActivity implements
 	 * @Title: formatDataSize
 	 * @param totalsize
 	 *            总流量
-	 * @param size
+	 * @param ratio
 	 *            比例，int型
 	 * @Description: 格式化流量值
 	 * @return String 返回类型
 	 */
-	public String formatDataSize(int totalsize, int size) {
+	public String formatDataSize(int totalsize, int ratio) {
 		// The ratio is a percentage of the server size, so this gives the bytes downloaded so far.
 		// For example, 2097152 bytes at ratio 50 gives 1048576, shown as "1.0M". 2000000 bytes at
 		// ratio 25 gives 500000, shown as "488K".
-		int sizes = (int) (totalsize * (size / 100.0f));
+		int sizes = (int) (totalsize * (ratio / 100.0f));
 		String ret = "";
 		// Same thresholds as the single-argument formatDataSize, but applied to the already-scaled
 		// downloaded size.
