@@ -251,12 +251,12 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 		mMapController.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			// 地图onTab事件
 			@Override
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi mapPoi) {
 				return false;
 			}
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng latLng) {
 				mMapController.hideInfoWindow();
 			}
 		});
@@ -363,7 +363,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 		mMapController.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 			// 地图状态改变
 			@Override
-			public void onMapStatusChangeStart(MapStatus arg0) {
+			public void onMapStatusChangeStart(MapStatus mapStatus) {
 			}
 
 			@Override
@@ -390,7 +390,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
+			public void onMapStatusChange(MapStatus mapStatus) {
 			}
 		});
 	}
