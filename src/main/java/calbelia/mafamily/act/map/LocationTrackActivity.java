@@ -465,8 +465,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
-		String time1 = format.format(date);
-		return time1;
+		return format.format(date);
 	}
 
 	/* 获取MM-dd格式的日期 */
@@ -475,8 +474,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd");
 
-		String time1 = format.format(date);
-		return time1;
+		return format.format(date);
 	}
 
 	/**
@@ -718,7 +716,7 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 		} else if (zoom >= 3) {
 			multiple = 360000;
 		}
-		return (float) (150 + (19 - zoom) * multiple);
+		return 150 + (19 - zoom) * multiple;
 	}
 	
 	/****************handler回调消息********************/
@@ -752,7 +750,6 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 					case 30216: // 获取位置记录成功
 						// The result is stored before the pause check so a later map status change
 						// can still redraw it.
-						activity.tracks = new Object();
 						activity.tracks = msg.obj;
 						activity.iCount = msg.arg1;
 						if (activity.isPaused) {
