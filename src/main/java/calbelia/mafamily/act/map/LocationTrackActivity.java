@@ -312,17 +312,17 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 						String temp = TimeUtils.getDateTimeStr(System.currentTimeMillis());
 						String aCurrentTime = temp.substring(temp.length() - 8);
 
-						// Worked example: 5400 seconds gives h = 1 and s = 30 minutes. s holds
-						// minutes, and leftover seconds are dropped.
+						// Worked example: 5400 seconds gives h = 1 and m = 30 minutes. Leftover
+						// seconds are dropped.
 						int time = transportTime(aCurrentTime) - transportTime(aLastTime); // 秒
 						int h = time / 60 / 60;
-						int s = (time - h * 60 * 60) / 60;
-						text = "停留" + h + "小时" + s + "分钟";
+						int m = (time - h * 60 * 60) / 60;
+						text = "停留" + h + "小时" + m + "分钟";
 					} else if (i == clist.size() - 1) {
 						int time = transportTime("23:59:59") - transportTime(aLastTime); // 秒
 						int h = time / 60 / 60;
-						int s = (time - h * 60 * 60) / 60;
-						text = "停留" + h + "小时" + s + "分钟";
+						int m = (time - h * 60 * 60) / 60;
+						text = "停留" + h + "小时" + m + "分钟";
 					} else {
 						String sTime = clist.get(i + 1).get("LastTime");
 
@@ -330,8 +330,8 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 						int time = transportTime(sTime) - transportTime(aLastTime); // 秒
 
 						int h = time / 60 / 60;
-						int s = (time - h * 60 * 60) / 60;
-						text = "停留" + h + "小时" + s + "分钟";
+						int m = (time - h * 60 * 60) / 60;
+						text = "停留" + h + "小时" + m + "分钟";
 					}
 					latitude = Double.parseDouble(curLoc.get("Latitude")) / 1e6;
 					longitude = Double.parseDouble(curLoc.get("Longitude")) / 1e6;
