@@ -309,8 +309,8 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 					// Stay length runs to the next record's time. For the last record of today it
 					// runs to now, and for the last record of an earlier day it runs to 23:59:59.
 					if (i == clist.size() - 1 && mDate.equals(TimeUtils.getToDayDate())) {
-						String temp = TimeUtils.getDateTimeStr(System.currentTimeMillis());
-						String aCurrentTime = temp.substring(temp.length() - 8);
+						String now = TimeUtils.getDateTimeStr(System.currentTimeMillis());
+						String aCurrentTime = now.substring(now.length() - 8);
 
 						// Worked example: 5400 seconds gives h = 1 and m = 30 minutes. Leftover
 						// seconds are dropped.
@@ -529,12 +529,12 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 		super.onDestroy();
 	}
 
-	public void initOverlay(double mLon1, double mLat1, String text, String aLastTime, String aAddr, String locateType) {
+	public void initOverlay(double lon, double lat, String text, String aLastTime, String aAddr, String locateType) {
 		if (isPaused) {
 			return;
 		}
 
-		LatLng p1 = new LatLng(mLat1, mLon1);
+		LatLng p1 = new LatLng(lat, lon);
 
 		new InfoWindow.OnInfoWindowClickListener() {
 			@Override
@@ -629,9 +629,9 @@ public class LocationTrackActivity extends BaseActivity implements View.OnClickL
 			Map<String, String> loc = datas.get(0);
 			// A single record is parsed as Integer, so its coordinates must be whole-number
 			// strings, unlike the parseDouble path above.
-			int mLon1 = Integer.valueOf(loc.get("Longitude"));
-			int mLat1 = Integer.valueOf(loc.get("Latitude"));
-			p1 = new LatLng(mLat1 / 1e6, mLon1 / 1e6);
+			int lon = Integer.valueOf(loc.get("Longitude"));
+			int lat = Integer.valueOf(loc.get("Latitude"));
+			p1 = new LatLng(lat / 1e6, lon / 1e6);
 			View vTrack = initTrackPoint(1);
 			OverlayOptions ooM = new MarkerOptions().position(p1).icon(BitmapDescriptorFactory.fromView(vTrack));
 			Marker mLocMarker = (Marker) mMapController.addOverlay(ooM);
