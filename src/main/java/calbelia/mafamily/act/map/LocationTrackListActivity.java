@@ -206,8 +206,7 @@ public class LocationTrackListActivity extends BaseActivity implements
 	public String getNowTime(long time) {
 		Date nowTime = new Date(time);
 		SimpleDateFormat sdFormatter = new SimpleDateFormat("yyyy-MM-dd");
-		String hehe = sdFormatter.format(nowTime);
-		return hehe;
+		return sdFormatter.format(nowTime);
 	}
 
 	/**
@@ -216,8 +215,7 @@ public class LocationTrackListActivity extends BaseActivity implements
 	public static String getTodayDate(long time) {
 		Date nowTime = new Date(time);
 		SimpleDateFormat sdFormatter = new SimpleDateFormat("MM-dd");
-		String hehe = sdFormatter.format(nowTime);
-		return hehe;
+		return sdFormatter.format(nowTime);
 	}
 
 	/**
@@ -230,8 +228,7 @@ public class LocationTrackListActivity extends BaseActivity implements
 		// still fits in an int.
 		int todayTime = 1000 * 60 * 60 * 24;
 		todayTime = todayTime * toadyCount;
-		String date = getTodayDate(System.currentTimeMillis() - todayTime);
-		return date;
+		return getTodayDate(System.currentTimeMillis() - todayTime);
 	}
 
 	/**
@@ -243,8 +240,7 @@ public class LocationTrackListActivity extends BaseActivity implements
 	private String getDate(int toadyCount) {
 		int todayTime = 1000 * 60 * 60 * 24;
 		todayTime = todayTime * toadyCount;
-		String date = getNowTime(System.currentTimeMillis() - todayTime);
-		return date;
+		return getNowTime(System.currentTimeMillis() - todayTime);
 	}
 
 	/**
