@@ -93,8 +93,7 @@ public class LocationTrackListDetailsActivity extends BaseActivity {
 					.parseInt(stayHour) * 60 * 60)) / 60);
 			stayTime = "停留" + stayHour + "小时" + stayMin + "分钟";
 		} else {
-			String temp = NextTime;
-			int lastTouchTime = transportTime(temp) - transportTime(LastTime);
+			int lastTouchTime = transportTime(NextTime) - transportTime(LastTime);
 			String stayHour = String.valueOf(lastTouchTime / 60 / 60);
 			String stayMin = String.valueOf((lastTouchTime - (Integer
 					.parseInt(stayHour) * 60 * 60)) / 60);
@@ -135,9 +134,8 @@ public class LocationTrackListDetailsActivity extends BaseActivity {
 		String hour = time.substring(0, 2);
 		String min = time.substring(3, 5);
 		String sec = time.substring(6, 8);
-		int lastTouchTime = Integer.parseInt(hour) * 60 * 60
+		return Integer.parseInt(hour) * 60 * 60
 				+ Integer.parseInt(min) * 60 + Integer.parseInt(sec);
-		return lastTouchTime;
 	}
 
 	private void initView() {
