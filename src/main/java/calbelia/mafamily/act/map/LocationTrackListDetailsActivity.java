@@ -108,14 +108,14 @@ public class LocationTrackListDetailsActivity extends BaseActivity {
 							String jsonStr) {
 						if (isResult) {
 							try {
-								String jsonStr2 = JSONParser.getString(
+								String addr = JSONParser.getString(
 										JSONParser.getJSONObject(
 												JSONParser.getJSONObject(jsonStr),
 												"result"),
 										"formatted_address");
 								Message m = detailHander.obtainMessage();
 								m.what = 1;
-								m.obj = jsonStr2;
+								m.obj = addr;
 								m.sendToTarget();
 							} catch (Exception e) {
 							}
