@@ -142,8 +142,8 @@ public class TrackListAdapter extends BaseAdapter {
         } else {
             // Other points stay until the next point's time, which assumes both fall on the same
             // day.
-            String temp = trackList.get(position+1).get("LastTime");
-            int time = transportTime(temp) - transportTime(aLastTime);
+            String nextTime = trackList.get(position+1).get("LastTime");
+            int time = transportTime(nextTime) - transportTime(aLastTime);
             int hour = time / 60 / 60;
             int minute = (time - hour * 60 * 60) / 60;
             stayTime = "停留" + hour + "小时" + minute + "分钟";
