@@ -190,7 +190,7 @@ public class BarrageView extends RelativeLayout {
 			switch (msg.what) {
 			// Shows msgs[arg1], then starts a new wait timer whose WAIT_CANCLE asks MainService to
 			// hide the barrage.
-			case 101:
+			case MSG_SEND:
 				if(mView!=null){
 					// 大招开启
 					int index = msg.arg1;
@@ -214,7 +214,7 @@ public class BarrageView extends RelativeLayout {
 				ich.setAction("bar_to_gif");
 				mContext.startService(ich);
 				break;
-			case 60001:
+			case MainService.PUSH_CHAT_MESSAGE:
 				// Once this view has shown ten items, further messages are ignored until Destory
 				// resets the count. Each accepted message cancels the pending hide timer.
 				if(mView.msg_count<10){

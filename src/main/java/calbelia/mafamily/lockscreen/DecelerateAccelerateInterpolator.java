@@ -12,7 +12,7 @@ public class DecelerateAccelerateInterpolator implements Interpolator {
 	//y = tan[(2x-1)/4*π]/2+0.5
 	public float getInterpolation(float x) {
 		// Maps 0→0, 0.5→0.5 and 1→1. The slope is steepest at both ends, so motion slows midway.
-		return (float) ( Math.tan((2*x-1)/4*3.141592653589793)/2+0.5);
+		return (float) ( Math.tan((2*x-1)/4*Math.PI)/2+0.5);
 	}  
 
 }
