@@ -15,7 +15,7 @@ public class AnimationHelper {
 		tlAnim.setFillAfter(true);
 		return tlAnim;
 	}
-   public static Animation createTranslateAnim2(Context mContext,int fromY,int toY){
+   public static Animation createVerticalTranslateAnim(Context mContext,int fromY,int toY){
 		TranslateAnimation tlAnim = new TranslateAnimation(0,0, fromY, toY);
 	    // The vertical distance is also divided by screen width, so 1080 px on a 1080-wide screen
 	    // takes 4000 ms.

@@ -103,7 +103,7 @@ public class BarrageViewV extends RelativeLayout {
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params.topMargin = verticalMargin;
 		v.setLayoutParams(params);
-		Animation anim = AnimationHelper.createTranslateAnim2(mContext, fromY, toY);
+		Animation anim = AnimationHelper.createVerticalTranslateAnim(mContext, fromY, toY);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override

@@ -84,7 +84,7 @@ public class SetGuideActivity extends BaseActivity {
      * Intent supplied by the caller to be launched when the guide is dismissed. It is null unless
      * "isIncludeIntent" was true.
      */
-    private Intent parcelableExtra;
+    private Intent forwardedIntent;
 
     /** Called when the activity is first created. */
     @Override
@@ -96,14 +96,14 @@ public class SetGuideActivity extends BaseActivity {
         PushAgent.getInstance(this).onAppStart();
         setContentView(R.layout.act_lock_set_guide);
 
-        Intent intent2 = getIntent();
+        Intent intent = getIntent();
         // Missing extra yields 0, which matches no TYPE_* constant and ends in finish().
-        type = intent2.getIntExtra("ViewType", 0);
-        boolean isIncludeIntent = intent2.getBooleanExtra("isIncludeIntent",false);
-        // The forwarded intent is read only when the flag is set. Otherwise parcelableExtra stays
+        type = intent.getIntExtra("ViewType", 0);
+        boolean isIncludeIntent = intent.getBooleanExtra("isIncludeIntent",false);
+        // The forwarded intent is read only when the flag is set. Otherwise forwardedIntent stays
         // null, and a tap just closes the guide.
         if (isIncludeIntent){
-            parcelableExtra = intent2.getParcelableExtra("intent");
+            forwardedIntent = intent.getParcelableExtra("intent");
         }
 
         // Views must be bound before showView, which dereferences these fields without null
@@ -340,7 +340,7 @@ public class SetGuideActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                getIntentFromOther();
+                startForwardedIntent();
                 finish();
             }
         });
@@ -348,7 +348,7 @@ public class SetGuideActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                getIntentFromOther();
+                startForwardedIntent();
                 finish();
             }
         });
@@ -358,9 +358,9 @@ public class SetGuideActivity extends BaseActivity {
      * Launches the caller's forwarded intent, if one was supplied. With no intent it does nothing,
      * and the caller then only finishes.
      */
-    private void getIntentFromOther(){
-        if (null != parcelableExtra){
-            startActivity(parcelableExtra);
+    private void startForwardedIntent(){
+        if (null != forwardedIntent){
+            startActivity(forwardedIntent);
         }
     }
 }
