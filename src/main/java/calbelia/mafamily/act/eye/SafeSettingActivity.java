@@ -47,7 +47,7 @@ public class SafeSettingActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// When offline, the page is never loaded; only a toast is shown.
-		if((NetUtils.getInstance()).netstate()==0){
+		if((NetUtils.getInstance()).netstate()==NetUtils.NET_NONE){
 			Toast.makeText(mActivity, "您的网络已断开，检查后重试！", Toast.LENGTH_SHORT).show();
 		}else{
 			webView.loadUrl(buf.toString());
