@@ -106,8 +106,8 @@ public class LockPhoneView extends FrameLayout {
 			}
 		});
 		
-		Button lockBtn = (Button)view.findViewById(R.id.callBtn);
-		lockBtn.setOnClickListener(new OnClickListener() {
+		Button callBtn = (Button)view.findViewById(R.id.callBtn);
+		callBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
