@@ -38,16 +38,16 @@ public class TwinkleView extends View {
 	 private Shader mShader;
 	 private boolean mRestartOnAttach; //移出窗口时动画在播放
 	 /**
-	  * Attributes are read by index in the order of R.styleable.TwinkleView. The text size falls
+	  * Attributes are read by their R.styleable.TwinkleView indices. The text size falls
 	  * back to 20.
 	  */
 	 public TwinkleView(Context context, AttributeSet attrs) {
 		 super(context, attrs);
 		 TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.TwinkleView);
-		 mStringToShow=mTypedArray.getString(0);
-		 mTextSize = (int) mTypedArray.getDimension(1,20);
-		 mDefaultColor = mTypedArray.getColor(2, Color.GRAY);
-		 mSlideColor = mTypedArray.getColor(3, Color.WHITE);
+		 mStringToShow=mTypedArray.getString(R.styleable.TwinkleView_text);
+		 mTextSize = (int) mTypedArray.getDimension(R.styleable.TwinkleView_textSize,20);
+		 mDefaultColor = mTypedArray.getColor(R.styleable.TwinkleView_defaultColor, Color.GRAY);
+		 mSlideColor = mTypedArray.getColor(R.styleable.TwinkleView_slideColor, Color.WHITE);
 		 mTypedArray.recycle();
 		 //动画
 		 animator=ValueAnimator.ofFloat(mMinWidth,mMaxWidth);
