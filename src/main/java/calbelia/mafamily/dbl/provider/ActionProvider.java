@@ -17,7 +17,7 @@ public class ActionProvider extends ContentProvider{
 	
 	private SQLiteDatabase dbRead; 
 	private SQLiteDatabase dbWrite; 
-	public final static String USER_TABLE = "actionTable";
+	public final static String ACTION_TABLE = "actionTable";
 	
 	@Override
 	public boolean onCreate() {
@@ -40,7 +40,7 @@ public class ActionProvider extends ContentProvider{
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
 
-        return sd.delete(USER_TABLE, selection, selectionArgs);
+        return sd.delete(ACTION_TABLE, selection, selectionArgs);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class ActionProvider extends ContentProvider{
 	public synchronized Uri insert(Uri uri, ContentValues values) {
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
-        sd.insert(USER_TABLE, null, values);
+        sd.insert(ACTION_TABLE, null, values);
         return uri;
 	}
 
@@ -62,7 +62,7 @@ public class ActionProvider extends ContentProvider{
 		 DBMain db = DBMain.getInstance(getContext());
 	     SQLiteDatabase sd = db.getReadableDatabase();
 	        
-	     return sd.query(USER_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
+	     return sd.query(ACTION_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 
 	}
 
@@ -71,7 +71,7 @@ public class ActionProvider extends ContentProvider{
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
 
-        return sd.update(USER_TABLE, values, selection, selectionArgs);
+        return sd.update(ACTION_TABLE, values, selection, selectionArgs);
 	}
 
     public static void addColumn(final Context context, final String ColumnName,

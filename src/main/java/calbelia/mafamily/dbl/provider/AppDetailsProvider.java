@@ -11,7 +11,7 @@ import com.mofind.android.base.L;
 public class AppDetailsProvider extends ContentProvider {
 	public final static Uri APPDETAIL_URI = Uri.parse("content://calbelia.mafamily.dbl.provider.AppDetailsProvider");
 	public final static String ID="_id",APP_UID="_uid",PACKAGE_NAME="_pkgname",APP_NAME="_appname",START_TIME = "_starttime",STOP_TIME="_stoptime";
-	public final static String USER_TABLE = "appDetailsTab";
+	public final static String APPDETAILS_TABLE = "appDetailsTab";
 
 	private SQLiteDatabase dbRead; 
 	private SQLiteDatabase dbWrite; 
@@ -36,7 +36,7 @@ public class AppDetailsProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
 
-        return sd.delete(USER_TABLE, selection, selectionArgs);
+        return sd.delete(APPDETAILS_TABLE, selection, selectionArgs);
 
 	}
 
@@ -50,7 +50,7 @@ public class AppDetailsProvider extends ContentProvider {
 		
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
-        sd.insert(USER_TABLE, null, values);
+        sd.insert(APPDETAILS_TABLE, null, values);
         return uri;
 
 	}
@@ -62,7 +62,7 @@ public class AppDetailsProvider extends ContentProvider {
 		  DBMain db = DBMain.getInstance(getContext());
 	      SQLiteDatabase sd = db.getReadableDatabase();
 	        
-	      return sd.query(USER_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
+	      return sd.query(APPDETAILS_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 
 	}
 
@@ -71,7 +71,7 @@ public class AppDetailsProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
         
-        return sd.update(USER_TABLE, values, selection, selectionArgs);
+        return sd.update(APPDETAILS_TABLE, values, selection, selectionArgs);
 
 	}
 }

@@ -14,7 +14,7 @@ public class AppProvider extends ContentProvider {
 	public final static String ID = "_id", UID = "_uid", FID = "_fid",
 			APP_NAME = "_app_name", START_TIME = "_start_time",
 			END_TIME = "_end_time", DATE = "_date",PACKAGE_NAME="_package_name";
-	public final static String USER_TABLE = "appTable";
+	public final static String APP_TABLE = "appTable";
 
 	private SQLiteDatabase dbRead;
 	private SQLiteDatabase dbWrite;
@@ -41,7 +41,7 @@ public class AppProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		return sd.delete(USER_TABLE, selection, selectionArgs);
+		return sd.delete(APP_TABLE, selection, selectionArgs);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class AppProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		sd.insert(USER_TABLE, null, values);
+		sd.insert(APP_TABLE, null, values);
 
 		return uri;
 	}
@@ -64,7 +64,7 @@ public class AppProvider extends ContentProvider {
 			String selection, String[] selectionArgs, String sortOrder) {
 		DBMain db = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = db.getReadableDatabase();
-		return sd.query(USER_TABLE, projection, selection, selectionArgs, null,
+		return sd.query(APP_TABLE, projection, selection, selectionArgs, null,
 				null, sortOrder);
 	}
 
@@ -74,6 +74,6 @@ public class AppProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		return sd.update(USER_TABLE, values, selection, selectionArgs);
+		return sd.update(APP_TABLE, values, selection, selectionArgs);
 	}
 }

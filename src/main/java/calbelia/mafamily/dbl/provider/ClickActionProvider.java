@@ -16,7 +16,7 @@ public class ClickActionProvider extends ContentProvider{
 	private DBMain dbMain;
 	private SQLiteDatabase dbRead; 
 	private SQLiteDatabase dbWrite; 
-	public final static String USER_TABLE = "clickTable";
+	public final static String CLICK_TABLE = "clickTable";
 	
 	@Override
 	public boolean onCreate() {
@@ -39,7 +39,7 @@ public class ClickActionProvider extends ContentProvider{
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
 
-        return sd.delete(USER_TABLE, selection, selectionArgs);
+        return sd.delete(CLICK_TABLE, selection, selectionArgs);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class ClickActionProvider extends ContentProvider{
 	public synchronized Uri insert(Uri uri, ContentValues values) {
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
-        sd.insert(USER_TABLE, null, values);
+        sd.insert(CLICK_TABLE, null, values);
         return uri;
 	}
 	@Override
@@ -60,7 +60,7 @@ public class ClickActionProvider extends ContentProvider{
 		 DBMain db = DBMain.getInstance(getContext());
 	     SQLiteDatabase sd = db.getReadableDatabase();
 	        
-	     return sd.query(USER_TABLE, projection, selection, selectionArgs, null, null, sortOrder);        
+	     return sd.query(CLICK_TABLE, projection, selection, selectionArgs, null, null, sortOrder);        
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class ClickActionProvider extends ContentProvider{
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
 
-        return sd.update(USER_TABLE, values, selection, selectionArgs);
+        return sd.update(CLICK_TABLE, values, selection, selectionArgs);
 	}
 
 }

@@ -19,7 +19,7 @@ public class ClickModuleProvider extends ContentProvider {
 	public final static String ADDMEMBER_UID="_addmember_uid";
 	private SQLiteDatabase dbRead; 
 	private SQLiteDatabase dbWrite; 
-	public final static String USER_TABLE = "clickModuleTable";
+	public final static String CLICKMODULE_TABLE = "clickModuleTable";
 	
 	@Override
 	public boolean onCreate() {
@@ -41,7 +41,7 @@ public class ClickModuleProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
-        return sd.delete(USER_TABLE, selection, selectionArgs);
+        return sd.delete(CLICKMODULE_TABLE, selection, selectionArgs);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ClickModuleProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
-        if (sd.insert(USER_TABLE, null, values) == -1)
+        if (sd.insert(CLICKMODULE_TABLE, null, values) == -1)
         	return null;
         return uri;
 	}
@@ -64,13 +64,13 @@ public class ClickModuleProvider extends ContentProvider {
 		 DBMain db = DBMain.getInstance(getContext());
 	     SQLiteDatabase sd = db.getReadableDatabase();
 	        
-	     return sd.query(USER_TABLE, projection, selection, selectionArgs, null, null, sortOrder);        
+	     return sd.query(CLICKMODULE_TABLE, projection, selection, selectionArgs, null, null, sortOrder);        
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		DBMain dbm = DBMain.getInstance(getContext());
         SQLiteDatabase sd = dbm.getWritableDatabase();
-        return sd.update(USER_TABLE, values, selection, selectionArgs);
+        return sd.update(CLICKMODULE_TABLE, values, selection, selectionArgs);
 	}
 }

@@ -13,7 +13,7 @@ public class DeskPkgProvider extends ContentProvider {
 	public final static Uri DESKPKG_URI = Uri
 			.parse("content://calbelia.mafamily.dbl.provider.DeskPkgProvider");
 	public final static String ID = "_id", DESKPKG_NAME = "_deskpkgname";
-	public final static String USER_TABLE = "deskPkgTable";
+	public final static String DESKPKG_TABLE = "deskPkgTable";
 
 	private SQLiteDatabase dbRead;
 	private SQLiteDatabase dbWrite;
@@ -39,7 +39,7 @@ public class DeskPkgProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		return sd.delete(USER_TABLE, selection, selectionArgs);
+		return sd.delete(DESKPKG_TABLE, selection, selectionArgs);
 
 	}
 
@@ -53,7 +53,7 @@ public class DeskPkgProvider extends ContentProvider {
 
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
-		sd.insert(USER_TABLE, null, values);
+		sd.insert(DESKPKG_TABLE, null, values);
 		return uri;
 
 	}
@@ -65,7 +65,7 @@ public class DeskPkgProvider extends ContentProvider {
 		DBMain db = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = db.getReadableDatabase();
 
-		return sd.query(USER_TABLE, projection, selection, selectionArgs, null,
+		return sd.query(DESKPKG_TABLE, projection, selection, selectionArgs, null,
 				null, sortOrder);
 
 	}
@@ -76,7 +76,7 @@ public class DeskPkgProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		return sd.update(USER_TABLE, values, selection, selectionArgs);
+		return sd.update(DESKPKG_TABLE, values, selection, selectionArgs);
 
 	}
 }

@@ -16,7 +16,7 @@ public class SelfProvider extends ContentProvider {
 			MY_URAD = "_my_urad", MY_FRAD = "_my_frad", MY_IRAD = "_my_irad",
 			MY_ROLE = "_my_role", MY_NAME = "_my_name", MY_LOCKPWD = "_my_lockpwd",
 			MY_PHONE = "_my_phone", MY_AVATAR = "_my_avatar";
-	public final static String USER_TABLE = "selfTable";
+	public final static String SELF_TABLE = "selfTable";
 
 	private SQLiteDatabase dbRead;
 	private SQLiteDatabase dbWrite;
@@ -42,7 +42,7 @@ public class SelfProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		return sd.delete(USER_TABLE, selection, selectionArgs);
+		return sd.delete(SELF_TABLE, selection, selectionArgs);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class SelfProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		sd.insert(USER_TABLE, null, values);
+		sd.insert(SELF_TABLE, null, values);
 
 		return uri;
 	}
@@ -66,7 +66,7 @@ public class SelfProvider extends ContentProvider {
 		DBMain db = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = db.getReadableDatabase();
 
-		return sd.query(USER_TABLE, projection, selection, selectionArgs, null,
+		return sd.query(SELF_TABLE, projection, selection, selectionArgs, null,
 				null, sortOrder);
 	}
 
@@ -76,6 +76,6 @@ public class SelfProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		return sd.update(USER_TABLE, values, selection, selectionArgs);
+		return sd.update(SELF_TABLE, values, selection, selectionArgs);
 	}
 }

@@ -14,7 +14,7 @@ public class UserLocProvider extends ContentProvider {
 			.parse("content://calbelia.mafamily.dbl.provider.UserLocProvider");
 	public final static String ID = "_id", PKGNAME = "_pkgname", TITLE = "_title",
 			TEXT = "_text", TIME = "_time", CONTENT = "_content";
-	public final static String USER_TABLE = "userlocTable";
+	public final static String USERLOC_TABLE = "userlocTable";
 
 	private SQLiteDatabase dbRead;
 	private SQLiteDatabase dbWrite;
@@ -40,7 +40,7 @@ public class UserLocProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		return sd.delete(USER_TABLE, selection, selectionArgs);
+		return sd.delete(USERLOC_TABLE, selection, selectionArgs);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class UserLocProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		sd.insert(USER_TABLE, null, values);
+		sd.insert(USERLOC_TABLE, null, values);
 
 		return uri;
 	}
@@ -64,7 +64,7 @@ public class UserLocProvider extends ContentProvider {
 		DBMain db = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = db.getReadableDatabase();
 
-		return sd.query(USER_TABLE, projection, selection, selectionArgs, null,
+		return sd.query(USERLOC_TABLE, projection, selection, selectionArgs, null,
 				null, sortOrder);
 	}
 
@@ -74,6 +74,6 @@ public class UserLocProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		return sd.update(USER_TABLE, values, selection, selectionArgs);
+		return sd.update(USERLOC_TABLE, values, selection, selectionArgs);
 	}
 }

@@ -15,7 +15,7 @@ public class WeekPlanProvider extends ContentProvider {
 	public final static String ID = "_id", PLAN_ID = "_plan_id", FAMILY_ID = "_family_id",
 			USER_ID = "_user_id", START_TIME = "_start_time", END_TIME = "_end_time",
 			WEEK = "_week", ENABLED = "_enabled";
-	public final static String USER_TABLE = "weekplanTable";
+	public final static String WEEKPLAN_TABLE = "weekplanTable";
 
 	private SQLiteDatabase dbRead;
 	private SQLiteDatabase dbWrite;
@@ -41,7 +41,7 @@ public class WeekPlanProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		return sd.delete(USER_TABLE, selection, selectionArgs);
+		return sd.delete(WEEKPLAN_TABLE, selection, selectionArgs);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class WeekPlanProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		sd.insert(USER_TABLE, null, values);
+		sd.insert(WEEKPLAN_TABLE, null, values);
 
 		return uri;
 	}
@@ -65,7 +65,7 @@ public class WeekPlanProvider extends ContentProvider {
 		DBMain db = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = db.getReadableDatabase();
 
-		return sd.query(USER_TABLE, projection, selection, selectionArgs, null,
+		return sd.query(WEEKPLAN_TABLE, projection, selection, selectionArgs, null,
 				null, sortOrder);
 	}
 
@@ -75,6 +75,6 @@ public class WeekPlanProvider extends ContentProvider {
 		DBMain dbm = DBMain.getInstance(getContext());
 		SQLiteDatabase sd = dbm.getWritableDatabase();
 
-		return sd.update(USER_TABLE, values, selection, selectionArgs);
+		return sd.update(WEEKPLAN_TABLE, values, selection, selectionArgs);
 	}
 }
