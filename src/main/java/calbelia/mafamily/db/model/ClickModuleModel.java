@@ -59,7 +59,7 @@ public class ClickModuleModel {
 		int times = 0;
 		Cursor cursor = null;
 		try {
-			cursor = mContext.getContentResolver().query(ClickModuleProvider.ACTION_URI,
+			cursor = mContext.getContentResolver().query(ClickModuleProvider.CLICKMODULE_URI,
 					new String[] { column }, ClickModuleProvider.UID + "=?", new String[] { uid },
 					ClickModuleProvider.ID + " DESC");
 			if (cursor != null && cursor.moveToFirst()) {
@@ -98,7 +98,7 @@ public class ClickModuleModel {
 		String tel = null;
 		Cursor cursor = null;
 		try {
-			cursor = mContext.getContentResolver().query(ClickModuleProvider.ACTION_URI,
+			cursor = mContext.getContentResolver().query(ClickModuleProvider.CLICKMODULE_URI,
 					new String[] { ClickModuleProvider.ADDMEMBER_UID },
 					ClickModuleProvider.UID + "=?", new String[] { uid },
 					ClickModuleProvider.ID + " DESC");
@@ -131,7 +131,7 @@ public class ClickModuleModel {
 	 * Removes every row, for all users.
 	 */
 	public void deleteClickModuleTable() {
-		mContext.getContentResolver().delete(ClickModuleProvider.ACTION_URI, null, null);
+		mContext.getContentResolver().delete(ClickModuleProvider.CLICKMODULE_URI, null, null);
 	}
 
 	/**
@@ -142,11 +142,11 @@ public class ClickModuleModel {
 	}
 
 	private void update(String uid, ContentValues cv) {
-		int rows = mContext.getContentResolver().update(ClickModuleProvider.ACTION_URI, cv,
+		int rows = mContext.getContentResolver().update(ClickModuleProvider.CLICKMODULE_URI, cv,
 				ClickModuleProvider.UID + "=?", new String[] { uid });
 		if (rows <= 0) {
 			insertZeroRow(uid);
-			mContext.getContentResolver().update(ClickModuleProvider.ACTION_URI, cv,
+			mContext.getContentResolver().update(ClickModuleProvider.CLICKMODULE_URI, cv,
 					ClickModuleProvider.UID + "=?", new String[] { uid });
 		}
 	}
@@ -162,6 +162,6 @@ public class ClickModuleModel {
 		cv.put(ClickModuleProvider.ADDMEMBER_UID, "");
 		String channel = PhoneInfoUtils.getVersionChannel(mContext);
 		cv.put(ClickModuleProvider.CHANNELCODE, channel == null ? "" : channel);
-		mContext.getContentResolver().insert(ClickModuleProvider.ACTION_URI, cv);
+		mContext.getContentResolver().insert(ClickModuleProvider.CLICKMODULE_URI, cv);
 	}
 }

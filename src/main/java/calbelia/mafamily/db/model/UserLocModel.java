@@ -38,7 +38,7 @@ public class UserLocModel {
 		List<NewMessageEntity> res = null;
 		Cursor cursor = null;
 		try {
-			cursor = context.getContentResolver().query(UserLocProvider.ACTION_URI, null, null, null, null);
+			cursor = context.getContentResolver().query(UserLocProvider.USERLOC_URI, null, null, null, null);
 			
 			if(cursor != null){
 				res = new ArrayList<NewMessageEntity>();
@@ -88,7 +88,7 @@ public class UserLocModel {
 		cv.put("_text", msg.getText());
 		cv.put("_time", msg.getTime());
 		cv.put("_content", msg.getContent());
-	    context.getContentResolver().insert(UserLocProvider.ACTION_URI, cv);
+	    context.getContentResolver().insert(UserLocProvider.USERLOC_URI, cv);
 	}
 
     /**
@@ -98,7 +98,7 @@ public class UserLocModel {
     public void deleteMsgByUid(String title){
 		Cursor cursor = null;
 		try{
-		   cursor = context.getContentResolver().query(UserLocProvider.ACTION_URI,
+		   cursor = context.getContentResolver().query(UserLocProvider.USERLOC_URI,
 				   null, null, null, null);
 		   if(cursor != null){
 			   if(cursor.moveToFirst()){
@@ -106,7 +106,7 @@ public class UserLocModel {
 			       do{
 			    	   String titleStr = cursor.getString(titleID);
 			    	   if(titleStr.equals(title)){
-			    		   context.getContentResolver().delete(UserLocProvider.ACTION_URI, 
+			    		   context.getContentResolver().delete(UserLocProvider.USERLOC_URI, 
 			    				   "_title" + "=?", new String[] { titleStr });
 			    	   }
 			       }while(cursor.moveToNext());
@@ -151,7 +151,7 @@ public class UserLocModel {
 						cv.put("_time", newMsg.getTime());
 						cv.put("_content", newMsg.getContent());
 						String uidStr = newMsg.getTitle();
-						context.getContentResolver().update(UserLocProvider.ACTION_URI, cv,
+						context.getContentResolver().update(UserLocProvider.USERLOC_URI, cv,
 								"_title" + "=?", new String[] { uidStr });
 					}
 				} catch (ParseException e) {
@@ -166,7 +166,7 @@ public class UserLocModel {
     }
 	
 	public void deleteMsgTable(){
-		context.getContentResolver().delete(UserLocProvider.ACTION_URI, null, null);
+		context.getContentResolver().delete(UserLocProvider.USERLOC_URI, null, null);
 	}
 	
 }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.mofind.android.base.L;
 
 public class ClickModuleProvider extends ContentProvider {
-	public final static Uri ACTION_URI = Uri.parse("content://calbelia.mafamily.dbl.provider.ClickModuleProvider");
+	public final static Uri CLICKMODULE_URI = Uri.parse("content://calbelia.mafamily.dbl.provider.ClickModuleProvider");
 	public final static String ID="_id",UID="_uid",CURRENT_TIME="_current_time",APPDETAILS_TIMES="_appdetails_times",
 			LOCATION_TIMES="_location_times",TRACK_TIMES="_track_times",CHAT_TIMES="_chat_times",LOCK_TIMES="_lock_times"
 			,ADDLOCK_TIMES="_addlock_times",ELE_TIMES="_ele_times",UPDATEHEADPIC_TIMES="_updateheadpic_times"

@@ -10,7 +10,7 @@ import com.mofind.android.base.L;
 
 public class UserLocProvider extends ContentProvider {
 
-	public final static Uri ACTION_URI = Uri
+	public final static Uri USERLOC_URI = Uri
 			.parse("content://calbelia.mafamily.dbl.provider.UserLocProvider");
 	public final static String ID = "_id", PKGNAME = "_pkgname", TITLE = "_title",
 			TEXT = "_text", TIME = "_time", CONTENT = "_content";
