@@ -162,7 +162,7 @@ public class SelfModel {
 	/**
 	 * Removes every row, not just the current user's.
 	 */
-	public void deleteActionTable() {
+	public void deleteSelfTable() {
 		mContext.getContentResolver().delete(SelfProvider.SELF_URI, null, null);
 	}
 }
