@@ -31,9 +31,9 @@ public class AppExAdapter extends BaseExpandableListAdapter {
 
 	public AppExAdapter(Context context, List<List<AppInfo>> all) {
 		this.context = context;
-		// sortAll runs first so every entry already carries its group total before sorting. It
+		// setGroupTotals runs first so every entry already carries its group total before sorting. It
 		// changes the given lists in place and returns the same list.
-		this.all = sortAll(all);
+		this.all = setGroupTotals(all);
 		// Sorting is skipped when there are fewer than two groups.
 		if (this.all != null && all.size() >= 2) {
 			Collections.sort(this.all, new DateTimeComparator.APP());
@@ -43,7 +43,7 @@ public class AppExAdapter extends BaseExpandableListAdapter {
 	/**
 	 * 计算同一个app的使用时间，并存入AppInfo中
 	 */
-	private List<List<AppInfo>> sortAll(List<List<AppInfo>> allApps) {
+	private List<List<AppInfo>> setGroupTotals(List<List<AppInfo>> allApps) {
 		if (allApps != null && !allApps.isEmpty()) {
 			for (int i = 0; i < allApps.size(); i++) {
 				long differs = 0;
@@ -122,7 +122,7 @@ public class AppExAdapter extends BaseExpandableListAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The total is computed again here rather than read back from the value sortAll stored.
+		// The total is computed again here rather than read back from the value setGroupTotals stored.
 		long differs = 0;
 		for (AppInfo app : all.get(groupPosition)) {
 			long differ = app.getEndTime() - app.getStartTime();
