@@ -305,7 +305,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					if (NetUtils.getInstance().netstate() == 0) {
+					if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
 						Toast.makeText(FS.getInstance(), "网络未连接,请检查网络连接设置",Toast.LENGTH_SHORT).show();
 						// Consuming ACTION_DOWN while offline stops the long-press from ever
 						// starting a recording.
@@ -412,7 +412,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 				Toast.makeText(con, "发送内容请不要包含特殊字符，再试试吧", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			if (NetUtils.getInstance().netstate() == 0) {
+			if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
 				Toast.makeText(FS.getInstance(), "网络未连接,请检查网络连接设置",Toast.LENGTH_SHORT).show();
 			} else {
 				synchronized (this) {
@@ -462,7 +462,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 		case R.id.img_fc_to_pic:
 			MySelfUtils.getInstance().getTagClick(con, 140300);
 
-			if (NetUtils.getInstance().netstate() == 0) {
+			if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
 				Toast.makeText(FS.getInstance(), "网络未连接,请检查网络连接设置",Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -472,7 +472,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 			startActivityForResult(photoPickerIntent, REQUEST_PICK_IMAGE);
 			break;
 		case R.id.img_fc_to_camera:
-			if (NetUtils.getInstance().netstate() == 0) {
+			if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
 				Toast.makeText(FS.getInstance(), "网络未连接,请检查网络连接设置",Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -516,7 +516,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 	 *            0表示从最新消息开始请求，否则从消息列表第一条CID开始
 	 */
 	private void loadNetMessage(String CID) {
-		if (NetUtils.getInstance().netstate() != 0) {
+		if (NetUtils.getInstance().netstate() != NetUtils.NET_NONE) {
 			// A UID of "0" counts as not logged in, and no request is sent.
 			if ("0".equals(SPUtils.getUID())) {
 				ToastShow("未登录");
@@ -1104,7 +1104,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 					public void onClick(DialogInterface dialog, int which) {
 						// The network is checked again at confirm time, because the connection may
 						// have dropped while the dialog was open.
-						if (NetUtils.getInstance().netstate() == 0) {
+						if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
 							Toast.makeText(FS.getInstance(), "网络未连接,请检查网络连接设置",Toast.LENGTH_SHORT).show();
 							return;
 						}

@@ -165,7 +165,7 @@ public class AddByAcountActivity extends BaseActivity {
         // "12345" gives the length error, and your own uid gives the self-add error. The method
         // returns true only when no error was set.
         boolean dismiss = false;
-        if (NetUtils.getInstance().netstate() == 0) {
+        if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
             setActErr("当前没有网络连接,请检查后重试");
         } else if (TextUtils.isEmpty(telephone)) {
             setActErr("帐号不能为空!");

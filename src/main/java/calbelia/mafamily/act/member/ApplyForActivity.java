@@ -69,7 +69,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
             case R.id.tipsAgreeTv:
                 // When offline, no response is sent and applyForShowing is left unchanged, but the page
                 // still closes.
-                if (NetUtils.getInstance().netstate() == 0) {
+                if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
                     Toast.makeText(mActivity, "您的网络断开，请检查网络", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

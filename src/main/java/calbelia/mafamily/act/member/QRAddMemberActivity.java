@@ -77,7 +77,7 @@ public class QRAddMemberActivity extends BaseActivity implements
 		case R.id.addBaby:
 			// A netstate of 0 means no connection here: only a toast is shown and no request goes
 			// out. The addParent branch does the same.
-			if (NetUtils.getInstance().netstate() == 0) {
+			if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
 				Toast.makeText(mActivity,
 						getResources().getString(R.string.not_netconnect), Toast.LENGTH_SHORT)
 						.show();
@@ -88,7 +88,7 @@ public class QRAddMemberActivity extends BaseActivity implements
 			break;
 
 		case R.id.addParent:
-			if (NetUtils.getInstance().netstate() == 0) {
+			if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
 				Toast.makeText(mActivity,
 						getResources().getString(R.string.not_netconnect), Toast.LENGTH_SHORT)
 						.show();

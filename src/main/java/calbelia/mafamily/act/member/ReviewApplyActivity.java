@@ -176,7 +176,7 @@ public class ReviewApplyActivity extends BaseActivity implements
 			UDPSocket.getInstance(mActivity).registerCallBackHandler(
 					applyHandler);
 		}
-		if (NetUtils.getInstance().netstate() != 0) {
+		if (NetUtils.getInstance().netstate() != NetUtils.NET_NONE) {
 			MySelfUtils.getInstance().getNewFid(SPUtils.getMySelf("myuid"),
 					SPUtils.getMySelf("myurad"), applyHandler);
 		} else {
