@@ -141,7 +141,7 @@ public class ApplyForActivity extends BaseActivity implements View.OnClickListen
                         }
                         applyForActivity.finish();
                         break;
-                    case 360:
+                    case MemberListUtils.GET_MEMBERS:
                         // msg.obj is passed through as a raw List with no check on its element
                         // type.
                         MemberListUtils.getInstance().setMembers((List) msg.obj);

@@ -186,7 +186,7 @@ public class InvitationDialogActivity extends BaseActivity implements View.OnCli
 			final InvitationDialogActivity activity = invitationReference.get();
 			if (activity != null) {
 				switch (msg.what) {
-				case 561:
+				case MySelfUtils.REFRESHFID_SUCCESS:
 					SPUtils.setIsLaunch(SPUtils.getMySelf("myuid"), true);
 					SPUtils.setIsMyLaunch(SPUtils.getMySelf("myuid"), true);
 					// Requests the member list one second later, without blocking the main thread;
@@ -199,7 +199,7 @@ public class InvitationDialogActivity extends BaseActivity implements View.OnCli
 						}
 					}, 1000);
 					break;
-				case 360:
+				case MemberListUtils.GET_MEMBERS:
 					SPUtils.setLoginState(true);
 					// msg.obj is the member list for this reply.
 					MemberListUtils.getInstance().setMembers((List<UserInfoEntity>) msg.obj);
@@ -212,12 +212,12 @@ public class InvitationDialogActivity extends BaseActivity implements View.OnCli
 					activity.finish();
 					activity.startActivity(intent2);
 					break;
-				case 361:
+				case MemberListUtils.GET_MEMBERS_ERROR:
 					activity.finish();
 					FS.getInstance().logout();
 					Toast.makeText(activity, "请重新登录", Toast.LENGTH_SHORT).show();
 					break;
-				case 562:
+				case MySelfUtils.REFRESHFID_ERROR:
 					activity.finish();
 					FS.getInstance().logout();
 					Toast.makeText(activity, "请重新登录", Toast.LENGTH_SHORT).show();

@@ -45,6 +45,7 @@ import calbelia.mafamily.db.model.UserModel;
 import calbelia.mafamily.entity.UserInfoEntity;
 import calbelia.mafamily.model.UDPSocket;
 import calbelia.mafamily.receiver.MsgReceiver;
+import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.MemberListUtils;
 import calbelia.mafamily.utils.SPUtils;
 
@@ -501,7 +502,7 @@ public class MainMemberActivity extends Activity implements View.OnClickListener
 				return;
 			}
 			switch (msg.what) {
-			case 11101:
+			case MainService.FAMILY_MEMBER_LIST:
 				// obj is the full member list. It is stored in MemberListUtils before the local
 				// list is rebuilt from FS.
 				MemberListUtils.getInstance().setMembers((List<UserInfoEntity>) msg.obj);

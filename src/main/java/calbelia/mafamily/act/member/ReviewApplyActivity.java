@@ -196,7 +196,7 @@ public class ReviewApplyActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11101: {
+			case MainService.FAMILY_MEMBER_LIST: {
 				FS.getInstance().mMemberAll = (List<UserInfoEntity>) msg.obj;
 				MemberListUtils.getInstance().setMembers((List<UserInfoEntity>)msg.obj);
 				UserModel userModel = new UserModel(FS.getInstance());
@@ -233,7 +233,7 @@ public class ReviewApplyActivity extends BaseActivity implements
 			ReviewApplyActivity activity = applyReference.get();
 			if (null != activity) {
 				switch (msg.what) {
-				case 360:
+				case MemberListUtils.GET_MEMBERS:
 					SPUtils.setLoginState(true);
 					List<UserInfoEntity> apiMembers = (List<UserInfoEntity>) msg.obj;
 					MemberListUtils.getInstance().setMembers(apiMembers);
@@ -244,19 +244,19 @@ public class ReviewApplyActivity extends BaseActivity implements
 					activity.finish();
 					activity.startActivity(it);
 					break;
-				case 361:
+				case MemberListUtils.GET_MEMBERS_ERROR:
 					activity.finish();
 					FS.getInstance().logout();
 					Toast.makeText(activity, "请重新登录", Toast.LENGTH_SHORT).show();
 					break;
-				case 561:
+				case MySelfUtils.REFRESHFID_SUCCESS:
 					SPUtils.setIsLaunch(SPUtils.getMySelf("myuid"), true);// 申请时置进入家庭圈的标示符为true；
 					SPUtils.setIsMyLaunch(SPUtils.getMySelf("myuid"), true);
 					// Passes applyHandler so the member request reports back to this switch.
 					MemberListUtils.getInstance().getMembersUID(activity, activity.applyHandler);
 					FS.getInstance().doApplyOnlineInfo2Server();
 					break;
-				case 562:
+				case MySelfUtils.REFRESHFID_ERROR:
 					activity.finish();
 					FS.getInstance().logout();
 					Toast.makeText(activity, "请重新登录", Toast.LENGTH_SHORT).show();

@@ -125,7 +125,7 @@ public class ReviewInvitationActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 11101:
+			case MainService.FAMILY_MEMBER_LIST:
 				FS.getInstance().mMemberAll = (List<UserInfoEntity>)msg.obj; 
 				UserModel userModel = new UserModel(FS.getInstance());
 				userModel.deleteUserInfoTable();

@@ -166,13 +166,13 @@ public class ReviewInvitationDialogActivity extends BaseActivity implements View
 				switch (msg.what) {
 					// 360 updates only the in-memory member list. The database table is left
 					// unchanged.
-					case 360:
+					case MemberListUtils.GET_MEMBERS:
 						FS.getInstance().mMemberAll = (List<UserInfoEntity>)msg.obj; 
 						if(onMemberChangeListener != null){
 							onMemberChangeListener.onChangeMember();
 						}
 						break;
-					case 11101:
+					case MainService.FAMILY_MEMBER_LIST:
 						FS.getInstance().mMemberAll = (List<UserInfoEntity>)msg.obj; 
 						UserModel userModel = new UserModel(FS.getInstance());
 						userModel.deleteUserInfoTable();
