@@ -24,6 +24,7 @@ import java.io.File;
 import java.util.List;
 
 import calbelia.family.voice.SpeexPlayer;
+import calbelia.mafamily.act.chat.ChatMainFragment;
 import calbelia.mafamily.act.main.FS;
 import calbelia.mafamily.act.member.MemberInfoActivity;
 import calbelia.mafamily.act.setup.MyCenterActivityNew;
@@ -330,15 +331,15 @@ public class MsgListViewAdapter extends BaseAdapter {
 						intent.setDataAndType(Uri.fromFile(flo), mimeType);
 						con.startActivity(intent);
 					} else {
-						// Message 175 is sent to the owner's handler before the download is
+						// START_GET_IMG is sent to the owner's handler before the download is
 						// requested. The stored path already names the full image (<imageDir>/<cid>.jpg),
 						// where the download lands, so the next tap finds the file.
-						m_handler.obtainMessage(175).sendToTarget();
+						m_handler.obtainMessage(ChatMainFragment.START_GET_IMG).sendToTarget();
 						TCPSocket.getInstance().get_image(msg);
 						Toast.makeText(FS.getInstance(), "正在为你下载原图\n请稍后...",Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					m_handler.obtainMessage(175).sendToTarget();
+					m_handler.obtainMessage(ChatMainFragment.START_GET_IMG).sendToTarget();
 					TCPSocket.getInstance().get_image(msg);
 					Toast.makeText(FS.getInstance(), "正在为你下载原图\n请稍后...",Toast.LENGTH_SHORT).show();
 				}

@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class FaceVessel {
 	/** 安装成功 */
-	private static final int MSG_INIT_OK = 101;
+	public static final int MSG_INIT_OK = 101;
 	/** 安装失败（调用方会过 2 秒重试） */
-	private static final int MSG_INIT_FAIL = 102;
+	public static final int MSG_INIT_FAIL = 102;
 	/** 应用私有目录下存放表情包的子目录 */
 	private static final String FACE_DIR = "face";
 

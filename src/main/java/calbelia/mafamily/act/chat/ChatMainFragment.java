@@ -61,6 +61,7 @@ import java.util.Map;
 
 import calbelia.family.voice.SpeexRecorder;
 import calbelia.mafamily.act.main.FS;
+import calbelia.mafamily.act.map.MainTrackActivity;
 import calbelia.mafamily.adapter.FaceAdapter;
 import calbelia.mafamily.adapter.FacePageAdapter;
 import calbelia.mafamily.adapter.MsgListViewAdapter;
@@ -73,6 +74,7 @@ import calbelia.mafamily.facesystem.FacePackage;
 import calbelia.mafamily.facesystem.FaceVessel;
 import calbelia.mafamily.model.TCPSocket;
 import calbelia.mafamily.model.UDPSocket;
+import calbelia.mafamily.service.MainService;
 import calbelia.mafamily.utils.MySelfUtils;
 import calbelia.mafamily.utils.MyTaskUtils;
 import calbelia.mafamily.utils.NetUtils;
@@ -468,7 +470,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 			}
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 			photoPickerIntent.setType("image/*");
-			SPUtils.savePageNum(2);
+			SPUtils.savePageNum(MainTrackActivity.PAGE_CHAT);
 			startActivityForResult(photoPickerIntent, REQUEST_PICK_IMAGE);
 			break;
 		case R.id.img_fc_to_camera:
@@ -482,7 +484,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 			// onActivityResult reads it back from there and overwrites it with the compressed
 			// copy.
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri());
-			SPUtils.savePageNum(2);
+			SPUtils.savePageNum(MainTrackActivity.PAGE_CHAT);
 			startActivityForResult(cameraIntent, REQUEST_CAMERA);
 			break;
 
@@ -701,7 +703,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 				MessageDBModel.insertMessageList(con, rmsgList);
 				refreshListView(false);
 				break;
-			case 60001:// 收到新的消息
+			case MainService.PUSH_CHAT_MESSAGE:// 收到新的消息
 				MessageBean messageBean = (MessageBean) msg.obj;
 				messageBean.setFid(SPUtils.getFID());// 推送的是本家庭的消息，存储时按家庭区分
 				if (messageBean.getSort().equals("3")) {// 图片信息
@@ -728,7 +730,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 				}
 				break;
 			// 以下是加载表情
-			case 101: // 初始表情包OK，可以加载表情包了
+			case FaceVessel.MSG_INIT_OK: // 初始表情包OK，可以加载表情包了
 				try {
 					pluginItems = faceVessel.loadAllFacePkgs(con);
 					for (int i = 0; i < pluginItems.size(); i++) {
@@ -802,7 +804,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 					L.e("maf", "error--", e);
 				}
 				break;
-			case 102: // 初始表情包失败
+			case FaceVessel.MSG_INIT_FAIL: // 初始表情包失败
 				new Thread() {
 					public void run() {
 						try {
@@ -1034,7 +1036,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 		gv.setNumColumns(7);
 		gv.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去掉点击时的黄色背景
 		gv.setBackgroundColor(Color.TRANSPARENT);
-		gv.setCacheColorHint(0);
+		gv.setCacheColorHint(Color.TRANSPARENT);
 		gv.setHorizontalSpacing(1);
 		gv.setVerticalSpacing(1);
 		gv.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
