@@ -834,8 +834,8 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 						L.i(TAG, "发送成功");
 						refreshListView(true);
 						if (txtSendList.size() > 0) {
-							MessageBean msgBean1 = txtSendList.get(0);
-							UDPSocket.getInstance(con).Send_Message_toServer(msgBean1);
+							MessageBean nextBean = txtSendList.get(0);
+							UDPSocket.getInstance(con).Send_Message_toServer(nextBean);
 						}
 					}
 				}
@@ -881,8 +881,8 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 						L.i(TAG, "语音发送成功");
 						refreshListView(true);
 						if (voiSendList.size() > 0) {
-							MessageBean msgBean1 = voiSendList.get(0);
-							TCPSocket.getInstance().send_voice(msgBean1);
+							MessageBean nextBean = voiSendList.get(0);
+							TCPSocket.getInstance().send_voice(nextBean);
 						}
 					}
 				}
@@ -901,8 +901,8 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 						new File(strVoiceFile).delete();
 						Toast.makeText(FS.getInstance(), "语音发送失败",Toast.LENGTH_SHORT).show();
 						if (voiSendList.size() > 0) {
-							MessageBean msgBean1 = voiSendList.get(0);
-							TCPSocket.getInstance().send_voice(msgBean1);
+							MessageBean nextBean = voiSendList.get(0);
+							TCPSocket.getInstance().send_voice(nextBean);
 						}
 					}
 				}
@@ -949,8 +949,8 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 						refreshListView(true);
 						L.i(TAG, "图片发送成功");
 						if (imgSendList.size() > 0) {
-							MessageBean msgBean1 = imgSendList.get(0);
-							TCPSocket.getInstance().send_image(msgBean1);
+							MessageBean nextBean = imgSendList.get(0);
+							TCPSocket.getInstance().send_image(nextBean);
 						}
 					}
 				}	
@@ -970,8 +970,8 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 						file_p.delete();
 						Toast.makeText(FS.getInstance(), "图片发送失败",Toast.LENGTH_SHORT).show();
 						if (imgSendList.size() > 0) {
-							MessageBean msgBean1 = imgSendList.get(0);
-							TCPSocket.getInstance().send_image(msgBean1);
+							MessageBean nextBean = imgSendList.get(0);
+							TCPSocket.getInstance().send_image(nextBean);
 						}
 					}
 				}
@@ -985,19 +985,19 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 				con.startActivity(intent);
 				break;
 			case 30212: // 接收图片信息
-				String imCID1 = (String) msg.obj;
-				String pathimg = getPreviewImagePath() + "/" + cidFileName(imCID1) + ".jpg";
-				MessageBean mb1;
+				String previewCID = (String) msg.obj;
+				String pathimg = getPreviewImagePath() + "/" + cidFileName(previewCID) + ".jpg";
+				MessageBean previewBean;
 				synchronized (msgRecvTempList) {
 					// For images msg.obj is the CID itself, and it must equal the key used when
 					// the message was parked.
-					mb1 = msgRecvTempList.remove(imCID1);
+					previewBean = msgRecvTempList.remove(previewCID);
 				}
-				if (mb1 != null) {
-					messageList.add(mb1);
+				if (previewBean != null) {
+					messageList.add(previewBean);
 					sortMsgList(messageList);
-					MessageDBModel.insertMessage(con, mb1);
-					mb1.setImage_preview_path(pathimg);
+					MessageDBModel.insertMessage(con, previewBean);
+					previewBean.setImage_preview_path(pathimg);
 					refreshListView(true);
 				}
 				break;
@@ -1188,7 +1188,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 			voice_dialog = null;
 		}
 	}
-	private boolean isEmojiCharacter(char codePoint) { 
+	private boolean isNotEmojiCharacter(char codePoint) { 
 		// Returns true for characters that are allowed: tab, LF, CR, NUL and the ranges listed.
 		// Everything below 0x20 apart from tab, LF and CR is rejected, as are 0xFFFE and 0xFFFF.
 		// Characters are UTF-16 units, so any supplementary character shows up as surrogates in
@@ -1208,7 +1208,7 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 		int len = source.length(); 
 		for (int i = 0; i < len; i++) { 
 		char codePoint = source.charAt(i); 
-		if (!isEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情 
+		if (!isNotEmojiCharacter(codePoint)) { //如果不能匹配,则该字符是Emoji表情 
 		return true; 
 		} 
 		} 
