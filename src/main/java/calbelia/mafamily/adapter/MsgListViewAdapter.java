@@ -142,11 +142,11 @@ public class MsgListViewAdapter extends BaseAdapter {
 				holder.ftv.setText(msg.getText());
 				break;
 			case '1':
-				RelativeLayout.LayoutParams lp_ftv1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				lp_ftv1.addRule(RelativeLayout.BELOW, R.id.tv_item_mlv_nickname);
-				lp_ftv1.addRule(RelativeLayout.LEFT_OF, R.id.img_item_mlv_icon);
+				RelativeLayout.LayoutParams lp_ftv_system = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				lp_ftv_system.addRule(RelativeLayout.BELOW, R.id.tv_item_mlv_nickname);
+				lp_ftv_system.addRule(RelativeLayout.LEFT_OF, R.id.img_item_mlv_icon);
 				holder.ftv.setBackgroundResource(R.drawable.maf_message_kuang_m);
-				holder.ftv.setLayoutParams(lp_ftv1);
+				holder.ftv.setLayoutParams(lp_ftv_system);
 
 				holder.ftv.setVisibility(View.VISIBLE);
 				holder.showvoiceLayout.setVisibility(View.GONE);
@@ -170,17 +170,17 @@ public class MsgListViewAdapter extends BaseAdapter {
 				// The message text is what fills the voice length label.
 				holder.timeTv.setText(msg.getText());
 				// The listener needs a final copy because holder is a reassigned local.
-				final ViewHolder holder1=holder;
+				final ViewHolder voiceHolder=holder;
 				holder.showvoiceLayout.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
 						// The transition resource must be an animation drawable, or the cast on
 						// the next line fails.
-						holder1.voice3.setImageResource(R.drawable.transition);
+						voiceHolder.voice3.setImageResource(R.drawable.transition);
 						// animationDrawable is one field for the whole adapter, so it always holds
 						// the drawable of the most recently tapped voice row.
-						animationDrawable = (AnimationDrawable)holder1.voice3.getDrawable();
+						animationDrawable = (AnimationDrawable)voiceHolder.voice3.getDrawable();
 						// This is called before the voice path is read below.
 						MessageDBModel.updataMessageVoicePath(con, msg);
 						File fl=new File(msg.getVoice_path());
@@ -259,13 +259,13 @@ public class MsgListViewAdapter extends BaseAdapter {
 				holder.img_pic.setVisibility(View.GONE);
 				holder.receiverVoice3.setImageResource(R.drawable.playblue3);
 				holder.receiverTimeTv.setText(msg.getText());
-				final ViewHolder holder1=holder;
+				final ViewHolder voiceHolder=holder;
 				holder.receiverVoiceLayout.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						holder1.receiverVoice3.setImageResource(R.drawable.transitionreceiver);
-						animationDrawable = (AnimationDrawable)holder1.receiverVoice3.getDrawable();
+						voiceHolder.receiverVoice3.setImageResource(R.drawable.transitionreceiver);
+						animationDrawable = (AnimationDrawable)voiceHolder.receiverVoice3.getDrawable();
 						MessageDBModel.updataMessageVoicePath(con, msg);
 						// With no local path the clip is requested over TCPSocket instead of
 						// played, so the first tap fetches and a later tap plays.
@@ -274,7 +274,7 @@ public class MsgListViewAdapter extends BaseAdapter {
 						}else{
 							new SpeexPlayer().startPlay(msg.getVoice_path(), animationDrawable);
 						}
-						holder1.tv_voice_listen.setVisibility(View.GONE);	
+						voiceHolder.tv_voice_listen.setVisibility(View.GONE);	
 						
 					}
 				});
