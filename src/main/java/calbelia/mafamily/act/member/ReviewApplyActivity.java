@@ -63,7 +63,7 @@ public class ReviewApplyActivity extends BaseActivity implements
 		TextView dlg_content = (TextView) findViewById(R.id.dlg_content);
 		TextView tipsAgreeTv = (TextView) findViewById(R.id.tipsAgreeTv);
 		TextView tipsCancelTv = (TextView) findViewById(R.id.tipsCancelTv);
-		View view_deliver = (View) findViewById(R.id.view_deliver);
+		View view_deliver = findViewById(R.id.view_deliver);
 		view_deliver.setVisibility(View.INVISIBLE);
 		dlg_title.setText(getResources().getString(R.string.applyfor_tips_title));
 		tipsAgreeTv.setText(getResources().getString(R.string.reviewinvitation_tips_cancel));

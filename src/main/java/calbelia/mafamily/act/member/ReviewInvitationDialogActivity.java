@@ -58,7 +58,7 @@ public class ReviewInvitationDialogActivity extends BaseActivity implements View
 		TextView dlg_content = (TextView) findViewById(R.id.dlg_content);
 		TextView tipsAgreeTv = (TextView) findViewById(R.id.tipsAgreeTv);
 		TextView tipsCancelTv = (TextView) findViewById(R.id.tipsCancelTv);
-		View view_deliver = (View) findViewById(R.id.view_deliver);
+		View view_deliver = findViewById(R.id.view_deliver);
 		dlg_title.setText(getResources().getString(R.string.invitation_tips_title));
 		tipsAgreeTv.setText(getResources().getString(R.string.reviewinvitation_tips_cancel));
 		tipsCancelTv.setVisibility(View.INVISIBLE);
