@@ -164,7 +164,7 @@ public class AddByAcountActivity extends BaseActivity {
         // The checks run in a fixed order and only the first failure is shown. For example,
         // "12345" gives the length error, and your own uid gives the self-add error. The method
         // returns true only when no error was set.
-        boolean dismiss = false;
+        boolean valid = false;
         if (NetUtils.getInstance().netstate() == NetUtils.NET_NONE) {
             setActErr("当前没有网络连接,请检查后重试");
         } else if (TextUtils.isEmpty(telephone)) {
@@ -175,14 +175,14 @@ public class AddByAcountActivity extends BaseActivity {
             setActErr("自己不能添加自己，也没有必要！");
         } else if (!PhoneNumUtil.isMobileNo(telephone)) {
             if (telephone.startsWith("2") || telephone.startsWith("3") || telephone.startsWith("4")) {
-                dismiss = true;
+                valid = true;
             } else {
                 setActErr("请输入正确的手机号");
             }
         } else {
-            dismiss = true;
+            valid = true;
         }
-        return dismiss;
+        return valid;
     }
 
     private void showToast(String msg) {

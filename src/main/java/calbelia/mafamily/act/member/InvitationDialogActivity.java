@@ -208,9 +208,9 @@ public class InvitationDialogActivity extends BaseActivity implements View.OnCli
 					}
 					// The login screen and this dialog both close before the main track screen
 					// opens.
-					Intent intent2 = new Intent(activity, MainTrackActivity.class);
+					Intent intent = new Intent(activity, MainTrackActivity.class);
 					activity.finish();
-					activity.startActivity(intent2);
+					activity.startActivity(intent);
 					break;
 				case MemberListUtils.GET_MEMBERS_ERROR:
 					activity.finish();

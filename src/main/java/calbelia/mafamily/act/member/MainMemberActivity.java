@@ -56,7 +56,7 @@ import calbelia.mafamily.utils.SPUtils;
 public class MainMemberActivity extends Activity implements View.OnClickListener,
 		ReviewInvitationDialogActivity.OnMemberChangeListener {
 
-	private FrameLayout fl;
+	private FrameLayout addMemberBtn;
 	private Button addUserBtn2;
 	private MemberListAdapter adapter;
 	private ListView memberListLv;
@@ -101,17 +101,17 @@ public class MainMemberActivity extends Activity implements View.OnClickListener
 
 	public void initView() {
 		userModel = new UserModel(this);
-		View title = (View) findViewById(R.id.title);
+		View title = findViewById(R.id.title);
 		TextView newTitleTv = (TextView) title.findViewById(R.id.newTitleTv);
 		newTitleTv.setText("我的家庭");
-		fl = (FrameLayout) title.findViewById(R.id.rightFraBtn);
-		fl.setVisibility(View.VISIBLE);
-		fl.setOnClickListener(new View.OnClickListener() {
+		addMemberBtn = (FrameLayout) title.findViewById(R.id.rightFraBtn);
+		addMemberBtn.setVisibility(View.VISIBLE);
+		addMemberBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (FS.getLoginState()) {
-					MemberListUtils.getInstance().showAddMember(MainMemberActivity.this, fl);
+					MemberListUtils.getInstance().showAddMember(MainMemberActivity.this, addMemberBtn);
 				} else {
 					Toast.makeText(MainMemberActivity.this, "请登录", Toast.LENGTH_SHORT).show();
 				}
@@ -177,9 +177,9 @@ public class MainMemberActivity extends Activity implements View.OnClickListener
 				unMemberLayout.setVisibility(View.GONE);
 				// A role-2 user gets no add-member button.
 				if (FS.getInstance().self().getRole() == 2) {
-					fl.setVisibility(View.GONE);
+					addMemberBtn.setVisibility(View.GONE);
 				} else {
-					fl.setVisibility(View.VISIBLE);
+					addMemberBtn.setVisibility(View.VISIBLE);
 				}
 				setData();
 			} else {
@@ -273,7 +273,7 @@ public class MainMemberActivity extends Activity implements View.OnClickListener
 		fl_member_lock.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 
 		});
