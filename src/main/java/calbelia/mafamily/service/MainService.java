@@ -69,7 +69,7 @@ public class MainService extends Service {
 	/** 邀请结果对话框(ReviewInvitationDialogActivity)正在显示 */
 	public static boolean reviewInvitationShowing = false;
 
-	/** 接收 MemberListUtils.getMembersUID2 的结果（360/361），服务运行时有效 */
+	/** 接收 MemberListUtils.getMembersUID4Service 的结果（360/361），服务运行时有效 */
 	public static Handler serviceHandler;
 
 	/** UDP推送：新聊天消息，obj = MessageBean */
@@ -169,7 +169,7 @@ public class MainService extends Service {
 		UDPSocket.getInstance(this).registerCallBackHandler(mHandler);
 		startLocation();
 		if (FS.getLoginState()) {
-			MemberListUtils.getInstance().getMembersUID2(this);
+			MemberListUtils.getInstance().getMembersUID4Service(this);
 			// 服务被系统重启时恢复锁屏
 			if (SPUtils.getIsLockedState())
 				showLockView(false);

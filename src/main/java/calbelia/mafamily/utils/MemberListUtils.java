@@ -361,8 +361,8 @@ public class MemberListUtils
 		Matrix matrix = new Matrix();
 		matrix.postScale(1, 1);
 		matrix.postRotate(-180); // 旋转-180度
-		Bitmap bmp2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		BitmapDrawable bmd = new BitmapDrawable(bmp2);
+		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		BitmapDrawable bmd = new BitmapDrawable(rotated);
 		v.setAdjustViewBounds(true);
 		v.setImageDrawable(bmd);
 	}
@@ -917,7 +917,7 @@ public class MemberListUtils
 	}
 
 	// 获取所有成员信息，结果发送给 MainService
-	public void getMembersUID2(final Context context)
+	public void getMembersUID4Service(final Context context)
 	{
 		HttpUtils.startHttpGet("http://api.famapp.example//api/gpc_get_api.phps?" + getMembersQuertStr(), new HttpUtils.HttpResultCallback()
 		{
