@@ -717,8 +717,8 @@ public class ChatMainFragment extends BaseFragment implements OnClickListener,
 				} else if (messageBean.getSort().equals("2")) {// 语音信息
 					synchronized (msgRecvTempList) {
 						msgRecvTempList.put(messageBean.getCid(), messageBean);
-						String ipath_pp = VoiceMsgFilesPath() + "/" + cidFileName(messageBean.getCid()) + ".pcm";
-						messageBean.setVoice_path(ipath_pp);
+						String vpath = VoiceMsgFilesPath() + "/" + cidFileName(messageBean.getCid()) + ".pcm";
+						messageBean.setVoice_path(vpath);
 					}
 					TCPSocket.getInstance().get_voice(messageBean);
 				} else {// 文字信息
