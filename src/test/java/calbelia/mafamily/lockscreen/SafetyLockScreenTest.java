@@ -130,6 +130,8 @@ public class SafetyLockScreenTest {
 		assertNull("the right PIN lifts the lock", lockView());
 		assertFalse(SPUtils.getIsLockedState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		// the plans these checks fetch arrive before the plan is taken off the server
+		TestApp.pump(1000);
 		assertNull("not again in the same window", lockView());
 
 		// the plan gone from the server: the next check lifts the lock (shown again meanwhile)
