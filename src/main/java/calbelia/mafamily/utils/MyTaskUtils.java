@@ -448,8 +448,6 @@ public class MyTaskUtils {
 											String lockpwd = SPUtils.getMySelf("mylockpwd");
 											
 										    MemberInfoEntity entity = new MemberInfoEntity(uid, urad, name, role, phone, avatar);
-											entity.setUid(uid);
-											entity.setUrad(urad);
 											entity.setFrad(frad);
 											entity.setFid(fid);
 											entity.setIrad(irad);
