@@ -69,7 +69,7 @@ public class MainService extends Service {
 	/** 邀请结果对话框(ReviewInvitationDialogActivity)正在显示 */
 	public static boolean reviewInvitationShowing = false;
 
-	/** 接收 MemberListUtils.getMembersUID4Service 的结果（360/361），服务运行时有效 */
+	/** 接收 MemberListUtils.getMembersUID4Service 的结果（GET_MEMBERS/GET_MEMBERS_ERROR），服务运行时有效 */
 	public static Handler serviceHandler;
 
 	/** UDP推送：新聊天消息，obj = MessageBean */

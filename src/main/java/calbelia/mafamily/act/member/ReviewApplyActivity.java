@@ -188,7 +188,7 @@ public class ReviewApplyActivity extends BaseActivity implements
 	}
 
 	/**
-	 * On 11101, replaces the cached member list in FS and MemberListUtils and rebuilds the user
+	 * On FAMILY_MEMBER_LIST, replaces the cached member list in FS and MemberListUtils and rebuilds the user
 	 * table by deleting and then inserting. Any open member screen is then told to refresh through
 	 * the listener.
 	 */
@@ -216,9 +216,9 @@ public class ReviewApplyActivity extends BaseActivity implements
 	};
 	
 	/**
-	 * Drives the re-login chain. On 561 it sets the launch flags and asks for member UIDs through
-	 * this same handler. On 360 it stores members, closes the login screen and opens
-	 * MainTrackActivity. On 361 or 562 it logs out and asks for a new login.
+	 * Drives the re-login chain. On REFRESHFID_SUCCESS it sets the launch flags and asks for member
+	 * UIDs through this same handler. On GET_MEMBERS it stores members, closes the login screen
+	 * and opens MainTrackActivity. On GET_MEMBERS_ERROR or REFRESHFID_ERROR it logs out and asks for a new login.
 	 */
 	static class ReviewApplyHandler extends Handler {
 		private WeakReference<ReviewApplyActivity> applyReference;

@@ -39,7 +39,7 @@ public class ReviewInvitationActivity extends BaseActivity {
 		initData();
 		initView();
 		UDPSocket.getInstance(mActivity).registerCallBackHandler(mHandler);
-		// Sent after mHandler is registered, so the 11101 reply is received and written to the
+		// Sent after mHandler is registered, so the FAMILY_MEMBER_LIST reply is received and written to the
 		// user table.
 		UDPSocket.getInstance(mActivity).sendFamilyMemberListRequest(SPUtils.getFID(), SPUtils.getUID());
 	}
@@ -118,7 +118,7 @@ public class ReviewInvitationActivity extends BaseActivity {
 		MobclickAgent.onPause(this);   // 友盟统计应用相关
 	}
 	/**
-	 * On 11101, replaces FS.mMemberAll and rebuilds the user table by deleting and then inserting,
+	 * On FAMILY_MEMBER_LIST, replaces FS.mMemberAll and rebuilds the user table by deleting and then inserting,
 	 * then notifies a registered listener.
 	 */
 	private final Handler mHandler = new Handler() {

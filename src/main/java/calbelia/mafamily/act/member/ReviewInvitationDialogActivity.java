@@ -164,7 +164,7 @@ public class ReviewInvitationDialogActivity extends BaseActivity implements View
 			ReviewInvitationDialogActivity activity = invitationReference.get();
 			if(null != activity) {
 				switch (msg.what) {
-					// 360 updates only the in-memory member list. The database table is left
+					// GET_MEMBERS updates only the in-memory member list. The database table is left
 					// unchanged.
 					case MemberListUtils.GET_MEMBERS:
 						FS.getInstance().mMemberAll = (List<UserInfoEntity>)msg.obj; 

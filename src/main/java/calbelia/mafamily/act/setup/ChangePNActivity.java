@@ -58,7 +58,7 @@ public class ChangePNActivity extends FakeActivity implements TextWatcher {
     private SMSReceiver mSMSReceiver;
     private TelPresenter telPresenter;
     /**
-     * Receives the result of doChangeTelNo. Message 912 closes this page.
+     * Receives the result of doChangeTelNo. CHANGE_TEL_OK closes this page.
      */
     private ChangeNumber myHandler = new ChangeNumber(this);
 

@@ -99,7 +99,7 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 			pull_toRefresh_mychange.onHeaderRefreshComplete();
 			isHeaderRefreshing = false;
 		} else {
-			// The page is reset to 1 so the 606 reply replaces the list instead of appending to
+			// The page is reset to 1 so the EXCHANGED_OK reply replaces the list instead of appending to
 			// it.
 			curPage = 1;
 			CoinMallUtils.getInstance().getExchangedGoods(1, mHandler);
@@ -147,8 +147,8 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 		MobclickAgent.onPause(this);
 	}
 	/**
-	 * Message 606 carries a MallGoodsEntity page. Message 607 closes any open refresh indicators
-	 * and steps a failed next page back. Message 608 shows the empty-state prompt.
+	 * EXCHANGED_OK carries a MallGoodsEntity page. EXCHANGED_ERROR closes any open refresh indicators
+	 * and steps a failed next page back. EXCHANGED_EMPTY shows the empty-state prompt.
 	 */
 	static class MyHandler extends Handler {
 		private final WeakReference<MyExchangeActivity> mOuter;
@@ -213,7 +213,7 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 
 			@Override
 			public void run() {
-				// Paging stops when curPage equals the total_page value from the last 606 reply.
+				// Paging stops when curPage equals the total_page value from the last EXCHANGED_OK reply.
 				// In that case no request is sent and the footer closes right away.
 				if (curPage == entity.getTotal_page()) {
 					Toast.makeText(MyExchangeActivity.this, "没有更多数据", Toast.LENGTH_SHORT)
@@ -222,7 +222,7 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 					isFooterRefreshing = false;
 				} else {
 					// The page counter advances before the request is sent. The handler clears
-					// isFooterRefreshing on reply 606 or 607, and 607 steps the counter back.
+					// isFooterRefreshing on EXCHANGED_OK or EXCHANGED_ERROR, and the error steps the counter back.
 					curPage++;
 					CoinMallUtils.getInstance().getExchangedGoods(curPage,
 							mHandler);
@@ -234,7 +234,7 @@ public class MyExchangeActivity extends BaseActivity implements PullToRefreshVie
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		// The flag must be set before initData so that the next 606 or 607 reply closes the header
+		// The flag must be set before initData so that the next EXCHANGED_OK or EXCHANGED_ERROR reply closes the header
 		// indicator.
 		isHeaderRefreshing = true;
 		initData();

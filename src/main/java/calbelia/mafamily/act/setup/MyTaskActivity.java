@@ -413,7 +413,7 @@ public class MyTaskActivity extends BaseActivity implements OnClickListener{
 						String codes = et_dlg_code.getText().toString();
 						// With an empty code the dialog stays open and shows the tip. Otherwise
 						// the code is sent, and the dialog is closed only when the handler
-						// receives 793.
+						// receives ADD_REFEREE_OK.
 						if(TextUtils.isEmpty(codes)){
 							tv_dlg_tips.setVisibility(View.VISIBLE);
 							tv_dlg_tips.setText("推荐码不能为空！");

@@ -108,7 +108,7 @@ public class ReceiptGoodsActivity extends BaseActivity implements android.view.V
 			if (outer != null) {
 				switch (msg.what) {
 				case CoinMallUtils.EXCHANGE_OK:             
-		            // Reply 604 opens the result screen with the reply text in the "msg" extra.
+		            // EXCHANGE_OK opens the result screen with the reply text in the "msg" extra.
 		            // The form then finishes so Back does not return to it.
 		            Intent intent=new Intent(outer,ChangedResultsActivity.class);
 		            intent.putExtra("msg", (String)msg.obj);
