@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -65,16 +66,20 @@ public class TestApp {
 
 	/**
 	 * Signs in on LoginRegActivity as a user does: number, "获取验证码", the code the SMS service
-	 * issued, "登录". Returns the activity opened afterwards (MainTrackActivity), or null.
+	 * issued, "登录". Returns the activity opened afterwards (MainTrackActivity), or null. The page
+	 * is then destroyed, as the system would, so its countdown stops.
 	 */
 	public static Intent phoneLogin(String phone) throws Exception {
 		server();
-		Activity reg = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+		ActivityController<LoginRegActivity> c = Robolectric.buildActivity(LoginRegActivity.class).setup();
+		Activity reg = c.get();
 		((EditText) reg.findViewById(R.id.et_codelogin_tel)).setText(phone);
 		reg.findViewById(R.id.tv_getCode).performClick();
 		String code = sdkCode(phone);
 		((EditText) reg.findViewById(R.id.et_codelogin_code)).setText(code);
 		reg.findViewById(R.id.tv_login).performClick();
-		return nextStarted(15000);
+		Intent next = nextStarted(15000);
+		c.pause().stop().destroy();
+		return next;
 	}
 }

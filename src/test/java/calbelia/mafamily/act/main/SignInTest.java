@@ -142,7 +142,8 @@ public class SignInTest {
 	public void phoneLoginRefusals() throws Exception {
 		String phone = "13900612002";
 		TestApp.server();
-		LoginRegActivity reg = Robolectric.buildActivity(LoginRegActivity.class).setup().get();
+		ActivityController<LoginRegActivity> c = Robolectric.buildActivity(LoginRegActivity.class).setup();
+		LoginRegActivity reg = c.get();
 		type(reg, R.id.et_codelogin_tel, "");
 		assertEquals("账号不能为空！", clickForToast(reg, R.id.tv_login));
 		type(reg, R.id.et_codelogin_tel, "1390061200");
@@ -162,6 +163,7 @@ public class SignInTest {
 		goOffline();
 		assertEquals("您的网络已断开，请检查重试。", clickForToast(reg, R.id.tv_login));
 		assertEquals("您的网络已断开，请检查重试。", clickForToast(reg, R.id.tv_getCode));
+		c.pause().stop().destroy();
 	}
 
 	/** The share SDK's stand-in has no WeChat client to authorize with: its refusal is shown. */
@@ -189,7 +191,8 @@ public class SignInTest {
 		Store.Account account = TestApp.server().store().account(phone);
 		account.password = "changed";
 
-		PasswordResetActivity reset = Robolectric.buildActivity(PasswordResetActivity.class).setup().get();
+		ActivityController<PasswordResetActivity> c = Robolectric.buildActivity(PasswordResetActivity.class).setup();
+		PasswordResetActivity reset = c.get();
 		type(reset, R.id.telEt, phone);
 		reset.findViewById(R.id.valiBtn).performClick();
 		for (int i = 0; i < 100 && TestApp.server().store().lastSmsCode(phone) == null; i++) {
@@ -216,6 +219,7 @@ public class SignInTest {
 		}
 		assertEquals("密码重置成功!\n密码重置为您的手机号码。", ShadowToast.getTextOfLatestToast());
 		assertEquals(phone, account.password);
+		c.pause().stop().destroy();
 	}
 
 	private static View find(View v, String label) {

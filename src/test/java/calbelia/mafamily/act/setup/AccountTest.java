@@ -279,13 +279,15 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestApp.pump(300);
 		assertNotNull(TestApp.nextStarted(2000));
+		telc.pause().stop().destroy();
 	}
 
 	/** Change phone through the SMS SDK (code sign-in): the SDK's code, confirmed with the server (912), closes the page and logs out. */
 	@Test
 	public void changePhoneBySmsSdk() throws Exception {
 		accountRow(centre("13977100017"), 1, R.id.acount_changetel);
-		Activity shell = TestApp.open(TestApp.nextStarted(1000));
+		ActivityController<MobUIShell> shellc = Robolectric.buildActivity(MobUIShell.class, TestApp.nextStarted(1000)).setup();
+		Activity shell = shellc.get();
 		((EditText) shell.findViewById(R.id.etTel)).setText("13977100018");
 		shell.findViewById(R.id.valiBtn).performClick();
 		String code = null;
@@ -300,6 +302,7 @@ public class AccountTest {
 			TestApp.pump(100);
 		}
 		assertTrue(shell.isFinishing());
+		shellc.pause().stop().destroy();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertNotNull(TestApp.server().store().account("13977100018"));
 		Intent next = TestApp.nextStarted(1000);
